@@ -1,0 +1,223 @@
+package com.quararex.everbox.fs;
+
+import com.quararex.everbox.MainActivity;
+import com.quararex.everbox.config.Config;
+import com.quararex.everbox.log.ELog;
+import com.quararex.everbox.progress.ProgressEntry;
+import com.quararex.everbox.progress.ProgressEvent;
+import com.quararex.everbox.progress.ProgressListener;
+import com.quararex.everbox.progress.ProgressTask;
+import com.quararex.everbox.sdk.fs.FS;
+import com.quararex.everbox.sdk.io.IO;
+import com.quararex.everbox.utils.EFile;
+import com.quararex.everbox.utils.EObservable;
+import com.quararex.everbox.utils.MiscUtils;
+import com.quararex.everbox.utils.NetworkUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.json.JSONObject;
+
+/**
+ * Downloads path into savePath, resuming from any bytes already there, then renames the result to
+ * the cache path. Unlike DownloadTask, it needs no cache DB entry and does no version check.
+ */
+public class DownloadSearchTask extends ProgressTask {
+    /** 参数mask位 */
+    public static int DOWNLOAD_MASK = 0;
+    /** 用于内部数据变化通知，不是progress的数据变化通知 */
+    private EObservable observable = null;
+    /** 任务进度条实体信息 */
+    private ProgressEntry pe = null;
+    /** 任务状态 */
+    protected TaskStatus status = TaskStatus.TASK_WAIT;
+    /** 进度监听 */
+    private ProgressListener downloadListener = null;
+    
+    private String path;
+    private String savePath;
+    private FileSystem fs = null;
+    private boolean success = false;
+    
+    public DownloadSearchTask(FileSystem fs, String path, String savePath, long time) {
+        super();
+        this.path = path;
+        this.savePath = savePath;
+        this.fs = fs;
+        pe = new ProgressEntry(savePath, path, time);
+        downloadListener = new ProgressListener(this);
+        observable = MainActivity.getInstance().getProgressManager().getChangeSubject();
+    }
+    
+    @Override
+    protected Integer doInBackground(String... params) {
+        ELog.d("path:" + path);
+        MainActivity.getInstance();
+        int responseCode = 0;
+        success = false;
+        status = TaskStatus.TASK_PROCESSING;
+        // PROCESSING is published before the checks below, so early returns still pass through
+        // doPostExecuteNotUI, which sets FAIL.
+        updateProgressStatus();
+        // The checks run in order: SD card, network, permission to transfer, then cancellation.
+        // The first one that fails decides the returned code.
+        if (!MiscUtils.isSDCardPresent()) {
+            return 103;
+        } else if (!NetworkUtils.isConnected()) {
+            return -201;
+        } else if (!MiscUtils.allowDownOrUpload()) {
+            return 801;
+        } else if (taskCancelled()) {
+            ELog.d("task is cancelled!");
+            return 800;
+        }
+        try {
+            String finalPath = Config.getCachePath() + "/" + path;
+            // Refused before any network request. -200 is the same code an exception yields.
+            if (!isInsideCache(finalPath)) {
+                ELog.e("local path outside cache: " + finalPath);
+                return -200;
+            }
+            JSONObject requestParams = new JSONObject();
+            requestParams.put("path", path);
+            StringBuilder retStr = new StringBuilder();
+            responseCode = FS.get(requestParams, retStr);
+            // The body is parsed before the code is checked. A non-JSON error body throws here and
+            // becomes -200 instead of the server code.
+            JSONObject ret = new JSONObject(retStr.toString());
+            if (responseCode != 200) {
+                ELog.d("Fail to Get! path: " + path + " responseCode: " + responseCode);
+                return new Integer(responseCode);
+            }
+            
+            if (taskCancelled()) {
+                ELog.d("task is cancelled!");
+                return 800;
+            }
+            File file = new File(savePath);
+            // The value is unused. The call only makes a reply without "ver" fail with -200.
+            ret.getString("ver");
+            long fileSize = ret.getLong("fileSize");
+            updateProgressMax((int)fileSize);
+            long downloadStart = 0;
+            // check if there is already an downloaded file
+            if (file.exists()) {
+                // Content-Range:bytes downloadStart-163927/163928
+                downloadStart = file.length();
+            } else {
+                File dir = file.getParentFile();
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+            }
+            
+            // "rw" creates the file when missing and keeps existing bytes. seek puts new data
+            // after them.
+            RandomAccessFile raf = new RandomAccessFile(savePath, "rw");
+            raf.seek(downloadStart);
+            long test = raf.getFilePointer();
+            ELog.e("downloadStart: " + downloadStart + " filePointer:" + test);
+            // The buffer is reused so IO.get can leave its error text in it.
+            retStr.delete(0, retStr.length());
+            String url =  ret.getString("dataurl");
+            responseCode = IO.get(this, url, raf, downloadStart, fileSize, retStr, downloadListener);
+            
+            // Only 206 counts as success. On any other code savePath is kept, so a later run
+            // resumes from its length.
+            if (responseCode != 206) {
+                ELog.e("download failed! response message: " + retStr.toString());
+                raf.close();
+                return responseCode;
+            } else {
+                raf.close();
+                // rename temporary file to final path
+                EFile.renameFile(savePath, finalPath);
+                ELog.d("rename " + savePath + " to " + finalPath);
+                pe.setStatus(TaskStatus.TASK_FINISH);
+                pe.setErrorCode(0);
+                // The finished entry is saved here. doPostExecuteNotUI only sends the finish
+                // event.
+                MainActivity.getInstance().getProgressManager().saveProgressEntry(pe);
+                success = true;
+                ELog.d("download successfully! path:" + path);
+                ELog.logDownload();
+            }
+        } catch (Exception e) {
+            ELog.e("Exception happens! " + e.toString());
+            responseCode = -200;
+        }
+        return new Integer(responseCode);
+    }
+    
+    private void updateProgressStatus() {
+        pe.setStatus(status);
+        ProgressEvent event = new ProgressEvent(pe, ProgressEvent.EventType.EVENT_PROGRESS_UPDATE_STATUS);
+        observable.change(event);
+    }
+    
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        int value = values[0];
+        pe.setProgress(value);
+        ProgressEvent event = new ProgressEvent(pe, ProgressEvent.EventType.EVENT_PROGRESS_UPDATE_PROGRESS);
+        observable.change(event);
+    }
+    
+    /**
+     * Reports 800 and notifies file-system observers with success false. The status stays at
+     * whatever was last set.
+     */
+    @Override
+    protected void onCancelled() {
+        ELog.d("task is cancelled!");
+        success = false;
+        pe.setErrorCode(800);
+        pe.setStatus(status);
+        ProgressEvent event = new ProgressEvent(pe, ProgressEvent.EventType.EVENT_PROGRESS_FINISH);
+        observable.change(event);
+        TaskResult taskRet = new TaskResult(TaskResult.TaskType.TASK_DOWNLOAD, path, success);
+        fs.getChangeSubject().change(taskRet);
+    }
+    
+    @Override
+    protected void doPostExecuteNotUI(Integer result) {
+        ELog.d("task success:" + success + " errorCode:" + result);
+        if (success) {
+            status = TaskStatus.TASK_FINISH;
+            pe.setErrorCode(0);
+        } else {
+            status = TaskStatus.TASK_FAIL;
+            pe.setErrorCode(result);
+        }
+        pe.setStatus(status);
+        ProgressEvent event = new ProgressEvent(pe, ProgressEvent.EventType.EVENT_PROGRESS_FINISH);
+        observable.change(event);
+    }
+    
+    private void updateProgressMax(int max) {
+        pe.setMaxProgress(max);
+        ProgressEvent event = new ProgressEvent(pe, ProgressEvent.EventType.EVENT_PROGRESS_UPDATE_MAX);
+        observable.change(event);
+    }
+    
+    @Override
+    protected void onPostExecute(Integer result) {
+        // observable carries progress bar events, while fs.getChangeSubject() carries the task
+        // result to file-system listeners.
+        TaskResult taskRet = new TaskResult(TaskResult.TaskType.TASK_DOWNLOAD, path, success);
+        fs.getChangeSubject().change(taskRet);
+    }
+
+    /**
+     * Same containment rule as in DeleteFileThread: canonical target equal to, or under, the
+     * canonical cache root plus separator.
+     */
+    private static boolean isInsideCache(String localPath) throws IOException {
+        String base = new File(Config.getCachePath() + "/").getCanonicalPath();
+        String target = new File(localPath).getCanonicalPath();
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        return target.equals(base) || target.startsWith(prefix);
+    }
+}

@@ -1,0 +1,30 @@
+package com.quararex.lib.task;
+
+import android.content.Context;
+
+import com.quararex.lib.http.HttpConst;
+import com.quararex.lib.http.ICallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BaseTask extends HttpGetTask  {
+	
+	public BaseTask(Context context, ICallBack callback) {
+		super(context, callback);
+	}
+	
+	/**
+	 * Ignores the response body and always reports success (errcode 1) with the task type.
+	 */
+	@Override
+	protected Map<String, Object> parseResponse(String strResponse) {		
+		Map<String, Object> mapData = new HashMap<String, Object>();
+		
+		mapData.put(HttpConst.KEY_TASK_TYPE, nTaskType);
+		mapData.put("errcode", 1);
+		
+		return mapData;
+	}
+
+}

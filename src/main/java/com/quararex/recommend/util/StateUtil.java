@@ -1,0 +1,195 @@
+package com.quararex.recommend.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.quararex.recommend.db.DataCenter;
+import com.quararex.recommend.model.AppInfo;
+import com.quararex.recommend.stat.StatAgent;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class StateUtil
+{
+	public static void stateInstallDirect( String appId )
+	{
+		if( ( null == appId ) )
+			return;
+		AppInfo appInfo = DataCenter.getInstance().listAppInfo.getAppInfo( appId );
+		if(( null == appInfo ))
+			return;
+		if ( appInfo.installStatus == 1 )
+		{
+			StatAgent.onEvent("download_install_direct", appId );
+		}
+		else if( appInfo.installStatus == 0 )
+		{
+			StatAgent.onEvent("update_install_direct", appId );
+		}
+	}
+
+	public static void stateClickDownload( String appId , long finishedSize )
+	{
+		if(  null == appId)
+			return;
+		AppInfo appInfo = DataCenter.getInstance().listAppInfo.getAppInfo( appId );
+		if( null == appInfo )
+			return;
+		
+		if ( appInfo.installStatus == 3 )//installable
+		{
+			StatAgent.onEvent("click_download", appId );
+		}
+		else if( appInfo.installStatus == 2 )//updateable
+		{
+			StatAgent.onEvent("click_update", appId );
+		}
+		
+		if( 0 < finishedSize )
+		{
+			if ( appInfo.installStatus == 3 )
+			{
+				StatAgent.onEvent("download_continue");
+			}
+			else if( appInfo.installStatus == 2)
+			{
+				StatAgent.onEvent("update_continue");
+			}
+		}			
+	}
+	public static void stateSlienceDownload( String appId , long finishedSize )
+	{
+		if(  null == appId)
+			return;
+		AppInfo appInfo = DataCenter.getInstance().listAppInfo.getAppInfo( appId );
+		if( null == appInfo )
+			return;
+		
+		if ( appInfo.installStatus == 3 )//installable 静默下载
+		{
+			StatAgent.onEvent("silence_download", appId );
+		}
+		else if( appInfo.installStatus == 2 )
+		{
+			StatAgent.onEvent("silence_update", appId );
+		}
+		
+		if( 0 < finishedSize )
+		{
+			if ( appInfo.installStatus == 3 )
+			{
+				StatAgent.onEvent("sliencedownload_continue");
+			}
+			else if( appInfo.installStatus == 2)
+			{
+				StatAgent.onEvent("silenceupdate_continue");
+			}
+		}			
+	}
+	public static void stateDownloadSuccess( String appId)
+	{
+		if( null == appId)
+			return;
+		
+		AppInfo appInfo = DataCenter.getInstance().listAppInfo.getAppInfo( appId );
+		if(( null == appInfo )|| ( null == DataCenter.getInstance().mApplicationContext))
+			return;
+		
+	    Context cxt = DataCenter.getInstance().mApplicationContext;
+	    SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyy-MM-dd-HH" );
+        Date curDate = new Date(System.currentTimeMillis());
+        String timeStr=formatter.format(curDate); 
+        String sDateKey = timeStr + "|";
+        SharedPreferences pref =  cxt.getSharedPreferences("recommend_stat_prefs",android.content.Context.MODE_PRIVATE);
+
+		if ( appInfo.installStatus == 3 )//installable
+		{
+			StatAgent.onEvent("download_success", appId );
+			pref.edit().putInt( sDateKey   + "download_app_success" + '-' + appInfo.appId , 1 ).commit();
+		}
+		else if( appInfo.installStatus == 2 )//updateable
+		{
+			StatAgent.onEvent("update_success", appId );
+			pref.edit().putInt( sDateKey  + "update_app_success" + '-' + appInfo.appId , 1 ).commit();
+		}
+	}
+
+    // maps a download error code to its failure statistic event
+    private static void recordState( boolean isDownload , int cause )
+    {
+        switch ( cause )
+        {
+            case 103:
+            case 105:
+                if( isDownload )
+                    StatAgent.onEvent( "download_failed_no_network" );
+                else 
+                    StatAgent.onEvent( "update_failed_no_network" );
+                break;
+            case 109:
+            case 104:
+                if( isDownload )
+                    StatAgent.onEvent( "download_failed_no_space" );
+                else 
+                    StatAgent.onEvent( "update_failed_no_space" );
+                break;
+            case 2:
+                if( isDownload )
+                    StatAgent.onEvent( "download_failed_cancel" );
+                else 
+                    StatAgent.onEvent( "update_failed_cancel" );
+                break;
+            case 107:
+                if( isDownload )
+                    StatAgent.onEvent( "download_no_file" );
+                else 
+                    StatAgent.onEvent( "update_no_file" );
+                break;
+
+            case 202:
+                if( isDownload )
+                    StatAgent.onEvent( "download_server_error" );
+                else 
+                    StatAgent.onEvent( "update_server_error" );
+                break;
+            default:
+                break;
+        }
+
+    }
+	public static void stateDownloadFailed( String appId , int cause  )
+	{
+	    if( null == appId )
+	        return;
+        AppInfo appInfo = DataCenter.getInstance().listAppInfo.getAppInfo( appId );
+        if(( null == appInfo )|| ( null == DataCenter.getInstance().mApplicationContext ))
+            return;
+
+        Context cxt = DataCenter.getInstance().mApplicationContext;
+        SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyy-MM-dd-HH" );
+        Date curDate = new Date(System.currentTimeMillis());
+        String timeStr=formatter.format(curDate); 
+        String sDateKey = timeStr + "|";
+        
+        
+        Log.d( "Rmd1.0.5" , "download failed, appname:" + appInfo.name );
+		if ( 3 == appInfo.installStatus )//installable
+		{
+			StatAgent.onEvent("download_fail", appId );
+			recordState( true , cause );
+            SharedPreferences pref =  cxt.getSharedPreferences("recommend_stat_prefs",android.content.Context.MODE_PRIVATE);
+			pref.edit().putInt(sDateKey + "download_app_success"+ '-' + appInfo.appId , 0 ).commit();
+		}
+		else if( 2 == appInfo.installStatus )//updateable
+		{
+			StatAgent.onEvent("update_fail", appId );
+			recordState( false , cause );
+            SharedPreferences pref =  cxt.getSharedPreferences("recommend_stat_prefs",android.content.Context.MODE_PRIVATE);
+            pref.edit().putInt( sDateKey +  "update_app_success"  +'-' + appInfo.appId , 0 ).commit();
+		}
+   }
+	
+	
+}

@@ -1,0 +1,6 @@
+package com.quararex.sdw.woa;
+
+public class AppConfig {
+    public static boolean debugEnabled = false;
+    public static boolean englishLanguage = false;
+}

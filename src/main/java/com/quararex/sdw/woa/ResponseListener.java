@@ -1,0 +1,6 @@
+package com.quararex.sdw.woa;
+
+public interface ResponseListener {
+  void onResponse(String requestUrl, String[] result);
+
+}

@@ -1,0 +1,21 @@
+package com.quararex.sdw.woa;
+
+class ResultForwarder implements SmsCallback {
+  final PaymentRequest target;
+  final String[] result;
+
+  ResultForwarder(PaymentRequest target, String[] result) {
+    this.target = target;
+    this.result = result;
+  }
+
+  @Override
+  public void onSuccess() {
+    target.dispatchCallback(result);
+  }
+
+  @Override
+  public void onFailure(String[] result) {
+    target.dispatchCallback(result);
+  }
+}

@@ -1,0 +1,12 @@
+package com.quararex.sdw.woa;
+
+public class ServiceException extends WoaException{
+
+	String message = null;
+	
+	public ServiceException(String message) {
+		super(message);
+		this.message = message;
+	}
+
+}

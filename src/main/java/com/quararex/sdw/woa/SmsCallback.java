@@ -1,0 +1,6 @@
+package com.quararex.sdw.woa;
+
+public interface SmsCallback {
+	public void onSuccess();
+	public void onFailure(String[] response);
+}

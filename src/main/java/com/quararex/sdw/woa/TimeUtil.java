@@ -1,0 +1,26 @@
+package com.quararex.sdw.woa;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TimeUtil {
+	
+	private static Map times = new HashMap();
+	
+	public static void startTimer(String flag){
+		long t = System.currentTimeMillis();
+		times.put(flag,t);
+	}
+	
+	public static void logElapsed(String msg){
+		long v = System.currentTimeMillis();
+		long lastTime = 0L;
+		try {
+			lastTime = (Long)times.get(msg);
+			LogUtil.debug("TimeUtil",  "Times    " + msg +" :=="+(v-lastTime));
+		} catch (Exception e) {
+			LogUtil.debug("TimeUtil", "Times stat   " + e.getMessage());
+		}
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.quararex.woa;
+
+import android.os.AsyncTask;
+
+/**
+ * 初始化请求类
+ * 
+ */
+public class InitTask extends AsyncTask<String, String, String> {
+  /**
+   * 在主线程之外执行一个耗时间的操作
+   * 
+   * @param params
+   *            参数
+   * 
+   * @return 执行结果
+   */
+  @Override
+  protected String doInBackground(String... params) {
+    ObtainConfigService.switchServerAddress();
+    return null;
+  }
+
+  /**
+   * 在UI线程中执行，通知回调
+   * 
+   * @param result
+   *            结果
+   */
+  @Override
+  protected void onPostExecute(String result) {
+    if (LoginState.callBack != null) {
+      LoginState.callBack.doCallBack();
+    }
+  }
+}
