@@ -139,6 +139,8 @@ public class StartActivity extends Activity implements View.OnClickListener,
 								break;
 							case HttpURLConnection.HTTP_UNAUTHORIZED:
 								showMessage(R.string.login_fail_token_error);
+								rlStart.setVisibility(View.VISIBLE);
+								ivFlash.setVisibility(View.GONE);
 								break;
 							// -201 and -200 are set by TokenCheckerThread for no connection and an
 							// I/O failure.
