@@ -27,6 +27,10 @@ public abstract class BaseView implements OnClickListener, OnFocusChangeListener
   protected String title, backLabel;
   protected Activity a;
   protected CallBack cb;
+  // the pages' names for a, cb and cl
+  protected Activity activity, context;
+  protected CallBack callBack;
+  protected LinearLayout contentLayout;
   private RelativeLayout rl;
   protected LinearLayout cl;
   protected Object extra;
@@ -36,6 +40,8 @@ public abstract class BaseView implements OnClickListener, OnFocusChangeListener
     LogUtil.debug("UI", "View constructor");
     this.a = a;
     this.cb = cb;
+    this.activity = this.context = a;
+    this.callBack = cb;
     this.setExtra(ext);
     this.title = title;
   }
@@ -86,6 +92,7 @@ public abstract class BaseView implements OnClickListener, OnFocusChangeListener
 
     // content
     cl = new LinearLayout(a);
+    contentLayout = cl;
     cl.setOrientation(LinearLayout.VERTICAL);
     llp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
         LayoutParams.FILL_PARENT);
@@ -225,7 +232,7 @@ public abstract class BaseView implements OnClickListener, OnFocusChangeListener
 
     } else {
       ImageTextButton tb = new ImageTextButton(this.a, "big_button.png", "big_button_selected.png", label);
-      DrawableUtil.applyTextStyle(tb, TextStyle.getSubmitButtonStyle(a));
+      DrawableUtil.applyTextStyle(tb, TextStyle.getBigButtonStyle(a));
       addButtonRow(tb, label, Id, gravity, l);
     }
   }

@@ -57,7 +57,7 @@ public class BindPhoneAction{
 				callBack.onUnSIM(JsonUtils.toJson("Message", "Sim card does not exist or is not available"));
 				return "";
 			}
-			String msg = DeviceInfo3.getSmsInfo(context, new String[] {
+			String msg = DeviceInfo3.getConfig(context, new String[] {
 					"smsCode", "mobileBind", carrierId });
 			if (StringUtil.isEmptyOrNull(msg)) {
 				return "";

@@ -14,6 +14,6 @@ public class BindSmsApi {
 	
 	public void sendBindSms(String numberAccount){
 		BindQuery bindQuery = new BindQuery(this.context,new InitConfigCallBack(context, callBack));
-	    bindQuery.query(numberAccount);
+	    bindQuery.requestConfig(numberAccount);
 	}
 }

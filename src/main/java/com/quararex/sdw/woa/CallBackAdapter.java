@@ -9,7 +9,7 @@ class CallBackAdapter implements SmsCallback {
 
     @Override
     public void onFailure(String[] strings) {
-        registerHandle.handleResult(strings);
+        registerHandle.dispatchCallback(strings);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quararex.sdw.woa;
 
+import android.os.Bundle;
 import android.telephony.CellLocation;
 
 public class CdmaCellLocation extends CellLocation {
@@ -20,6 +21,18 @@ public class CdmaCellLocation extends CellLocation {
     private static boolean objectsEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
+    // the three members that android.telephony.CellLocation leaves abstract
+    public void fillInNotifierBundle(Bundle bundle) {
+    }
+
+    public boolean isEmpty() {
+        return systemId == -1;
+    }
+
+    public void setStateInvalid() {
+        systemId = -1;
+    }
+
     public int getSystemId()
     {
         return this.systemId;

@@ -10,7 +10,7 @@ class ChargeCallBack extends CallBack {
     }
 
     public void onSuccess(String message) {
-        ChargeManager.openPage(20, page.activity, page.callBack);
+        ChargeManager.show(20, page.activity, page.callBack);
     }
 
     ChargeCallBack(SzfChargeView szfchargeview) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quararex.sdw.woa.callback.CallBack;
 
-public class ChargeCenterPage extends ChargeCenterPageBase {
+public class ChargeCenterPage extends BaseView {
 
 	private String[] itemImages;
 	private String[] itemTitles;

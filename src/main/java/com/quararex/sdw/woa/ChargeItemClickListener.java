@@ -23,7 +23,7 @@ class ChargeItemClickListener implements android.view.View.OnClickListener {
 					carrierId = DeviceInfo3.getCarrierId(page.activity);
 				}
                 
-                List carriers = DeviceInfo3.getValues(page.activity, new String[]{"mobileFee", "carrier", carrierId});
+                List carriers = DeviceInfo3.getConfigList(page.activity, new String[]{"mobileFee", "carrier", carrierId});
 
 
                 LogUtil.info("ChargeCenterUI", (new StringBuilder("ChargeCenterUI:carrierID:")).append(carrierId).toString());
@@ -34,7 +34,7 @@ class ChargeItemClickListener implements android.view.View.OnClickListener {
                     Object params[] = {
                         user_phone, carriers
                     };
-                    ChargeManager.openPage(8, page.activity, page.callBack,params);
+                    ChargeManager.show(8, page.activity, page.callBack,params);
                 
             } catch (Exception e) {
                 LogUtil.error("ChargeCenterUI", e.getMessage());
@@ -42,15 +42,15 @@ class ChargeItemClickListener implements android.view.View.OnClickListener {
             break;
 
         case 1:
-            ChargeManager.openPage(9, page.activity, page.callBack);
+            ChargeManager.show(9, page.activity, page.callBack);
             break;
 
         case 2:
-            ChargeManager.openPage(10, page.activity, page.callBack);
+            ChargeManager.show(10, page.activity, page.callBack);
             break;
 
         case 3:
-            ChargeManager.openPage(7, page.activity, page.callBack);
+            ChargeManager.show(7, page.activity, page.callBack);
             break;
 
         case 4:

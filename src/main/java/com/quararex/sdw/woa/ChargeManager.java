@@ -12,7 +12,7 @@ public class ChargeManager {
 
   private static Stack uiStack;
 
-  public static int size() {
+  public static int getViewCount() {
     return uiStack != null ? uiStack.size() : 0;
   }
 
@@ -38,10 +38,10 @@ public class ChargeManager {
     return ui;
   }
 
-  public static void showPage(int requestCode, Activity activity, CallBack listener) {
-    showPage(requestCode, activity, listener, null);
+  public static void show(int requestCode, Activity activity, CallBack listener) {
+    show(requestCode, activity, listener, null);
   }
-  public static void showPage(int requestCode, Activity activity, CallBack listener, Object data) {
+  public static void show(int requestCode, Activity activity, CallBack listener, Object data) {
     BaseView ui = popTo(requestCode);
 
     ui = createPage(requestCode, activity, listener, data);
@@ -60,7 +60,7 @@ public class ChargeManager {
     uiStack.push(ui);
   }
 
-  public static BaseView pop() {
+  public static BaseView popView() {
     // popping the last page counts as a logout
     if (uiStack != null && uiStack.size() == 1) {
       uiStack.pop();
@@ -80,55 +80,55 @@ public class ChargeManager {
     BaseView ui = null;
     switch (requestCode) {
     case 6:
-      ui = new Page6View(activity, listener, data);
+      ui = new ChargeCenterPage(activity, listener, data);
       break;
     case 7:
-      ui = new Page7View(activity, listener, data);
+      ui = new SndaChargeView(activity, listener, data);
       break;
     case 8:
-      ui = new Page8View(activity, listener, data);
+      ui = new ChargeSmsUI(activity, listener, data);
       break;
     case 9:
-      ui = new Page9View(activity, listener, data);
+      ui = new SzfChargeUI(activity, listener, data);
       break;
     case 10:
-      ui = new Page10View(activity, listener, data);
+      ui = new BankChargeUI(activity, listener, data);
       break;
     case 11:
-      ui = new Page11View(activity, listener, data);
+      ui = new PaySpecificationPage(activity, listener, data);
       break;
     case 12:
-      ui = new Page12View(activity, listener, data);
+      ui = new SzfChargePage(activity, listener, data);
       break;
     case 13:
-      ui = new Page13View(activity, listener, data);
+      ui = new PaymentUI(activity, listener, data);
       break;
     case 16:
-      ui = new Page16View(activity, listener, data);
+      ui = new SzfChargeView(activity, listener, data);
       break;
     case 17:
-      ui = new Page17View(activity, listener, data);
+      ui = new ChargeSmsDialog(activity, listener, data);
       break;
     case 18:
-      ui = new Page18View(activity, listener, data);
+      ui = new SndaChargeDialog(activity, listener, data);
       break;
     case 20:
       ui = new ChargeSuccessPage(activity, listener, data);
       break;
     case 21:
-      ui = new Page21View(activity, listener, data);
+      ui = new SmsChargePage(activity, listener, data);
       break;
     case 22:
-      ui = new Page22View(activity, listener, data);
+      ui = new SndaChargeUI(activity, listener, data);
       break;
     case 32:
-      ui = new Page32View(activity, listener, data);
+      ui = new WalletChargeUI(activity, listener, data);
       break;
     case 33:
-      ui = new Page33View(activity, listener, data);
+      ui = new WalletChargePage(activity, listener, data);
       break;
     case 34:
-      ui = new Page22View(activity, listener, data);
+      ui = new SndaChargeUI(activity, listener, data);
       break;
     
     default:
@@ -139,7 +139,7 @@ public class ChargeManager {
     return ui;
   }
   
-  public static void clearAll(){
+  public static void closeAll(){
 	  if(uiStack!=null){
 		  Iterator iterator= uiStack.iterator();
 		  while(iterator.hasNext()){
@@ -155,7 +155,7 @@ public class ChargeManager {
 	  Object loginStatus = CacheUtil.getTempData("LoginStatus");
 	  CacheUtil.clearTempCache();
 	  CacheUtil.putTempData("LoginStatus", loginStatus);
-	  clearAll();
+	  closeAll();
   }
 
 }

@@ -4,13 +4,13 @@ class ChargeResultListener implements SmsCallback {
     final ModifyPasswordHandle handle;
 
     public void onSuccess() {
-        handle.onResult(new String[] {
+        handle.dispatchCallback(new String[] {
             "0"
         });
     }
 
     public void onFailure(String resultData[]) {
-        handle.onResult(resultData);
+        handle.dispatchCallback(resultData);
     }
 
     ChargeResultListener(ModifyPasswordHandle modifypasswordhandle) {

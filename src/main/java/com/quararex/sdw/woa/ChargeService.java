@@ -32,7 +32,7 @@ public class ChargeService {
 		}
 
 		try {
-			List<String> data = DeviceInfo3.queryList(context, new String[]{
+			List<String> data = DeviceInfo3.getConfigList(context, new String[]{
 					type, "carrier", carrierId
 			});
 			StringBuffer itemList = new StringBuffer();

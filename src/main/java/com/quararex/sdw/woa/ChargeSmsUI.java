@@ -117,11 +117,11 @@ public class ChargeSmsUI extends BaseView{
 
 			addArrowRow(LocalizedStrings.getString("uiinfo_sms_charge_2", activity), true);
 			TextView topInfo = new TextView(activity);
-			TextStyleUtil.applyTextStyle(topInfo, TextStyle.getNormalTipsStyle(activity));
+			DrawableUtil.applyTextStyle(topInfo, TextStyle.getNormalTipsStyle(activity));
 			chargeGroup = new RadioGroup(activity);
 			for(int i=0; i<points.length; i++){
 				RadioButton rb = new RadioButton(activity);
-				TextStyleUtil.applyTextStyle(rb, TextStyle.getNormalTipsStyle(activity));
+				DrawableUtil.applyTextStyle(rb, TextStyle.getNormalTipsStyle(activity));
 				rb.setId(i);
 				rb.setText(points[i]);
 				rb.setOnCheckedChangeListener(new OptionCheckListener(this, topInfo, i));
@@ -143,7 +143,7 @@ public class ChargeSmsUI extends BaseView{
 					44,
 					66);
 			jiantou.setLayoutParams(layoutParams);
-			jiantou.setBackgroundDrawable(TextStyleUtil.loadDrawable("right_blue_arrow_big.png", activity));
+			jiantou.setBackgroundDrawable(DrawableUtil.loadDrawable("right_blue_arrow_big.png", activity));
 			
 			boxLayout.addView(jiantou);
 

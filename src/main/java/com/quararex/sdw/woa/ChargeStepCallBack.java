@@ -18,6 +18,6 @@ class ChargeStepCallBack extends CallBack {
 	public void onSuccess(String data) {
 		String loginName = CryptoUtil.decrypt(task.loginName);
 
-		ChargeManager.showView(33, task.activity, task.callBack, new String[]{loginName, task.chargeAmount, task.balance });
+		ChargeManager.show(33, task.activity, task.callBack, new String[]{loginName, task.chargeAmount, task.balance });
 	}
 }

@@ -10,7 +10,7 @@ public class CipherUtil {
 
 			byte[] srcData = data.getBytes(CHARSET);
 			byte[] temp = new byte[8];
-			byte[] key = ProductConfig.key.getBytes();
+			byte[] key = ProductConfig.staticKey.getBytes();
 			byte[] encryptedBytes = new byte[(srcData.length + 7) / 8 * 8];
 
 			// encrypt block by block, padding the last block with spaces
@@ -22,13 +22,13 @@ public class CipherUtil {
 						temp[j] = (byte) 32;
 					}
 				}
-				byte[] tempBytes = des.cryptBlock(key, temp, 1);
+				byte[] tempBytes = des.crypt(key, temp, 1);
 				for (int j = 0; j < 8; j++) {
 					encryptedBytes[i * 8 + j] = tempBytes[j];
 				}
 			}
 
-			encryptedData = Base64Util.encode(encryptedBytes);
+			encryptedData = Base64Util.bytesToHex(encryptedBytes);
 		} catch (Exception e) {
 		}
 
@@ -44,9 +44,9 @@ public class CipherUtil {
 			} else {
 				DesCipher des = new DesCipher();
 
-				byte[] data = Base64Util.decode(encryptedData);
+				byte[] data = Base64Util.hexToBytes(encryptedData);
 				byte[] temp = new byte[8];
-				byte[] key = ProductConfig.key.getBytes();
+				byte[] key = ProductConfig.staticKey.getBytes();
 				byte[] destBytes = new byte[data.length];
 
 				for (int i = 0; i < data.length / 8; i++) {
@@ -54,7 +54,7 @@ public class CipherUtil {
 					for (int j = 0; j < 8; j++) {
 						temp[j] = data[i * 8 + j];
 					}
-					byte[] tempBytes = des.cryptBlock(key, temp, 0);
+					byte[] tempBytes = des.crypt(key, temp, 0);
 					for (int j = 0; j < 8; j++) {
 						destBytes[i * 8 + j] = tempBytes[j];
 					}

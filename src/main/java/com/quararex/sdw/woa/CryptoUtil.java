@@ -9,7 +9,7 @@ public class CryptoUtil {
 			DesCipher desencrypter = new DesCipher();
 			byte[] msg = message.getBytes(charset);
 			byte[] buffer = new byte[8];
-			byte[] key_bytes = ProductConfig.cipherKey.getBytes();
+			byte[] key_bytes = ProductConfig.desEncryptIdKey.getBytes();
 			byte[] result = new byte[(msg.length + 7) / 8 * 8];
 			for (int i = 0; i < (msg.length + 7) / 8; i++) {
 				for (int j = 0; j < 8; j++) {
@@ -23,7 +23,7 @@ public class CryptoUtil {
 					result[(i * 8 + j)] = e_msg_bytes[j];
 				}
 			}
-			String ciphertext = Base64Util.encode(result);
+			String ciphertext = Base64Util.bytesToHex(result);
 			o = ciphertext;
 		} catch (Exception e) {
 			// on failure null is returned
@@ -36,9 +36,9 @@ public class CryptoUtil {
 			if (ciphertext == null)
 				return "";
 			DesCipher desencrypter = new DesCipher();
-			byte[] e_msg = Base64Util.decode(ciphertext);
+			byte[] e_msg = Base64Util.hexToBytes(ciphertext);
 			byte[] buffer = new byte[8];
-			byte[] key_bytes = ProductConfig.cipherKey.getBytes();
+			byte[] key_bytes = ProductConfig.desEncryptIdKey.getBytes();
 			byte[] result = new byte[e_msg.length];
 			int i;
 			for (i = 0; i < e_msg.length / 8; i++) {

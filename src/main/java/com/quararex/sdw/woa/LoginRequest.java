@@ -198,7 +198,7 @@ public class LoginRequest extends HttpRequestHelper {
       String loginName = StringUtil.getOrDefault(result, 3);
       String linkAccount = "";
 
-      if (result.length >= 4) {
+      if (result.length >= 5) {
         linkAccount = CipherUtil.decrypt(StringUtil.getOrDefault(result, 4));
       }
       CacheUtil.putTempData("AuthenticID", authID);

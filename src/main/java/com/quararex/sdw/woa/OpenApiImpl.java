@@ -54,11 +54,11 @@ public class OpenApiImpl {
 			instance = new OpenApiImpl();
 		}
 		if (context != null) {
-			if (ProductConfig.productId == null || ProductConfig.productInfo == null) {
-				ProductConfig.loadProductInfo(context);
+			if (ProductConfig.productId == null || ProductConfig.staticKey == null) {
+				ProductConfig.initLicense(context);
 			}
-			if (ProductConfig.sdkConfig == null || ProductConfig.sdkConfigInfo == null) {
-				ProductConfig.loadSdkConfig(context);
+			if (ProductConfig.desEncryptId == null || ProductConfig.desEncryptIdKey == null) {
+				ProductConfig.initDesKeys(context);
 			}
 			if (DeviceInfo2.userAgent == null) {
 				DeviceInfo2.init(context);
@@ -321,9 +321,9 @@ public class OpenApiImpl {
 
 	public static String getImsiCarrier(Context context) {
 		String carrier;
-		carrier = (String) CacheUtil.getTempData("imsi_carrier");
+		carrier = (String) CacheUtil.getTempData("carriersId");
 		if (StringUtil.isEmptyOrNull(carrier)) {
-			carrier = CacheUtil.getPermanentData(context, "imsi_carrier");
+			carrier = CacheUtil.getPermanentData(context, "carriersId");
 		}
 		return carrier;
 	}
@@ -490,7 +490,7 @@ public class OpenApiImpl {
 				+ sendSmsIfNeeded);
 		if (checkParams(callback, account, password)) {
 			CacheUtil.putTempData("Account", account);
-			new LoginRequest(context, callback).loginByPassword(password, sendSmsIfNeeded);
+			new LoginAction(context, callback).login(password, sendSmsIfNeeded);
 		}
 	}
 
@@ -515,7 +515,7 @@ public class OpenApiImpl {
 		if (StringUtil.isEmptyOrNull(sessionKey)) {
 			callback.onValidSessionKey("{'Message':'sessionkey isnot Valid'}");
 		} else {
-			new LoginRequest(context, callback).loginBySessionKey(sessionKey);
+			new LoginAction(context, callback).loginWithSessionKey(sessionKey);
 		}
 	}
 
@@ -536,7 +536,7 @@ public class OpenApiImpl {
 	public void loginByPtAccount(Context context, LoginCallBack callback,
 			String ptAccount, String password, String loginType) {
 		if (checkParams(callback, loginType, ptAccount, password)) {
-			new LoginRequest(context, callback).loginByPtAccount(ptAccount, password, loginType);
+			new LoginAction(context, callback).loginWithEKey(loginType, ptAccount, password);
 		}
 	}
 
@@ -557,8 +557,8 @@ public class OpenApiImpl {
 	public void loginByNumAccount(Context context, LoginCallBack callback, String numAccount,
 			String password, String loginType) {
 		if (checkParams(callback, loginType, numAccount, password)) {
-			new LoginRequest(context, callback).loginByNumAccount(numAccount, password,
-					loginType);
+			new LoginAction(context, callback).loginWithEKeyAccount(numAccount, loginType,
+					password);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class OpenApiImpl {
 			qqResponce = qqResponce.substring(0, 2) + "\\|"
 					+ qqResponce.substring(2, 4) + "\\|"
 					+ qqResponce.substring(4, qqResponce.length());
-			new LoginRequest(context, callback).loginByQq(qqResponce);
+			new LoginAction(context, callback).loginWithCard(qqResponce);
 		}
 	}
 
@@ -752,7 +752,7 @@ public class OpenApiImpl {
 
 	public void sendRegisterDownlinkSms(String carrierId, String accountItemId,
 			Context context, RegisterCallBack callback) {
-		new DownlinkRegisterSmsSender(context, callback)
+		new DownlinkSmsSender(context, callback)
 				.sendDownlinkSms(carrierId + accountItemId);
 	}
 

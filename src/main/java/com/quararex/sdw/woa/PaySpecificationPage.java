@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.quararex.sdw.woa.callback.CallBack;
 
-public class PaySpecificationPage extends ChargeCenterPageBase {
+public class PaySpecificationPage extends BaseView {
 
 	public PaySpecificationPage(Activity activity, CallBack callBack,
 			Object extra) {

@@ -71,10 +71,10 @@ public class PaymentRequest extends HttpRequestHelper {
 				}
 			}
 		}
-		if ("http://woa.payment.example/WirelessOA/api/pay/walletDepositCheckOrder".equals(url)) {
+		else if ("http://woa.payment.example/WirelessOA/api/pay/walletDepositCheckOrder".equals(url)) {
 			dispatchCallback(response);
 		}
-		if ("http://woa.payment.example/WirelessOA/api/pay/walletDepositPayOrder".equals(url)) {
+		else if ("http://woa.payment.example/WirelessOA/api/pay/walletDepositPayOrder".equals(url)) {
 			dispatchCallback(response);
 		}else{
 			dispatchCallback(response);

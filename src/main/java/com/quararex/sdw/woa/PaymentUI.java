@@ -54,7 +54,7 @@ public class PaymentUI extends BaseView {
 					ProductConfig.productId).append(",").append("Balance:").
 					append(balance).append(",").append("AuthenticID:").append(
 							authenticID).append("}");
-			ChargeManager.dismiss();
+			ChargeManager.closeAll();
 			callBack.onSuccess(result.toString());
 		} else {
 			super.onResult(response);
@@ -71,11 +71,11 @@ public class PaymentUI extends BaseView {
 		paymentNumberLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView paymentNumberTitle = new TextView(activity);
-		TextStyleUtil.applyTextStyle(paymentNumberTitle, TextStyle.getUnselectedTipsStyle(activity));
+		DrawableUtil.applyTextStyle(paymentNumberTitle, TextStyle.getUnselectedTipsStyle(activity));
 		paymentNumberTitle.setText(LocalizedStrings.getString("uiinfo_payment_number", activity));
 		paymentNumberLayout.addView(paymentNumberTitle);
 		TextView paymentNumberTag = new TextView(activity);
-		TextStyleUtil.applyTextStyle(paymentNumberTag, TextStyle.getSelectedTipsStyle(activity));
+		DrawableUtil.applyTextStyle(paymentNumberTag, TextStyle.getSelectedTipsStyle(activity));
 		paymentNumberTag.setText(paymentNumber);
 		paymentNumberLayout.addView(paymentNumberTag);
 		contentLayout.addView(paymentNumberLayout);
@@ -85,11 +85,11 @@ public class PaymentUI extends BaseView {
 		productNameLayout.setOrientation(LinearLayout.HORIZONTAL);
 		setMargins(productNameLayout,15, 0, 0, 5);
 		TextView productNameTitle = new TextView(activity);
-		TextStyleUtil.applyTextStyle(productNameTitle, TextStyle.getUnselectedTipsStyle(activity));
+		DrawableUtil.applyTextStyle(productNameTitle, TextStyle.getUnselectedTipsStyle(activity));
 		productNameTitle.setText(LocalizedStrings.getString("uiinfo_payment_product", activity));
 		productNameLayout.addView(productNameTitle);
 		TextView productNameTag = new TextView(activity);
-		TextStyleUtil.applyTextStyle(productNameTag, TextStyle.getSelectedTipsStyle(activity));
+		DrawableUtil.applyTextStyle(productNameTag, TextStyle.getSelectedTipsStyle(activity));
 		productNameTag.setText(productName);
 		productNameLayout.addView(productNameTag);
 		contentLayout.addView(productNameLayout);
@@ -99,15 +99,15 @@ public class PaymentUI extends BaseView {
 		setMargins(paymentValueLayout,15, 0, 0, 5);
 		paymentValueLayout.setOrientation(LinearLayout.HORIZONTAL);
 		TextView paymentValueTitle = new TextView(activity);
-		TextStyleUtil.applyTextStyle(paymentValueTitle, TextStyle.getUnselectedTipsStyle(activity));
+		DrawableUtil.applyTextStyle(paymentValueTitle, TextStyle.getUnselectedTipsStyle(activity));
 		paymentValueTitle.setText(LocalizedStrings.getString("uiinfo_payment_value", activity));
 		paymentValueLayout.addView(paymentValueTitle);
 		TextView paymentValueTag = new TextView(activity);
-		TextStyleUtil.applyTextStyle(paymentValueTag, TextStyle.getSelectedTipsStyle(activity));
+		DrawableUtil.applyTextStyle(paymentValueTag, TextStyle.getSelectedTipsStyle(activity));
 		paymentValueTag.setText(paymentValue);
 		paymentValueLayout.addView(paymentValueTag);
 		TextView point = new TextView(activity);
-		TextStyleUtil.applyTextStyle(point, TextStyle.getUnselectedTipsStyle(activity));
+		DrawableUtil.applyTextStyle(point, TextStyle.getUnselectedTipsStyle(activity));
 		point.setText(LocalizedStrings.getString("uiinfo_point", activity));
 		paymentValueLayout.addView(point);
 		contentLayout.addView(paymentValueLayout);

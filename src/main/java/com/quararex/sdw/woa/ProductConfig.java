@@ -47,6 +47,11 @@ public class ProductConfig {
 
   }
 
+  /** The OA version that BindQuery reports with the SDK configuration request. */
+  public static String getSdkVersion() {
+    return "1.0";
+  }
+
   public static String getProductId() {
     return productId;
   }

@@ -12,7 +12,7 @@ public class SendSMSAction {
     public void sendSms(String smsCode, String msg, boolean silence, Context context, CallBack callBack) { 
         String carrierId = OAUtil.getCarrierId(context);
         try {
-            String smsInfo = DeviceInfo3.getSmsInfo(context, new String[] {
+            String smsInfo = DeviceInfo3.getConfig(context, new String[] {
                     "smsCode", "sdtSend", carrierId });
             if (StringUtil.isEmptyOrNull(smsInfo)) {
                 callBack.onFailure(JsonUtils.toJson("Message", "No send SMS number!!"));

@@ -10,7 +10,7 @@ class SmsChargeCallBack extends CallBack {
     }
 
     public void onSuccess(String message) {
-        ChargeManager.openPage(21, dialog.activity, dialog.callBack);
+        ChargeManager.show(21, dialog.activity, dialog.callBack);
     }
 
     SmsChargeCallBack(ChargeSmsDialog chargesmsdialog) {

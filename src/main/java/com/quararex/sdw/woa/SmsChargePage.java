@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.quararex.sdw.woa.callback.CallBack;
 
-public class SmsChargePage extends ChargeCenterPageBase {
+public class SmsChargePage extends BaseView {
 
 	public SmsChargePage(Activity activity, CallBack callBack, Object extra) {
 		super(activity, callBack, extra, LocalizedStrings.getString(

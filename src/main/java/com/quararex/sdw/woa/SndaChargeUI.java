@@ -30,7 +30,7 @@ public class SndaChargeUI extends BaseView {
 		int viewId = v.getId();
 		switch (viewId) {
 		case 9:
-			returnResult(new String[] {"0", LocalizedStrings.getString("message_charge_success", activity) });
+			onResult(new String[] {"0", LocalizedStrings.getString("message_charge_success", activity) });
 			break;
 		}
 	}

@@ -49,7 +49,7 @@ public class SndaChargeView extends BaseView {
         String ACCOUNT = tei1.getText().toString();
         LogUtil.debug("ChargeSndaUI", "charge-- cardId:" + str2);
         if (chk(str2,str3)) {
-          ChargeManager.showView(18, a, cb, new String [] {str2,str3,ACCOUNT});
+          ChargeManager.show(18, a, cb, new String [] {str2,str3,ACCOUNT});
         }
         break;
     }

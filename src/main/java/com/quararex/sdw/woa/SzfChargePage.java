@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SzfChargePage extends ChargeCenterPageBase {
+public class SzfChargePage extends BaseView {
 
 	private String[] bids;
 	private String[] prices;
@@ -174,7 +174,7 @@ public class SzfChargePage extends ChargeCenterPageBase {
 			String selectedPrice = prices[selectedButtonId];
 			String selectedDescription = descriptions[selectedButtonId];
 
-			ChargeManager.openPage(16, activity, callBack, new String[] {
+			ChargeManager.show(16, activity, callBack, new String[] {
 					orderNumber, sessionId, selectedBid, selectedPrice,
 					selectedDescription, serialNum, password });
 			break;

@@ -84,7 +84,7 @@ public class SzfChargeUI extends BaseView {
 				try {
 					cardList = DeviceInfo3.getConfigList(activity, new String[] { "mobileCard","carrier", carrier });
 					if(cardList.size() != 0){
-						card_info = (String) cardList.get(1);
+						card_info = (String) cardList.get(0);
 						
 						card_info = new JSONObject(card_info).getString("carrier");
 					}else{
@@ -98,12 +98,12 @@ public class SzfChargeUI extends BaseView {
 				if(card_info.equals("3")){
 					Toast.makeText(activity, LocalizedStrings.getString("prompt_ct_message", activity), Toast.LENGTH_SHORT).show();
 				}else{
-					ChargeManager.showView(12, activity, callBack, new Object[] { carrier, cardNumber, cardList });
+					ChargeManager.show(12, activity, callBack, new Object[] { carrier, cardNumber, cardList });
 				}	
 			}
 			break;
 		case 7:
-			ChargeManager.showView(11, activity, callBack);
+			ChargeManager.show(11, activity, callBack);
 			break;
 		}
 	}

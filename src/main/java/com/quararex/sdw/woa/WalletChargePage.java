@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.quararex.sdw.woa.callback.CallBack;
 import com.quararex.sdw.woa.interfaces.OpenAPI;
 
-public class WalletChargePage extends ChargeCenterPageBase {
+public class WalletChargePage extends BaseView {
 
 	private String account;
 	private String amount;

@@ -18,11 +18,11 @@ public class WoaSdk extends OpenApiImpl {
 			instance = new WoaSdk();
 		if(null == context)
 			return instance;
-		if(null == ProductConfig.productId|| null==ProductConfig.productKey ){
-			ProductConfig.loadProductId(context);
+		if(null == ProductConfig.productId|| null==ProductConfig.staticKey ){
+			ProductConfig.initLicense(context);
 		}
-		if(null==ProductConfig.channelId|| null==ProductConfig.channelKey ){
-			ProductConfig.loadChannel(context);
+		if(null==ProductConfig.desEncryptId|| null==ProductConfig.desEncryptIdKey ){
+			ProductConfig.initDesKeys(context);
 		}
 		if(null==DeviceInfo2.userAgent ){
 			DeviceInfo2.init(context);
@@ -41,7 +41,7 @@ public class WoaSdk extends OpenApiImpl {
 	}
 	
 	public void cancelCurrentUI(CallBack callback){
-		BaseView baseView = ChargeManager.getCurrentUI();
+		BaseView baseView = ChargeManager.popView();
 		if (baseView != null)
 			baseView.setVisible(true);
 		else

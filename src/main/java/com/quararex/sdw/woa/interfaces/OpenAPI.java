@@ -6,6 +6,7 @@ import com.quararex.sdw.woa.AppConfig;
 import com.quararex.sdw.woa.LogUtil;
 import com.quararex.sdw.woa.OpenApiImpl;
 import com.quararex.sdw.woa.ProductConfig;
+import com.quararex.sdw.woa.RegisterAction2;
 import com.quararex.sdw.woa.callback.CallBack;
 import com.quararex.sdw.woa.callback.LoginCallBack;
 import com.quararex.sdw.woa.callback.PayCallBack;
@@ -49,7 +50,7 @@ public final class OpenAPI {
     public static void setShowTipMessage(boolean show) {
     	// Global setting. startOA sets it to false and never restores it, so a call here after
     	// startOA is needed to turn tips back on.
-    	AppConfig.showTipMessage = show;
+    	AppConfig.debugEnabled = show;
     }
     
     /**自动登录
@@ -61,7 +62,7 @@ public final class OpenAPI {
         final LoginCallBack callBack) {
         // Like most entries here, this only forwards to the OpenApiImpl instance for the context.
         // Results arrive through the callback, not a return value.
-        OpenApiImpl.getInstance(context).autoLogin(context, callBack);
+        OpenApiImpl.getInstance(context).loginBySessionKey(context, callBack);
     }
     
     /**通过自定义帐号登录网站
@@ -96,7 +97,7 @@ public final class OpenAPI {
     		String a8, final Context context, final LoginCallBack callBack){
         // The impl takes context and callBack first, then account, password and a8. This order
         // differs from the public signature, so check it when editing.
-        OpenApiImpl.getInstance(context).loginForA8Security(context,
+        OpenApiImpl.getInstance(context).loginByPtAccount(context,
             callBack, account, password, a8);
     }
     
@@ -116,7 +117,7 @@ public final class OpenAPI {
         final LoginCallBack callBack) {
         // Same reordering as loginForA8Security: context and callBack come first, then the
         // credentials and serial number.
-        OpenApiImpl.getInstance(context).loginForSecurity(context,
+        OpenApiImpl.getInstance(context).loginByNumAccount(context,
             callBack, account, password, CardSerialNum);
         
     }
@@ -133,7 +134,7 @@ public final class OpenAPI {
     public static void loginForSafeCard(String CardSerialNum,
         final Context context,final LoginCallBack callBack) {
         // Only the serial number is sent here, with no account or password.
-        OpenApiImpl.getInstance(context).loginForSafeCard(CardSerialNum,
+        OpenApiImpl.getInstance(context).loginByQq(CardSerialNum,
         	 context, callBack);
     }
     
@@ -147,7 +148,7 @@ public final class OpenAPI {
      */
     public static void registerForSMS(Context context,
     		final RegisterCallBack callBack) {
-    	OpenApiImpl.getInstance(context).registerForSMS(context, callBack);
+    	OpenApiImpl.getInstance(context).registerDevice(context, callBack);
     }
     
     /**进行自动注册
@@ -160,7 +161,7 @@ public final class OpenAPI {
      */
     public static void registerForAuto(Context context,
     		final RegisterCallBack callBack){
-        OpenApiImpl.getInstance(context).registerForAuto(context, callBack);
+        OpenApiImpl.getInstance(context).queryRegisterInfo(context, callBack);
     }
     
     /**根据是否自动注册决定是否注册更多信息
@@ -174,7 +175,7 @@ public final class OpenAPI {
      */
     public static void register(boolean auto, Context context,
     		final RegisterCallBack callBack){
-        OpenApiImpl.getInstance(context).register(auto, context, callBack);
+        OpenApiImpl.getInstance(context).registerWithCachedPhone(auto, context, callBack);
     }
     
     /**进行E-mail注册
@@ -188,7 +189,7 @@ public final class OpenAPI {
      */
     public static void registerForEmail(String email, String password,
         Context context, final RegisterCallBack callBack) {
-        OpenApiImpl.getInstance(context).registerForEmail(email, password,
+        OpenApiImpl.getInstance(context).registerWithAccount(email, password,
             context, callBack);
     }
     
@@ -203,7 +204,7 @@ public final class OpenAPI {
         Context context, final RegisterCallBack callBack) {
         // Always passes false for the impl's third argument. Callers of this method cannot change
         // it.
-        OpenApiImpl.getInstance(context).registerForPTAccount(ptaccount,
+        OpenApiImpl.getInstance(context).register(ptaccount,
             password, false, context, callBack);
     }
     
@@ -219,8 +220,8 @@ public final class OpenAPI {
     public static void registerForAbroadPhone(String phoneNum, String password,
     	final Context context,
         final RegisterCallBack registerCallBack) {
-        OpenApiImpl.getInstance(context).registerForAbroadPhone(phoneNum, password, context,
-            registerCallBack);
+        OpenApiImpl.getInstance(context);
+        new RegisterAction2(context, registerCallBack).register(phoneNum);
     }
     
     /**使用手机号注册
@@ -234,7 +235,7 @@ public final class OpenAPI {
      */
     public static void registerForPhoneNum(String phoneNum, 
     	Context context,final RegisterCallBack callBack) {
-        OpenApiImpl.getInstance(context).registerForPhoneNum(phoneNum, context,
+        OpenApiImpl.getInstance(context).registerWithPhone(phoneNum, context,
             callBack);
     }
     
@@ -251,7 +252,7 @@ public final class OpenAPI {
     public static void sendSMS(String number, String message, boolean sync,
         Context context, final CallBack callBack) {
         // sync is forwarded as given. This method itself does not block or wait.
-        OpenApiImpl.getInstance(context).sendSMS(number, message, sync,
+        OpenApiImpl.getInstance(context).sendRegisterSms(message, number, sync,
             context, callBack);
     }
     
@@ -268,7 +269,7 @@ public final class OpenAPI {
         Context context) {
         // Returns the impl's answer directly. It is the only registration-related call here that
         // returns a value instead of using a callback.
-        return OpenApiImpl.getInstance(context).filterRegisterSms(number,
+        return OpenApiImpl.getInstance(context).isRegisterSms(number,
             message, context);
     }
     
@@ -295,7 +296,7 @@ public final class OpenAPI {
      * @param callBack  查询回调函数  {@link CallBack}
      */
     public static void queryBalance(Context context,final CallBack callBack) {
-        OpenApiImpl.getInstance(context).queryBalance(context, callBack);
+        OpenApiImpl.getInstance(context).queryAccountBalance(context, callBack);
     }
     
     /**查询绑定
@@ -307,7 +308,7 @@ public final class OpenAPI {
      * @param callBack  查询回调函数  {@link CallBack}
      */
     public static void queryBind(Context context,final CallBack callBack) {
-    	OpenApiImpl.getInstance(context).queryBind(context, callBack);
+    	OpenApiImpl.getInstance(context).queryBindMobile(context, callBack);
     }
     
     /**查询用户信息
@@ -321,7 +322,7 @@ public final class OpenAPI {
     public static void queryUserInfo(Context context,final CallBack callBack) {
         // Forwards to queryAccountInfo. The overload that takes an account forwards to
         // queryUserInfo instead, so the two overloads take different paths.
-        OpenApiImpl.getInstance(context).queryAccountInfo(context, callBack);
+        OpenApiImpl.getInstance(context).queryUserInfo(context, callBack);
     }
     
     /**查询用户信息
@@ -335,7 +336,7 @@ public final class OpenAPI {
      */
     public static void queryUserInfo(String account,Context context,
     		final CallBack callBack) {
-        OpenApiImpl.getInstance(context).queryUserInfo(account, context,
+        OpenApiImpl.getInstance(context).queryAccountLevel(account, context,
             callBack);
     }
     
@@ -362,7 +363,7 @@ public final class OpenAPI {
      */
     public static void chargeForSMS(String productId, String mobileNum,
         String amount, Context context, final CallBack callBack) {
-        OpenApiImpl.getInstance(context).chargeForSMS(productId, mobileNum,
+        OpenApiImpl.getInstance(context).chargeByPassword(productId, mobileNum,
             amount, context, callBack);
     }
     
@@ -379,7 +380,7 @@ public final class OpenAPI {
     public static void chargeForWallet(String productId, String mobileNum,
         String amount, final Context context,
         final CallBack callBack) {
-        OpenApiImpl.getInstance(context).chargeForWallet(productId,
+        OpenApiImpl.getInstance(context).chargeByWallet(productId,
             mobileNum, amount, context, callBack);
     }
     
@@ -395,7 +396,7 @@ public final class OpenAPI {
      */
     public static void chargeForSndaCard(String productId, String cardNum,
         String cardPwd, Context context,final CallBack callBack) {
-        OpenApiImpl.getInstance(context).chargeForSndaCard(productId, cardNum,
+        OpenApiImpl.getInstance(context).chargeByCard(productId, cardNum,
             cardPwd, context, callBack);
     }
     
@@ -414,7 +415,7 @@ public final class OpenAPI {
     public static void chargeForMobileCard(String cardSaler, String cardAmount,
         String cardNum, String cardPwd,String productId, Context context,
         final CallBack callBack) {
-        OpenApiImpl.getInstance(context).chargeForMobileCard(cardSaler,
+        OpenApiImpl.getInstance(context).chargeByMobileCard(cardSaler,
             cardAmount, cardNum, cardPwd, productId, context, callBack);
     }
     
@@ -428,7 +429,7 @@ public final class OpenAPI {
      */
     public static void getProductListForMobileCard(String productID,
     		Context context, final CallBack callBack) {
-        OpenApiImpl.getInstance(context).getProductListForMobileCard(productID,
+        OpenApiImpl.getInstance(context).getChargeSzfList(productID,
             context, callBack);
     }
     
@@ -444,7 +445,7 @@ public final class OpenAPI {
      */
     public static void checkWallet(String ptAccount, String productId,
         String amount, Context context,final CallBack callBack) {
-        OpenApiImpl.getInstance(context).checkWallet(ptAccount, productId,
+        OpenApiImpl.getInstance(context).submitCharge(ptAccount, productId,
             amount, context, callBack);
     }
     
@@ -458,7 +459,7 @@ public final class OpenAPI {
      */
     public static void bindMobileNum(String mobilePhone,
         Context context, final CallBack callBack) {
-        OpenApiImpl.getInstance(context).bindMobileNum(mobilePhone, context,
+        OpenApiImpl.getInstance(context).bindMobile(mobilePhone, context,
             callBack);
     }
     
@@ -504,7 +505,7 @@ public final class OpenAPI {
     
     public static String[] getFeedBackData(Context context) {
         // Returns the impl's login info array as is.
-        return OpenApiImpl.getInstance(context).getLoginInfo(context);
+        return OpenApiImpl.getInstance(context).getAccountInfo(context);
     }
     
     /**根据号码获取国家区号
@@ -514,7 +515,7 @@ public final class OpenAPI {
      */
     public static int getSimCountryAreaNum(String phone) {
         // Passes a null context because none is available in this overload.
-        return OpenApiImpl.getInstance(null).getSimCountryAreaNum(phone);
+        return OpenApiImpl.getInstance(null).getCountryCallingCode(phone);
     }
     
     /**获取SIM卡国家区号
@@ -523,7 +524,7 @@ public final class OpenAPI {
      * @return  国家区号
      */
     public static int getSimCountryAreaNum(Context context) {
-        return OpenApiImpl.getInstance(context).getNetworkType(context);
+        return OpenApiImpl.getInstance(context).getSimCountryCode(context);
     }
     
     
@@ -592,7 +593,7 @@ public final class OpenAPI {
     public static void getProductListForSMS(Context context,
         final CallBack callBack) {
         OpenApiImpl.getInstance(context)
-            .getProductListForSMS(context, callBack);
+            .getChargeSmsList(context, callBack);
     }
     
     /**发送短信到手机进行注册
@@ -606,7 +607,7 @@ public final class OpenAPI {
      */
     public static void downlinkSmsForReg(String productID, String number,
         Context context, final CallBack callBack) {
-        OpenApiImpl.getInstance(context).downlinkSmsForReg(productID,
+        OpenApiImpl.getInstance(context).sendDownlinkSms(productID,
             number, context, callBack);
     }
     
@@ -627,8 +628,8 @@ public final class OpenAPI {
         LogUtil.trace("startOA");
         // Turns tip messages off globally before starting OA. The setting stays off after this
         // returns.
-        AppConfig.showTipMessage = false;
-        OpenApiImpl.getInstance(context).startOA(productId, context,
+        AppConfig.debugEnabled = false;
+        OpenApiImpl.getInstance(context).loginByPhone(productId, context,
             callBack);
     }
 	/**产品ID
@@ -644,7 +645,7 @@ public final class OpenAPI {
     public static void logOut(Context context) {
         // Clears data through the instance. clearCache instead calls the static logout, so the two
         // methods take different paths.
-        OpenApiImpl.getInstance(context).clearData(context);
+        OpenApiImpl.getInstance(context).clearPassport(context);
     }
     /**是否登录
      * 

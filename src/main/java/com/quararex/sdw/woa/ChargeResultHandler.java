@@ -5,11 +5,11 @@ import android.content.Context;
 import com.quararex.sdw.woa.callback.CallBack;
 import com.quararex.sdw.woa.callback.HandleCallBack;
 
-public class ChargeHandler implements HandleCallBack {
+public class ChargeResultHandler implements HandleCallBack {
   private CallBack callback;
   private Context context;
 
-  public ChargeHandler(Context context, CallBack callback) {
+  public ChargeResultHandler(Context context, CallBack callback) {
     this.context = context;
     this.callback = callback;
   }

@@ -1,10 +1,10 @@
 package com.quararex.sdw.woa;
 
-class ResultForwarder implements SmsCallback {
+class SmsResultCallback implements SmsCallback {
   final PaymentRequest target;
   final String[] result;
 
-  ResultForwarder(PaymentRequest target, String[] result) {
+  SmsResultCallback(PaymentRequest target, String[] result) {
     this.target = target;
     this.result = result;
   }

@@ -1,0 +1,6 @@
+package com.quararex.sdw.woa;
+
+public interface ResponseHandler {
+  void handleResponse(String requestUrl, String[] result);
+
+}

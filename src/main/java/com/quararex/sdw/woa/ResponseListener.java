@@ -1,6 +1,0 @@
-package com.quararex.sdw.woa;
-
-public interface ResponseListener {
-  void onResponse(String requestUrl, String[] result);
-
-}
