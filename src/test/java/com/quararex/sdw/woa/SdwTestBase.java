@@ -98,7 +98,7 @@ public abstract class SdwTestBase {
     void startOA() {
         Heard heard = new Heard();
         com.quararex.sdw.woa.interfaces.OpenAPI.startOA("2.1", context, heard);
-        waitFor(() -> !heard.events.isEmpty() && CacheUtil.getPermanentData(context, "configJsonData") != null);
+        waitFor(() -> !heard.events.isEmpty() && CacheUtil.getPermanentData(context, "carriersId") != null);
     }
 
     /** Signs account in with its password through the SDK. */
