@@ -7,7 +7,7 @@
  * they sent to a phone). Accounts live in stubs.Accounts, so an account registered here logs in to
  * storage. Replies are the SDK's "code^$^field^$^..." text. Fields the SDK encrypts are DES under the
  * product's key in hex (addProduct gives a product its key, as the licence does on the device);
- * passport fields are RC4 under the key word of the getkey reply, in Base64.
+ * passport fields are AES under the key word of the getkey reply, in Base64.
  */
 package stubs;
 
@@ -74,7 +74,7 @@ public final class SdwSignIn {
             return register(phone, dec(p, "Password"), phone).substring(0, 1) + SEP + p.get("muuid") + SEP + phone;
         });
         serve("wireless.example", oa + "reg/mtsend", p -> {
-            downlink(dec(p, "Phone"), dec(p, "SMSContent"));
+            downlinks.put(dec(p, "Phone"), dec(p, "SMSContent"));
             return "0" + SEP + UUID.randomUUID();
         });
         serve("wireless.example", oa + "account/querymobilebind", p -> {
@@ -112,7 +112,11 @@ public final class SdwSignIn {
         security.put(account, new String[] {type, secret});
     }
 
-    /** The SMS gateway: an SMS from the phone number from to the number to. */
+    /**
+     * The SMS gateway: an SMS from the phone number from to the number to. A registration SMS
+     * ("ZC uuid ...", to REG_NUMBER) registers the sending phone; a bind SMS ("BD" account phone,
+     * config.json's mobileBind) binds the phone to the account; other SMS are not for these servers.
+     */
     public static synchronized void sms(String from, String to, String text) {
         String[] words = text.split(" ");
         String[] sequence = sequences.get(words.length > 1 ? words[1] : "");
@@ -128,10 +132,6 @@ public final class SdwSignIn {
     /** The last SMS the servers sent to phone, or null. */
     public static synchronized String downlink(String phone) {
         return downlinks.get(phone);
-    }
-
-    private static void downlink(String phone, String text) {
-        downlinks.put(phone, text);
     }
 
     public static synchronized void reset() {
@@ -297,11 +297,11 @@ public final class SdwSignIn {
         return cipher.doFinal(data);
     }
 
-    /** A passport field (RC4 under the key word of the request's GUID, Base64), or null. */
+    /** A passport field (AES under the key word of the request's GUID, Base64), or null. */
     private static String eus(Map<String, String> p, String field) {
         try {
-            Cipher cipher = Cipher.getInstance("RC4");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyWords.get(p.get("GUID")).getBytes(StandardCharsets.UTF_8), "RC4"));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyWords.get(p.get("GUID")).getBytes(StandardCharsets.UTF_8), 0, 16, "AES"));
             return new String(cipher.doFinal(Base64.getDecoder().decode(p.get(field))), Charset.forName("GB2312"));
         } catch (Exception e) {
             return null;

@@ -30,9 +30,4 @@ public class DeviceInfo2 {
 		}
 		userAgent = Build.MANUFACTURER + " " + Build.MODEL + "/" + osName + " " + osVersion;
 	}
-
-	public static boolean isSimReady(Context context) {
-		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return telMgr.getSimState() == TelephonyManager.SIM_STATE_READY;
-	}
 }

@@ -1,7 +1,8 @@
 package com.quararex.sdw.woa;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
+
+import com.quararex.woa.SimUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +22,8 @@ public class DeviceInfo3 {
 	 * another one; "" without a ready SIM card.
 	 */
 	public static String getCarrierId(Context context) {
-		if (!DeviceInfo2.isSimReady(context)) {
-			return "";
-		}
-		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String operator = telMgr.getSimOperator();
-		if (StringUtil.isEmptyOrNull(operator)) {
+		String operator = SimUtil.getSimOperator2(context);
+		if (!SimUtil.isSimReady(context) || StringUtil.isEmptyOrNull(operator)) {
 			return "";
 		}
 		if (operator.matches("4600[0247]|46008")) {

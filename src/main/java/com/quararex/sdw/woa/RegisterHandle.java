@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.quararex.sdw.woa.callback.HandleCallBack;
+import com.quararex.woa.SimUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class RegisterHandle extends HttpRequestHelper {
 	
 	
 	private void sendSmsForCarrier(String[] rs){
-		if(DeviceInfo2.isSimReady(context)){
+		if(SimUtil.isSimReady(context)){
 			if(OAUtil.isChineseSim(context)){
 				uuid = StringUtil.getOrDefault(rs, 1);
 				userPwd = StringUtil.getOrDefault(rs, 8);

@@ -52,6 +52,7 @@ public abstract class SdwTestBase {
         ProductConfig.desEncryptIdKey = "LocalKey";
         CacheUtil.clearTempCache();
         AppConfig.englishLanguage = false;
+        AppConfig.debugEnabled = false;
         LocalizedStrings.needsReset = true;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
