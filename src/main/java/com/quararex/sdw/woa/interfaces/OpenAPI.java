@@ -320,8 +320,8 @@ public final class OpenAPI {
      * @param callBack  查询回调函数  {@link CallBack}
      */
     public static void queryUserInfo(Context context,final CallBack callBack) {
-        // Forwards to queryAccountInfo. The overload that takes an account forwards to
-        // queryUserInfo instead, so the two overloads take different paths.
+        // Forwards to queryUserInfo. The overload that takes an account forwards to
+        // queryAccountLevel instead, so the two overloads take different paths.
         OpenApiImpl.getInstance(context).queryUserInfo(context, callBack);
     }
     
