@@ -155,7 +155,7 @@ class AnalyticsAgent
 		handler.post(new AnalyzeTask(this, context, logObj));
 	}
 	
-	private void sendMessage(Context context, JSONObject logObj)
+	void sendMessage(Context context, JSONObject logObj)
 	{
 		if (shouldSend(Keys.TYPE_DIRECT, context, logObj.toString().length()))
 		{
@@ -349,7 +349,7 @@ class AnalyticsAgent
 	 * by its message type. Cached payloads never hold the header; a fresh one is built for every
 	 * attempt.
 	 */
-	private void flushCache(final Context context, JSONObject logObj)
+	void flushCache(final Context context, JSONObject logObj)
 	{
 
 		// With no header the method returns before reading or changing the cache.

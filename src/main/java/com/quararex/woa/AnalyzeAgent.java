@@ -93,4 +93,21 @@ public abstract class AnalyzeAgent
   {
     return this.channel;
   }
+
+  /**
+   * Called before each upload with the caller's pay pin; it goes into the header as the session key.
+   */
+  public void startEvent(String code)
+  {
+    this.sessionKey = code;
+  }
+
+  /**
+   * Called before each upload with the caller's app key, which identifies the app in the header
+   * and in the session id.
+   */
+  public void endEvent(String code)
+  {
+    this.appId = code;
+  }
 }

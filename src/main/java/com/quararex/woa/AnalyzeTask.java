@@ -43,11 +43,11 @@ final class AnalyzeTask implements Runnable {
                     }
                 } else if (json.getString(Keys.TYPE_KEY) == Keys.TYPE_FLUSH) {
                     synchronized (lock) {
-                        agent.writeCache(context, json);
+                        agent.flushCache(context, json);
                     }
                 } else {
                     synchronized (lock) {
-                        agent.sendToUploadPath(context, json);
+                        agent.flushCache(context, json);
                     }
                 }
             } catch (Exception ex) {

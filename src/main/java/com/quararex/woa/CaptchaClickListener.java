@@ -22,9 +22,9 @@ class CaptchaClickListener implements DialogInterface.OnClickListener {
 		// Without a hint there is one input per digit, starting at view id 10; three digits use
 		// ids 10 to 12. The first blank input stops the loop with canLogin false, and an empty
 		// digits string also leaves it false. With a hint, the single field at id 10 is used.
-		if (!StringUtils.notBlank(captchaView.hint)) {
+		if (!StringUtils.notBlank(captchaView.challenge)) {
 			canLogin = false;
-			for (int i = 0; i < captchaView.digits.length(); i++) {
+			for (int i = 0; i < captchaView.dynamicKey.length(); i++) {
 				int index = i + 10;
 				EditText input = (EditText) layout.findViewById(index);
 				String inputStr = input.getText().toString().trim();

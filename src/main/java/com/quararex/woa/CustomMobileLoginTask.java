@@ -186,7 +186,7 @@ public class CustomMobileLoginTask extends AsyncTask
         {
             if (LoginState.loginType == 15)
             {
-                record.setChannel(record.getChannel() + "04");
+                record.setDetail(record.getDetail() + "04");
             }
         }
     }

@@ -36,7 +36,7 @@ public class DeviceInfoAgent extends AnalyzeAgent {
 	public JSONObject buildHeader(Context context) {
 		SharedPreferences prefs = getPrefs(context);
 
-		long cacheTime = prefs.getLong(Keys.CACHE_TIME_KEY, -1);
+		long cacheTime = prefs.getLong(Keys.headerUpdateTimestampKey, -1);
 		long currentTime = System.currentTimeMillis();
 
 		// A missing cache time reads as -1, which always counts as expired.
@@ -97,7 +97,7 @@ public class DeviceInfoAgent extends AnalyzeAgent {
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			putStringIfPresent(jsonObject, Keys.APP_VERSION_KEY, appVersion);
-			putStringIfPresent(jsonObject, Keys.PLATFORM_KEY, Keys.PLATFORM_NAME);
+			putStringIfPresent(jsonObject, Keys.PLATFORM_KEY, Keys.platformName);
 			putStringIfPresent(jsonObject, Keys.OS_SDK_KEY, Build.VERSION.SDK);
 			putStringIfPresent(jsonObject, Keys.OS_RELEASE_KEY, Build.VERSION.RELEASE);
 
@@ -212,7 +212,7 @@ public class DeviceInfoAgent extends AnalyzeAgent {
 		// Only a completed build reaches here; the header and its timestamp are stored together.
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(Keys.CACHE_HEADER_KEY, jsonObject.toString());
-		editor.putLong(Keys.CACHE_TIME_KEY, System.currentTimeMillis());
+		editor.putLong(Keys.headerUpdateTimestampKey, System.currentTimeMillis());
 		editor.commit();
 
 		return jsonObject;

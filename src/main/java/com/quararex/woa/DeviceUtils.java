@@ -71,7 +71,7 @@ public class DeviceUtils {
 	      ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
 	      if (localConnectivityManager == null)
 	      {
-	        str = Keys.NETWORK_TYPE_NONE;
+	        str = Keys.unknownLabel;
 	      }
 	      else if(localConnectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED)
 	      {

@@ -17,6 +17,6 @@ class DialogClickListener2 implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialoginterface, int whichButton) {
-    UiHelper.postMessages(owner.owner.layout, items);
+    UiHelper.postMessages(owner.owner.labels, items);
   }
 }

@@ -97,7 +97,7 @@ public class GuidService
 					try
 					{
 						long guidTime = jsonObj.getLong("guidtime");
-						DataRecord.recordGuidTime(guidTime);
+						DataRecord.setTimeOffset(guidTime);
 					}
 					catch (Exception e)
 					{

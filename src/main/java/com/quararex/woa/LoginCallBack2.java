@@ -62,8 +62,8 @@ public class LoginCallBack2 implements CallBack {
                 } else {
                     if (retryOnFail && LoginState.showProgress) {
                         CountryCodes.showMobileLoginDialog();
-                        reportResult();
                     }
+                    reportResult();
                 }
                 break;
             default:

@@ -93,7 +93,7 @@ public class LoginState {
 	 * Posts through uiHandler so background threads can update the status text.
 	 */
 	public static void postStatus(String msg) {
-		uiHandler.post(new MessageRunnable(msg));
+		uiHandler.post(new ShowProgressTask(msg));
 	}
 
 	public static boolean isLoggedInFlag() {

@@ -30,7 +30,7 @@ public class LoginTask extends AsyncTask {
 			// Login type 15 gets "01" appended to stage record codes. It also gets no summary
 			// record and no immediate submit.
 			if (15 == LoginState.loginType) {
-				record.setCode(record.getCode() + "01");
+				record.setDetail(record.getDetail() + "01");
 			}
 		}
 	}

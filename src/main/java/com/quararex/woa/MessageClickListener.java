@@ -13,8 +13,7 @@ class MessageClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The buffer is read when the click happens, so the text is whatever it holds at that
-		// moment.
-		UiHelper.postMessage(this.message.toString(), null, null);
+		// Reopens the same e-key dialog, as the other prompts reopen theirs.
+		UiHelper.postMessage(dialogOwner.captchaView.challenge, dialogOwner.captchaView.dynamicKey, null);
 	}
 }

@@ -57,9 +57,9 @@ public class MobileLoginTask extends AsyncTask {
 			return;
 		}
 
-		if (LoginDelay.isRequired()) {
+		if (PreMobileLoginTask.isRunningRecently()) {
 			try {
-				Thread.sleep(SdkConfig.getLoginDelay());
+				Thread.sleep(SdkConfig.getTimeoutPreMobileLoginProcess());
 			} catch (InterruptedException e) {
 			}
 		}
@@ -72,10 +72,10 @@ public class MobileLoginTask extends AsyncTask {
 			LogUtil.logInfo("MobileLoginTask", "\u6ca1\u6709\u9884\u767b\u5f55");
 			preLoggedIn = false;
 			LogUtil.logInfo("MobileLoginTask", "\u51c6\u5907\u83b7\u53d6GUID");
-			GuidInfo guid = null;
+			TimedKeyValue guid = null;
 			// Only login type 15 may reuse a cached GUID; every other type requests a fresh one.
 			if (LoginState.loginType == 15) {
-				guid = GuidService.getCachedGuid();
+				guid = GuidService.getGuid();
 			}
 			if (guid == null) {
 				fetchingGuid = true;
@@ -105,8 +105,8 @@ public class MobileLoginTask extends AsyncTask {
 			}
 
 			long smsStart = System.currentTimeMillis();
-			String smsContent = MobileLoginService.buildSmsContent(guid.getGuid());
-			boolean smsSent = MobileLoginService.sendSms(smsContent);
+			String smsContent = SmsLoginService.buildSmsBody(guid.getKey());
+			boolean smsSent = SmsLoginService.sendSms(smsContent);
 			int smsCode;
 			if (!smsSent) {
 				// An expired-code result from sending is kept rather than replaced.
@@ -133,7 +133,7 @@ public class MobileLoginTask extends AsyncTask {
 			loginRequestTime = System.currentTimeMillis();
 			// Gives the SMS time to arrive before the first query.
 			try {
-				Thread.sleep(SdkConfig.getSmsWaitTime());
+				Thread.sleep(SdkConfig.getIntervalFirstTry());
 			} catch (InterruptedException e) {
 			}
 		} else {
@@ -145,13 +145,13 @@ public class MobileLoginTask extends AsyncTask {
 
 		long pollStart = System.currentTimeMillis();
 		LogUtil.logInfo("MobileLoginTask", "\u51c6\u5907\u767b\u5f55");
-		SdkConfig.getMobileLoginTimeout();
-		SdkConfig.getPollInterval();
+		SdkConfig.getTimeoutReadSms();
+		SdkConfig.getIntervalNextTry();
 		List queryDurations = new ArrayList<>(0);
 		long queryStart = System.currentTimeMillis();
 		// One query runs before the loop. Its duration is the first entry in queryDurations, and
 		// attempts starts at 1 to count it.
-		MobileLoginService.queryLoginResult("");
+		SmsLoginService.loginWithSmsCode("");
 		queryDurations.add(Long.valueOf(System.currentTimeMillis() - queryStart));
 		int attempts = 1;
 		// 轮询登录结果，直到成功或超时
@@ -160,13 +160,13 @@ public class MobileLoginTask extends AsyncTask {
 			long timeout;
 			long interval;
 			if (LoginState.mobileLogin) {
-				timeout = SdkConfig.getMobileLoginTimeout();
-				interval = SdkConfig.getMobilePollInterval();
-				MobileLoginService.queryMobileLoginResult(loginRequestTime);
+				timeout = SdkConfig.getTimeoutReadSms();
+				interval = SdkConfig.getIntervalReadSms();
+				SmsLoginService.scanInboxForCode(loginRequestTime);
 			} else {
-				timeout = SdkConfig.getLoginTimeout();
-				interval = SdkConfig.getPollInterval();
-				MobileLoginService.queryLoginResult("");
+				timeout = SdkConfig.getTimeoutTryLogin();
+				interval = SdkConfig.getIntervalNextTry();
+				SmsLoginService.loginWithSmsCode("");
 			}
 			queryDurations.add(Long.valueOf(System.currentTimeMillis() - attemptStart));
 			if (System.currentTimeMillis() - pollStart <= timeout) {
@@ -196,10 +196,10 @@ public class MobileLoginTask extends AsyncTask {
 	private void fillStatCode(DataRecord stat) {
 		if (stat != null) {
 			if (LoginState.loginType == 15) {
-				stat.setCode(stat.getCode() + "03");
+				stat.setDetail(stat.getDetail() + "03");
 			} else {
 				LoginState.loginType = resolveLoginType();
-				stat.setCode(LoginState.loginType);
+				stat.setType(LoginState.loginType);
 			}
 		}
 	}
@@ -285,11 +285,11 @@ public class MobileLoginTask extends AsyncTask {
 		}
 
 		if (LoginState.loginType != 15) {
-			new MobileStatsUploader(LoginState.activity).execute(new String[0]);
+			new SubmitDataTask(LoginState.activity).execute(new String[0]);
 		}
 
 		if (LoginState.loginCode == 0) {
-			new LoginEventListener().execute(new String[0]);
+			new LoginFeedbackPopTask().execute(new String[0]);
 		}
 
 		// This result code clears the GUID held by GuidService.

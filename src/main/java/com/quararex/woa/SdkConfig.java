@@ -1,6 +1,7 @@
 package com.quararex.woa;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -96,7 +97,7 @@ public class SdkConfig {
         countryList.add(new CountryCode("44", "英国"));// [8]
         countryList.add(new CountryCode("62", "印尼"));// [9]
         countryList.add(new CountryCode("60", "马来西亚"));// [10]
-        countryList.add(new CountryCode("13", "新西兰"));// [11]
+        countryList.add(new CountryCode("64", "新西兰"));// [11]
         countryList.add(new CountryCode("63", "菲律宾"));// [12]
         countryList.add(new CountryCode("91", "印度"));// [13]
         countryList.add(new CountryCode("82", "韩国"));// [14]
@@ -109,7 +110,7 @@ public class SdkConfig {
         }
         try {
             List configuredList = new ArrayList();
-            List<String> country = StringSplitter.split(countryStrings, "\\#");
+            List<String> country = Arrays.asList(countryStrings.split("\\#"));
             if (country != null && country.size() > 0) {
                 CountryCode china = new CountryCode("86", "中国");
                 configuredList.add(china);

@@ -10,14 +10,14 @@ import com.quararex.woa.android.CallBack;
  */
 public class UiHelper {
 
-    static boolean showFailScreen = false;
-    static boolean showFailNotice = false;
+    static boolean flagA = false;
+    static boolean flagB = false;
 
     /**
      * 在界面线程执行登录结束后的回调处理
      */
     public static void postCallBack(CallBack callBack, Activity activity, String noticeStr) {
-        LoginState.uiHandler.post(new PostCallBackRunnable());
+        LoginState.uiHandler.post(new LoginView());
     }
 
     /**
@@ -27,13 +27,13 @@ public class UiHelper {
         if (StringUtils.isBlank(message) && StringUtils.isBlank(title)) {
             return;
         }
-        LoginState.uiHandler.post(new PostMessageRunnable(title, message));
+        LoginState.uiHandler.post(new CaptchaView(title, message));
 
     }
 
     public static void postMessages(String[] titles, String[] messages) {
         if (titles == null)
             return;
-        LoginState.uiHandler.post(new PostMessagesRunnable(titles, messages));
+        LoginState.uiHandler.post(new LoginDialogOwner(titles, messages));
     }
 }

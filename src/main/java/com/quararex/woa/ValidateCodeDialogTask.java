@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * 显示验证码录入框
  */
-final class VerifyCodeDialogTask implements Runnable {
+final class ValidateCodeDialogTask implements Runnable {
     @Override
     public void run() {
         TableLayout verifyForm = new TableLayout(LoginState.activity);
