@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -66,18 +67,22 @@ public final class WoaSignIn {
     private WoaSignIn() {
     }
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() {
         if (started) {
             return;
         }
         reset();
-        StubHost.handle(HOST, "/woa/config/obtain.shtm", WoaSignIn::obtainConfig);
-        StubHost.handle(HOST, "/woa/accquirguid/guid.shtm", WoaSignIn::guid);
-        StubHost.handle(HOST, "/woa/autologin/autoLogin.shtm", WoaSignIn::autoLogin);
-        StubHost.handle(HOST, "/woa/autologin/verifyClient.shtm", WoaSignIn::verifyClient);
-        StubHost.handle(HOST, "/woa/autologin/receiveVerificationSms.shtm", WoaSignIn::receiveVerificationSms);
-        StubHost.handle(HOST, "/woa/passport/redirectex.shtm", WoaSignIn::passport);
-        StubHost.handle(HOST, "/woa/datacollect/sendBase64.shtm", WoaSignIn::upload);
+        try {
+            StubHost.handle(HOST, "/woa/config/obtain.shtm", WoaSignIn::obtainConfig);
+            StubHost.handle(HOST, "/woa/accquirguid/guid.shtm", WoaSignIn::guid);
+            StubHost.handle(HOST, "/woa/autologin/autoLogin.shtm", WoaSignIn::autoLogin);
+            StubHost.handle(HOST, "/woa/autologin/verifyClient.shtm", WoaSignIn::verifyClient);
+            StubHost.handle(HOST, "/woa/autologin/receiveVerificationSms.shtm", WoaSignIn::receiveVerificationSms);
+            StubHost.handle(HOST, "/woa/passport/redirectex.shtm", WoaSignIn::passport);
+            StubHost.handle(HOST, "/woa/datacollect/sendBase64.shtm", WoaSignIn::upload);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         started = true;
     }
 

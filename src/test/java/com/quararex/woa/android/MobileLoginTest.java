@@ -59,7 +59,7 @@ public class MobileLoginTest extends WoaTestCase {
     }
 
     @Test
-    public void preMobileLoginSendsTheSmsAheadOfTheLogin() throws Exception {
+    public void preMobileLoginSendsTheSmsAheadOfTheLogin() {
         WoaSignIn.setConfig("timeoutBindMobile", 600000L);
         OpenAPI.init(host, host.getBaseContext(), APP_ID, "YOUR_APP_KEY", null);
         nextResult();

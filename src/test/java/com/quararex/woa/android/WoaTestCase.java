@@ -106,7 +106,7 @@ public abstract class WoaTestCase {
     }
 
     @Before
-    public void startSdk() throws Exception {
+    public void startSdk() {
         WoaSignIn.start();
         WoaSignIn.reset();
         for (String[] wait : new String[][] {{"intevalFirstTry", "20"}, {"intevalNextTry", "20"}, {"intevalReadSMS", "20"},
