@@ -13,7 +13,6 @@ import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.util.ApkHelper;
 import com.quararex.lib.util.FileHelper;
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.Const.Delays;
 import com.quararex.recommend.Const.Intervals;
 import com.quararex.recommend.Const.Params;
@@ -389,7 +388,7 @@ public class AppManager {
 		long sdTimestamp = 0;
 		
 		String fileTimestamp = MiscUtil.readFile(Const.Files.FILE_NAME_NOFITY_AD_TIMESTAMP);
-		if (!MiscHelper.isEmpty(fileTimestamp)) {
+		if (!MiscUtil.isEmpty(fileTimestamp)) {
 			sdTimestamp = Long.parseLong(fileTimestamp);
 		}
 		
@@ -443,6 +442,7 @@ public class AppManager {
 				} else {
 					appInfo.isNew = true;
 				}
+				appInfo.setInstallStatus(context);
 				db.addBriefAppInfo(appInfo);
 				oldAppList.remove(appInfo.appId);
 			}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.db.DataCenter;
 import com.quararex.recommend.model.DownloadInfo;
 import com.quararex.recommend.ui.DownloadActivity;
@@ -68,7 +67,7 @@ public class NotifyManager {
 		Context context = DataCenter.getInstance().mApplicationContext;
 		if (context != null) {
 			String strShowText = downloadInfo.strFileTitle;
-			if (MiscHelper.isEmpty(strShowText)) {
+			if (MiscUtil.isEmpty(strShowText)) {
 				strShowText = downloadInfo.strFileName;
 			}
 			int nPercent = 0;
@@ -251,7 +250,7 @@ public class NotifyManager {
 			}
 
 			String strShowText = downloadInfo.strFileTitle;
-			if (MiscHelper.isEmpty(strShowText)) {
+			if (MiscUtil.isEmpty(strShowText)) {
 				strShowText = downloadInfo.strFileName;
 			}
 			updateNotification.icon = android.R.drawable.stat_sys_download_done;
@@ -267,7 +266,7 @@ public class NotifyManager {
 			// setLatestEventInfo replaces the custom progress layout with the standard title and
 			// text layout and the install intent. When both title and file name are empty, the
 			// progress layout and the DownloadActivity intent stay in place.
-			if (!MiscHelper.isEmpty(strShowText)) {
+			if (!MiscUtil.isEmpty(strShowText)) {
 				updateNotification.setLatestEventInfo(context, strShowText,
 						"下载完成，点击安装", updatePendingIntent);
 			}

@@ -87,6 +87,7 @@ public class TaskManager {
 		}
 		
 		reqList.offer(reqObj);
+		listId.add(nId);
 		
 		return reqObj.nCookie;
 	}
@@ -104,6 +105,7 @@ public class TaskManager {
 		
 		reqObj.nCookie = nCookie;
 		reqList.offer(reqObj);
+		listId.add(nId);
 		
 		return reqObj.nCookie;
 	}

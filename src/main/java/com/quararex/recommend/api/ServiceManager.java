@@ -45,8 +45,10 @@ public class ServiceManager {
 				break;
 			case 1:
 				AppManager.uploadAppInfo(mContext, null);
+				break;
 			case 2:
 				AppManager.checkNotify(mContext, null);
+				break;
 			case 3:
 				AppManager.updateAppListCache(mContext, null);
 				break;

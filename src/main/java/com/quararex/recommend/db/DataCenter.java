@@ -3,7 +3,6 @@ package com.quararex.recommend.db;
 import android.app.Activity;
 import android.content.Context;
 
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.AppManager;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.model.AppInfoList;
@@ -117,7 +116,7 @@ public class DataCenter {
 
 	public String getAppId() {
 		// A non-empty strAppId takes precedence over the value from AppManager.
-		if(!MiscHelper.isEmpty(strAppId))
+		if(!MiscUtil.isEmpty(strAppId))
 		{
 			return strAppId;
 		}

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quararex.lib.http.ICallBack;
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.lib.util.UIHelper;
 import com.quararex.recommend.db.DataCenter;
 import com.quararex.recommend.model.AppInfo;
@@ -125,7 +124,7 @@ public final class AppListAdapter extends BaseAdapter {
 		}
 		// The icon URL is appended to the image host. An empty value shows the bundled default
 		// icon.
-		if (!MiscHelper.isEmpty(appInfo.iconUrl)) {
+		if (!MiscUtil.isEmpty(appInfo.iconUrl)) {
 			UIHelper.setImageView(mActivity, holder.iconIv,
 					"http://img.example" + appInfo.iconUrl,
 					Settings.getAppImagePath(mActivity));

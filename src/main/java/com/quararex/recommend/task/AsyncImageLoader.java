@@ -58,8 +58,8 @@ public class AsyncImageLoader {
 			}
 		}
 		if (FileHelper
-				.judgeFileExist(context, "/sdcard/snda/rmd/image", fileName)) {
-			bmp = loadBitmapFromSD(context, "/sdcard/snda/rmd/image", fileName);
+				.judgeFileExist(context, Environment.getExternalStorageDirectory() + "/snda/rmd/image", fileName)) {
+			bmp = loadBitmapFromSD(context, Environment.getExternalStorageDirectory() + "/snda/rmd/image", fileName);
 			if (null != bmp) {
 				bmpCache.put(fileName, new SoftReference<Bitmap>(bmp));
 				return bmp;
@@ -89,7 +89,7 @@ public class AsyncImageLoader {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					bmp = downloadImageToSD(context, imageUrl,
-							"/sdcard/snda/rmd/image", fileName);
+							Environment.getExternalStorageDirectory() + "/snda/rmd/image", fileName);
 				} else {
 					bmp = downloadBitmap(context, imageUrl);
 				}

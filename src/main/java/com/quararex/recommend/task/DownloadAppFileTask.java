@@ -9,7 +9,6 @@ import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.task.DownloadFileTask;
 import com.quararex.lib.util.MD5Helper;
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.AppManager;
 import com.quararex.recommend.NotifyManager;
 import com.quararex.recommend.db.DataCenter;
@@ -18,6 +17,7 @@ import com.quararex.recommend.model.DownloadInfo;
 import com.quararex.recommend.model.DownloadInfoList;
 import com.quararex.recommend.model.phoneinfo.NetInfo;
 import com.quararex.recommend.ui.DownloadActivity;
+import com.quararex.recommend.util.MiscUtil;
 import com.quararex.recommend.util.ParamsUtil;
 import com.quararex.recommend.util.PrefUtil;
 import com.quararex.recommend.util.StateUtil;
@@ -104,7 +104,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	protected String getShowText() {
 		String strAppName = appInfo.name;
 
-		if (MiscHelper.isEmpty(strAppName)) {
+		if (MiscUtil.isEmpty(strAppName)) {
 			strAppName = strDownloadFileName;
 		}
 

@@ -55,7 +55,7 @@ implements ICallBack{
 		appInfo = DataCenter.getInstance().getAppInfo(strAppId);
 		if(appInfo == null){
 			appInfo = DataCenter.getInstance().getDB().getAppInfo(strAppId);
-			DataCenter.getInstance().updateAppInfo(appInfo);
+			DataCenter.getInstance().listAppInfo.addAppInfo(appInfo);
 			appInfo = DataCenter.getInstance().getAppInfo(strAppId);
 		}
 		return appInfo;

@@ -15,7 +15,6 @@ import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.ui.MessageBox;
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.AppManager;
 import com.quararex.recommend.NotifyManager;
 import com.quararex.recommend.db.DataCenter;
@@ -279,7 +278,7 @@ public class AppListActivity extends RecmdAppActivity implements ICallBack,
 		// Show toast
 		String strMsg = HttpUtil.getErrorDesc(nError);
 		// The toast is skipped for an empty description, but the loading text is still set.
-		if (!MiscHelper.isEmpty(strMsg)) {
+		if (!MiscUtil.isEmpty(strMsg)) {
 			MessageBox.showToast(this, strMsg);
 		}
 		

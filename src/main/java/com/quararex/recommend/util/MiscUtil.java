@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.text.format.Time;
 import android.util.Log;
 import android.widget.Button;
@@ -197,7 +198,7 @@ public final class MiscUtil {
 
     public static String readFile(String fileName) {
         String res = null;
-        File fileDir = new File("/sdcard/snda/rmd/file/");
+        File fileDir = new File(Environment.getExternalStorageDirectory(), "snda/rmd/file/");
         if (!fileDir.exists() && !fileDir.mkdirs()) {
             return res;
         }
@@ -236,7 +237,7 @@ public final class MiscUtil {
 
     public static boolean writeFile(String source, String fileName) {
         boolean res = true;
-        File fileDir = new File("/sdcard/snda/rmd/file/");
+        File fileDir = new File(Environment.getExternalStorageDirectory(), "snda/rmd/file/");
         if (!fileDir.exists() && !fileDir.mkdirs()) {
             return false;
         }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.db.DataCenter;
 
 import java.io.UnsupportedEncodingException;
@@ -80,7 +79,7 @@ public class PrefUtil
         SharedPreferences prefs = context.getSharedPreferences(
                 "recommend_pref", Context.MODE_PRIVATE);
         String sList = prefs.getString( APP_PKG_NAME_LIST , "" );
-        if (MiscHelper.isEmpty(sList)) {
+        if (MiscUtil.isEmpty(sList)) {
             return "";
         }
         

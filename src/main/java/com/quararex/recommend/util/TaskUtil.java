@@ -7,7 +7,6 @@ import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.task.BaseAsyncTask;
 import com.quararex.lib.ui.MessageBox;
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.db.DataCenter;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.model.DownloadInfo;
@@ -133,7 +132,7 @@ public class TaskUtil {
 		if (dInfo != null) {
 			String strShowText = dInfo.strFileTitle;
 			// An empty title falls back to the file name for the toast.
-			if (MiscHelper.isEmpty(strShowText)) {
+			if (MiscUtil.isEmpty(strShowText)) {
 				strShowText = dInfo.strFileName;
 			}
 			if (dInfo.nStatus == 0) {
@@ -180,7 +179,7 @@ public class TaskUtil {
 	public static void continueDownloadTask(DownloadInfo dInfo, ICallBack cb) {
 		if (dInfo != null) {
 			String strShowText = dInfo.strFileTitle;
-			if (MiscHelper.isEmpty(strShowText)) {
+			if (MiscUtil.isEmpty(strShowText)) {
 				strShowText = dInfo.strFileName;
 			}
 			if (dInfo.nStatus == 0) {

@@ -1,0 +1,45 @@
+package com.quararex.recommend.task;
+
+import android.content.Context;
+
+import com.quararex.lib.http.HttpConst;
+import com.quararex.lib.http.ICallBack;
+import com.quararex.lib.task.HttpGetTask;
+import com.quararex.recommend.AppManager;
+import com.quararex.recommend.Const;
+import com.quararex.recommend.model.AppInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the full record of one app (task type 103, parameter dappid) and saves it, which also
+ * fills the AppInfo that DataCenter's list holds for it.
+ */
+public class GetAppDetailTask extends HttpGetTask {
+
+	public GetAppDetailTask(Context context, ICallBack callback) {
+		super(context, callback);
+		nTaskType = 103;
+		setUrl(Const.URL.BASE_ERVER_URL + "appdetail");
+	}
+
+	@Override
+	protected Map<String, Object> parseResponse(String strResponse) {
+		Map<String, Object> mapData = new HashMap<String, Object>();
+		mapData.put(HttpConst.KEY_TASK_TYPE, nTaskType);
+		try {
+			AppInfo appInfo = GetAppListTask.parseAppInfo(new JSONObject(strResponse));
+			appInfo.isBrief = false;
+			appInfo.setInstallStatus(context);
+			AppManager.saveAppInfo(context, appInfo);
+			setErr(1, mapData);
+		} catch (JSONException e) {
+			setErr(106, mapData);
+		}
+		return mapData;
+	}
+}
