@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 
 import com.quararex.lib.http.TaskManager;
 import com.quararex.recommend.api.RecommendAPI;
 import com.quararex.recommend.db.DataCenter;
+import com.quararex.recommend.model.DownloadInfo;
 import com.quararex.recommend.receiver.PackageInfoReceiver;
+import com.quararex.recommend.ui.AppListActivity;
+import com.quararex.recommend.util.MiscUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,20 +34,15 @@ import java.util.function.BooleanSupplier;
 
 import stubs.RecommendStandIn;
 
-/** Test plumbing: a fresh process state (the module's singletons), a clock, a network, the stand-in. */
+/** Test plumbing: a fresh process state (the module's singletons), a network, the stand-in. */
 final class RecommendTestSupport {
-    /** Wednesday 2024-03-06, mid-morning: the device clock of every test. */
-    static final long NOW = 1709719200000L;
-
     private RecommendTestSupport() {
     }
 
-    /** As the app starts in a new process: the stand-in running, the clock set, on Wi-Fi. */
+    /** As the app starts in a new process: the stand-in running, on Wi-Fi. */
     static void newProcess() throws Exception {
         RecommendStandIn.start();
-        if (System.currentTimeMillis() < NOW) {
-            SystemClock.setCurrentTimeMillis(NOW);
-        }
+        RecommendStandIn.reset();
         RecommendAPI.bInit = false;
         set(DataCenter.class, "dataCenter", null);
         set(TaskManager.class, "manager", make(TaskManager.class));
@@ -58,8 +61,60 @@ final class RecommendTestSupport {
         return main;
     }
 
+    /** The list screen as the main screen opens it, once its rows are in. */
+    static AppListActivity openList(Activity main) throws InterruptedException {
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, new Intent(main, AppListActivity.class))
+                .setup().get();
+        until(() -> view(list, "app_list").getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(MiscUtil.getIdResIDByName(a, id));
+    }
+
+    static <T extends View> T view(View parent, String id) {
+        return parent.findViewById(MiscUtil.getIdResIDByName(parent.getContext(), id));
+    }
+
+    /** The row the list shows at position (the pull-to-refresh header is position 0). */
+    static View row(Activity a, int position) {
+        ListView list = (ListView) view(a, "app_list");
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static Intent nextStarted(Activity a) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The status of the app's download, -1 when there is none. */
+    static int status(String appId) {
+        DownloadInfo info = DataCenter.getInstance().getDownloadInfo(appId);
+        return info == null ? -1 : info.nStatus;
+    }
+
+    /** As the system installs (version > 0) or removes (version 0) a package and tells the apps. */
+    static void packageEvent(String pkg, int version) {
+        if (version > 0) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.versionCode = version;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(context().getPackageManager()).installPackage(info);
+        } else {
+            shadowOf(context().getPackageManager()).removePackage(pkg);
+        }
+        context().sendBroadcast(new Intent(version > 0 ? Intent.ACTION_PACKAGE_ADDED : Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** network(-1): no network at all. */
     static void network(int type) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                 NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(info);

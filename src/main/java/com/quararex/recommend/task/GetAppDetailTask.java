@@ -27,6 +27,15 @@ public class GetAppDetailTask extends HttpGetTask {
 		setUrl(Const.URL.BASE_ERVER_URL + "appdetail");
 	}
 
+	/**
+	 * The app asked for comes in the parameters, not in the URL that every detail request shares,
+	 * so no request counts as a repeat of another in TaskManager.
+	 */
+	@Override
+	public long getId() {
+		return System.identityHashCode(this);
+	}
+
 	@Override
 	protected Map<String, Object> parseResponse(String strResponse) {
 		Map<String, Object> mapData = new HashMap<String, Object>();

@@ -17,4 +17,13 @@ public class ReportDownloadInfoTask extends BaseTask {
 		nTaskType = 106;
 		setUrl(Const.URL.BASE_ERVER_URL + "report");
 	}
+
+	/**
+	 * Every report is an event of its own, and the URL that all reports share does not tell them
+	 * apart, so no report counts as a repeat of another in TaskManager.
+	 */
+	@Override
+	public long getId() {
+		return System.identityHashCode(this);
+	}
 }
