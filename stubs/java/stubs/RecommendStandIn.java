@@ -355,7 +355,7 @@ public final class RecommendStandIn {
             }
             Matcher name = Pattern.compile("(?i)content-disposition:.*?\\bname=\"([^\"]*)\"").matcher(part.substring(0, headEnd));
             if (name.find()) {
-                String value = part.substring(headEnd + skip).replaceFirst("\r?\n$", "");
+                String value = part.substring(headEnd + skip).replaceFirst("\r?\n\\z", "");
                 fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }

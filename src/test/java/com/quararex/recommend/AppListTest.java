@@ -2,16 +2,22 @@ package com.quararex.recommend;
 
 import static com.quararex.recommend.RecommendTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quararex.recommend.listview.DragRefreshListView;
 import com.quararex.recommend.model.AppInfo;
+import com.quararex.recommend.model.DownloadInfo;
 import com.quararex.recommend.ui.AppListActivity;
-import com.quararex.recommend.util.MiscUtil;
+import com.quararex.recommend.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.RecommendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
@@ -32,10 +41,6 @@ public class AppListTest {
 
     private ActivityController<AppListActivity> open() {
         return Robolectric.buildActivity(AppListActivity.class, new Intent(main, AppListActivity.class)).setup();
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(MiscUtil.getIdResIDByName(a, id));
     }
 
     @Test
@@ -61,5 +66,39 @@ public class AppListTest {
         ListView rows = (ListView) view(fromDb, "app_list");
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(4, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void pullingTheListDownRefreshesIt() throws Exception {
+        AppListActivity list = openList(main);
+        DragRefreshListView apps = (DragRefreshListView) view(list, "app_list");
+        TextView tips = view(apps, "head_tipsTextView");
+        long fetched = PrefUtil.getAppListCacheTime(list);
+        Thread.sleep(5);
+
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 30},
+                {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}}) {
+            apps.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
+        assertEquals("正在刷新列表，请稍候...", tips.getText().toString());
+        until(() -> tips.getText().toString().equals("下拉列表将刷新"));
+        assertTrue(PrefUtil.getAppListCacheTime(list) > fetched);
+    }
+
+    @Test
+    public void updateAllSaysThereIsNoneOrUpdatesEveryOlderApp() throws Exception {
+        AppListActivity list = openList(main);
+        view(list, "btn_update_all").performClick();
+        assertEquals("没有可更新的应用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        packageEvent("com.example.weather", 4); // older than the recommended version 5
+        view(list, "btn_update_all").performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要更新所有的应用？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> status("1002") == DownloadInfo.DOWNLOAD_STATUS_FINISHED);
+        until(() -> RecommendStandIn.reports().size() == 1);
+        assertEquals("update", RecommendStandIn.reports().get(0).get("status"));
+        assertEquals(-1, status("1001"));
     }
 }

@@ -44,6 +44,7 @@ final class RecommendTestSupport {
         RecommendStandIn.start();
         RecommendStandIn.reset();
         RecommendAPI.bInit = false;
+        DataCenter.getInstance().uninit();
         set(DataCenter.class, "dataCenter", null);
         set(TaskManager.class, "manager", make(TaskManager.class));
         set(NotifyManager.class, "notifyManager", null);
