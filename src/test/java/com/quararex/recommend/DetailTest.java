@@ -76,7 +76,7 @@ public class DetailTest {
         until(() -> shadowOf(nm).getNotification("1001".hashCode()) != null);
         Notification ad = shadowOf(nm).getNotification("1001".hashCode());
         assertEquals("记事本", ad.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("1300000000000", MiscUtil.readFile("nt.rc"));
+        until(() -> "1300000000000".equals(MiscUtil.readFile("nt.rc")));
 
         // the next day's check has nothing newer
         nm.cancelAll();

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import stubs.RecommendStandIn;
 
 /** Test plumbing: a fresh process state (the module's singletons), a network, the stand-in. */
-final class RecommendTestSupport {
+public final class RecommendTestSupport {
     private RecommendTestSupport() {
     }
 
@@ -97,7 +97,7 @@ final class RecommendTestSupport {
     }
 
     /** As the system installs (version > 0) or removes (version 0) a package and tells the apps. */
-    static void packageEvent(String pkg, int version) {
+    public static void packageEvent(String pkg, int version) {
         if (version > 0) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -121,12 +121,12 @@ final class RecommendTestSupport {
                 .setActiveNetworkInfo(info);
     }
 
-    static Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper (the request queue's 200 ms timer included) until done, for 15 s at most. */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
@@ -135,13 +135,13 @@ final class RecommendTestSupport {
         }
     }
 
-    static <T> T make(Class<T> type) throws Exception {
+    public static <T> T make(Class<T> type) throws Exception {
         Constructor<T> c = type.getDeclaredConstructor();
         c.setAccessible(true);
         return c.newInstance();
     }
 
-    static void set(Class<?> type, String name, Object value) throws Exception {
+    public static void set(Class<?> type, String name, Object value) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
