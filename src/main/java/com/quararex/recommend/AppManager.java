@@ -92,6 +92,8 @@ public class AppManager {
 				downloadHandler.postDelayed(runHttpTak, Delays.SILENCE_PERIORD_DOWNLOAD * 12);
 				return;
 			} else {
+				// the download tasks read their app from the list, which a new process has not loaded yet
+				DataCenter.getInstance().loadAppInfoListFromDB();
 				for (int i = 0 ; i < dInfoList.getSize() ; i++) {
 					DownloadInfo dInfo = dInfoList.getAt(i);
 					// 2: 下载失败

@@ -127,13 +127,20 @@ public class DownloadTest {
     }
 
     @Test
-    public void failedDownloadIsRetriedSilently() throws Exception {
+    public void failedDownloadIsReportedAndRetriedSilentlyAfterARestart() throws Exception {
         AppListActivity list = openList(main);
         network(-1);
         view(row(list, 2), "app_download").performClick();
         until(() -> status("1002") == DownloadInfo.DOWNLOAD_STATUS_FAILED);
 
         network(ConnectivityManager.TYPE_WIFI);
+        until(() -> RecommendStandIn.reports().size() == 1);
+        assertEquals("0", RecommendStandIn.reports().get(0).get("result"));
+        assertEquals("204", RecommendStandIn.reports().get(0).get("reason"));
+
+        newProcess(); // the list is not opened again
+        main = mainScreen();
+        assertEquals(DownloadInfo.DOWNLOAD_STATUS_FAILED, status("1002"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         until(() -> status("1002") == DownloadInfo.DOWNLOAD_STATUS_FINISHED);
     }
