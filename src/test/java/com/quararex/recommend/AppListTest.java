@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,7 @@ public class AppListTest {
     @Test
     public void pullingTheListDownRefreshesIt() throws Exception {
         AppListActivity list = openList(main);
+        packageEvent("com.example.calc", 2); // installed: listed last
         DragRefreshListView apps = (DragRefreshListView) view(list, "app_list");
         TextView tips = view(apps, "head_tipsTextView");
         long fetched = PrefUtil.getAppListCacheTime(list);
@@ -83,6 +85,7 @@ public class AppListTest {
         assertEquals("正在刷新列表，请稍候...", tips.getText().toString());
         until(() -> tips.getText().toString().equals("下拉列表将刷新"));
         assertTrue(PrefUtil.getAppListCacheTime(list) > fetched);
+        assertEquals("已安装", ((Button) view(row(list, 3), "app_download")).getText().toString());
     }
 
     @Test

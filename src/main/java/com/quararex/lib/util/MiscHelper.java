@@ -4,13 +4,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Converts between text and streams, in UTF-8.
  */
 public class MiscHelper {
 	public static InputStream String2InputStream(String str) throws IOException {
-		return new ByteArrayInputStream(str.getBytes("UTF-8"));
+		return new ByteArrayInputStream(str.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static String inputStream2String(InputStream is) throws IOException {

@@ -12,7 +12,7 @@ import com.quararex.recommend.Const;
 import com.quararex.recommend.util.ParamsUtil;
 import com.quararex.recommend.util.PrefUtil;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,11 +52,7 @@ public class UploadActionLogTask extends HttpUploadStreamTask {
 				listUploadedKeys.add(entry.getKey());
 			}
 		}
-		try {
-			return sb.toString().getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return new byte[0];
-		}
+		return sb.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	@Override

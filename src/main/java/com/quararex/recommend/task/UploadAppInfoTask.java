@@ -13,7 +13,7 @@ import com.quararex.recommend.model.phoneinfo.DeviceInfo;
 import com.quararex.recommend.model.phoneinfo.NetInfo;
 import com.quararex.recommend.util.MiscUtil;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,11 +49,7 @@ public class UploadAppInfoTask extends HttpUploadStreamTask {
 						.append('|').append(pak.versionName).append('\n');
 			}
 		}
-		try {
-			return sb.toString().getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return new byte[0];
-		}
+		return sb.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	@Override
