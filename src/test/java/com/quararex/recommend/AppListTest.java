@@ -46,12 +46,14 @@ public class AppListTest {
 
     @Test
     public void listComesFromTheServerThenFromMemoryThenFromTheDatabase() throws Exception {
-        ActivityController<AppListActivity> c = open();
+        ActivityController<AppListActivity> c = Robolectric.buildActivity(AppListActivity.class,
+                new Intent(main, AppListActivity.class)).create();
         AppListActivity list = c.get();
         ListView apps = (ListView) view(list, "app_list");
         assertEquals(View.VISIBLE, view(list, "loading").getVisibility());
         assertEquals(View.GONE, apps.getVisibility());
 
+        c.start().resume().visible();
         until(() -> apps.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(list, "loading").getVisibility());
         assertEquals(3 + 1, apps.getAdapter().getCount()); // the pull-to-refresh header first

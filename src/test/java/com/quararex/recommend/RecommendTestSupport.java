@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.RecommendStandIn;
@@ -41,6 +44,10 @@ public final class RecommendTestSupport {
 
     /** As the app starts in a new process: the stand-in running, on Wi-Fi. */
     static void newProcess() throws Exception {
+        // what ran before ends its background work first (AsyncTasks run one after another)
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue(drained.await(30, TimeUnit.SECONDS));
         RecommendStandIn.start();
         RecommendStandIn.reset();
         RecommendAPI.bInit = false;
