@@ -13,7 +13,6 @@ import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.util.ApkHelper;
 import com.quararex.lib.util.FileHelper;
-import com.quararex.lib.util.MiscHelper;
 import com.quararex.recommend.Const.Delays;
 import com.quararex.recommend.Const.Intervals;
 import com.quararex.recommend.Const.Params;
@@ -93,6 +92,8 @@ public class AppManager {
 				downloadHandler.postDelayed(runHttpTak, Delays.SILENCE_PERIORD_DOWNLOAD * 12);
 				return;
 			} else {
+				// the download tasks read their app from the list, which a new process has not loaded yet
+				DataCenter.getInstance().loadAppInfoListFromDB();
 				for (int i = 0 ; i < dInfoList.getSize() ; i++) {
 					DownloadInfo dInfo = dInfoList.getAt(i);
 					// 2: 下载失败
@@ -389,7 +390,7 @@ public class AppManager {
 		long sdTimestamp = 0;
 		
 		String fileTimestamp = MiscUtil.readFile(Const.Files.FILE_NAME_NOFITY_AD_TIMESTAMP);
-		if (!MiscHelper.isEmpty(fileTimestamp)) {
+		if (!MiscUtil.isEmpty(fileTimestamp)) {
 			sdTimestamp = Long.parseLong(fileTimestamp);
 		}
 		
@@ -443,6 +444,7 @@ public class AppManager {
 				} else {
 					appInfo.isNew = true;
 				}
+				appInfo.setInstallStatus(context);
 				db.addBriefAppInfo(appInfo);
 				oldAppList.remove(appInfo.appId);
 			}
