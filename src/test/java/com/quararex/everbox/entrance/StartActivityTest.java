@@ -65,8 +65,9 @@ public class StartActivityTest {
         assertEquals(first.getString(R.string.welcome_to_use_everbox),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         waitFor("the installation record", () -> records().contains("1001"));
-        JSONObject record = StorageServer.logRecords().get(0);
+        JSONObject record = StorageServer.logRecords().get(records().indexOf("1001"));
         assertEquals("1002", record.getString("p"));
+        assertEquals(first.getString(R.string.channel_id), record.getString("c"));
         assertEquals(first.getString(R.string.version), record.getString("v"));
         waitFor("the SDK configuration", () -> CacheUtil.getPermanentData(first, "configJsonData") != null);
 
