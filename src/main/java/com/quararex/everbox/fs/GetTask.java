@@ -126,7 +126,6 @@ public class GetTask extends PriorityAsyncTask<String, Integer, Integer> {
 
 			// update FSCache
 			FSCacheDBAdapter dba = mainActivity.getDB().getFSCacheDBAdapter();
-			long id = pathEntry.getId();
 			ver = object.getString("ver");
 
 			// The static lock serializes cache writes across all GetTasks. The new signature is
@@ -134,6 +133,7 @@ public class GetTask extends PriorityAsyncTask<String, Integer, Integer> {
 			// is not the new one, so the next refresh cannot get a 304 for half-written children.
 			synchronized (lock) {
 				dba.putEntry(path, pathEntry, pathEntryInDB);
+				long id = pathEntry.getId();
 				ImageCache.clean(id, dba, path, entries);
 				ImageSmallThumbnailCache.clean(id, dba, path, entries);
 				dba.putEntries(id, entries);

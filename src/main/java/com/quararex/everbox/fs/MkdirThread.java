@@ -57,7 +57,7 @@ public class MkdirThread implements Runnable {
 					if (pathEntry != null) {
 						FSCacheFileEntry entry = new FSCacheFileEntry(
 								EFile.baseName(path), EFile.DIR, 0, time);
-						dba.putEntry(parentPath, entry, false);
+						dba.putEntry(path, entry, false);
 					}
 				}
 			}

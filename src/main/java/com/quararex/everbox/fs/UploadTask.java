@@ -234,7 +234,7 @@ public class UploadTask extends ProgressTask {
 	private void updateProgressMax(int maxProgress) {
 		pe.setMaxProgress(maxProgress);
 		ProgressEvent event = new ProgressEvent(pe,
-				ProgressEvent.EventType.EVENT_PROGRESS_UPDATE_STATUS);
+				ProgressEvent.EventType.EVENT_PROGRESS_UPDATE_MAX);
 		observable.change(event);
 	}
 

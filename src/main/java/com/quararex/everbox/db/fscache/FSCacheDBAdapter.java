@@ -250,7 +250,7 @@ public class FSCacheDBAdapter {
 	private void insetEntry(String path, FSCacheFileEntry pe) {
 
 		int pos = path.lastIndexOf("/");
-		path.substring(0, pos > 0 ? pos - 1 : 0);
+		path = path.substring(0, pos > 0 ? pos : 0);
 		long pid = getId(path);
 
 		pe.setPId(pid);
