@@ -33,8 +33,6 @@ public class DownloadTask extends ProgressTask {
     private EObservable observable = null;
     /** 任务进度条实体信息 */
     private ProgressEntry pe = null;
-    /** 任务状态 */
-    protected TaskStatus status = TaskStatus.TASK_WAIT;
     /** 进度监听 */
     private ProgressListener downloadListener = null;
     
