@@ -43,6 +43,7 @@ import stubs.StorageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
+
     @Before
     public void setUp() throws Exception {
         MainScreen.prepare();

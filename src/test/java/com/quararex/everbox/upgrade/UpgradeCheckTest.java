@@ -62,6 +62,7 @@ public class UpgradeCheckTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(download.getPath(), install.getData().getPath());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(download.toPath()));
     }
 
