@@ -59,6 +59,7 @@ public abstract class SdwTestBase {
         shadowOf(telephony).setSimOperator("46000");
         shadowOf(telephony).setNetworkOperator("46000");
         shadowOf(telephony).setSimCountryIso("cn");
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // an SMS an earlier test sent
     }
 
     @After
