@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +12,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
-import com.quararex.everbox.EverBoxStubs;
 import com.quararex.everbox.MainActivity;
+import com.quararex.everbox.MainScreen;
 import com.quararex.everbox.R;
-import com.quararex.everbox.entrance.StartActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,39 +26,25 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.Accounts;
 import stubs.StorageServer;
 
-/** The main screen as StartActivity opens it after a password login, with alice's files on the storage replacement. */
+/** The main screen as the login screen opens it after alice's login, with her files on the storage replacement. */
 public abstract class BrowseTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
 
     @Before
     public void setUpStubs() throws Exception {
-        EverBoxStubs.start();
-        Accounts.register("alice", "secret");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        MainScreen.prepare();
     }
 
     /** Logs in on the start screen and opens the main screen it starts. */
     protected MainActivity open() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ((EditText) start.findViewById(R.id.etUserName)).setText("alice");
-        ((EditText) start.findViewById(R.id.etPassword)).setText("secret");
-        start.findViewById(R.id.btnLogin).performClick();
-        Intent[] next = new Intent[1];
-        waitFor("the main screen", () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        controller = MainScreen.open();
         return main = controller.get();
     }
 

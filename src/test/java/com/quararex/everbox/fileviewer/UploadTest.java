@@ -3,7 +3,6 @@ package com.quararex.everbox.fileviewer;
 import static com.quararex.everbox.EverBoxStubs.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.quararex.everbox.MainActivity;
+import com.quararex.everbox.MainScreen;
 import com.quararex.everbox.R;
 import com.quararex.everbox.config.Config;
 import com.quararex.everbox.entrance.ShareToEverBox;
@@ -176,12 +176,9 @@ public class UploadTest extends BrowseTestBase {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
         ShareToEverBox share = Robolectric.buildActivity(ShareToEverBox.class, send).setup().get();
-        Intent next = shadowOf(share).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
-        Intent[] mainIntent = new Intent[1];
-        waitFor("the main screen", () -> (mainIntent[0] = shadowOf(start).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, mainIntent[0]).setup().get();
+        StartActivity start = MainScreen.opened(share, StartActivity.class).get();
+        waitFor("the main screen", () -> shadowOf(start).peekNextStartedActivity() != null);
+        main = MainScreen.opened(start, MainActivity.class).get();
         assertEquals(ProgressActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         waitFor("both files stored", () -> stored("/home/note.txt").isFile() && stored("/home/photo.png").isFile());
