@@ -3,6 +3,7 @@ package com.quararex.everbox;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.quararex.sdw.woa.ProductConfig;
@@ -11,6 +12,8 @@ import com.quararex.woa.LoginState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -32,6 +35,10 @@ public final class EverBoxStubs {
     }
 
     public static void start() throws Exception {
+        // What an earlier test left on the AsyncTask queue ends first: a new process starts with none.
+        CountDownLatch idle = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+        idle.await(30, TimeUnit.SECONDS);
         StorageServer.start();
         SdwSignIn.start();
         Billing.start();

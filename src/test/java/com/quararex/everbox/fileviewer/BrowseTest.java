@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quararex.everbox.MainScreen;
 import com.quararex.everbox.R;
 import com.quararex.everbox.config.Config;
 import com.quararex.everbox.config.PreferenceConfig;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -171,6 +173,7 @@ public class BrowseTest extends BrowseTestBase {
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(12 << 20);
         }
+        CountDownLatch gate = MainScreen.holdTransfers();
         main.uploadFile(big.getPath(), "/home/big.bin", UploadTask.UploadType.UPLOAD_LOCAL_FILE);
         ProgressEntry upload = main.getProgressManager().getProgressEntries().get(0);
         key(KeyEvent.KEYCODE_BACK);
@@ -179,6 +182,7 @@ public class BrowseTest extends BrowseTestBase {
         ok();
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
+        MainScreen.release(gate);
         waitFor("the upload cancelled", () -> upload.getErrorCode() == 800);
         assertFalse(StorageServer.fileOf("alice", "/home/big.bin").exists());
     }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.WoaSignIn;
@@ -106,7 +109,11 @@ public abstract class WoaTestCase {
     }
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws InterruptedException {
+        // What an earlier test left on the AsyncTask queue ends first: a new process starts with none.
+        CountDownLatch idle = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+        idle.await(30, TimeUnit.SECONDS);
         WoaSignIn.start();
         WoaSignIn.reset();
         for (String[] wait : new String[][] {{"intevalFirstTry", "20"}, {"intevalNextTry", "20"}, {"intevalReadSMS", "20"},
