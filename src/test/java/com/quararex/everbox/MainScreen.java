@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.quararex.everbox.entrance.StartActivity;
 import com.quararex.everbox.task.AsyncTask;
+import com.quararex.everbox.task.PriorityAsyncTask;
+import com.quararex.everbox.task.PriorityTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +51,19 @@ public final class MainScreen {
         ((EditText) start.findViewById(R.id.etPassword)).setText("secret");
         start.findViewById(R.id.btnLogin).performClick();
         waitFor("the main screen", () -> shadowOf(start).peekNextStartedActivity() != null);
-        return opened(start, MainActivity.class);
+        ActivityController<MainActivity> main = opened(start, MainActivity.class);
+        // onCreate and onResume each list the folder; both listings end before a test goes on.
+        idle();
+        return main;
+    }
+
+    /** Waits until the listing tasks queued so far are done and their results delivered. */
+    public static void idle() throws Exception {
+        // The pool's one worker takes the highest priority first; the app's tasks start at 1.
+        PriorityTask<Void> last = new PriorityTask<Void>(0, () -> null);
+        PriorityAsyncTask.getThreadPool().execute(last);
+        last.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that activity opened last, set up. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.quararex.everbox.R;
 import com.quararex.everbox.config.Config;
 import com.quararex.everbox.config.PreferenceConfig;
 import com.quararex.everbox.fs.FileSystem;
-import com.quararex.everbox.fs.GetTask;
 import com.quararex.everbox.fs.TaskResult;
 import com.quararex.everbox.fs.UploadTask;
 import com.quararex.everbox.progress.ProgressEntry;
@@ -32,7 +30,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +90,7 @@ public class BrowseTest extends BrowseTestBase {
             }
         });
         assertEquals(1, fs.Get("/home/pics").size());
-        idle();
+        MainScreen.idle();
         assertEquals(List.of(), listings);
 
         remote("/home/pics/p2.png", "2".getBytes());
@@ -101,13 +98,6 @@ public class BrowseTest extends BrowseTestBase {
         assertEquals(List.of("p1.png"), shown());
         waitShown("/home/pics", "p1.png", "p2.png");
         assertEquals(List.of(true), listings);
-    }
-
-    /** Waits until the listing tasks are done and their results delivered. */
-    private static void idle() throws Exception {
-        ThreadPoolExecutor pool = GetTask.getThreadPool();
-        waitFor("the listings", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

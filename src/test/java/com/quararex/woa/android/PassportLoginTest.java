@@ -3,10 +3,12 @@ package com.quararex.woa.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.quararex.woa.LoginState;
 
@@ -130,9 +132,12 @@ public class PassportLoginTest extends WoaTestCase {
     @Test
     public void progressDialogShowsWhileSigningInThenTheResultToast() {
         OpenAPI.pwdLogin(host, APP_ID, "alice", "secret", true, true, host, null);
-        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        // One message at a time, so the dialog is seen before the reply's message can dismiss it.
+        long end = System.currentTimeMillis() + 20000;
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, nextResult());
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
