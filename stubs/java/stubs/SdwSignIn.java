@@ -14,18 +14,13 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class SdwSignIn {
     static final String SEP = "^$^";
@@ -262,49 +257,16 @@ public final class SdwSignIn {
 
     /** A field that the SDK encrypted with CipherUtil (DES under the product's key, hex), or null. */
     static String dec(Map<String, String> p, String field) {
-        try {
-            String hex = p.get(field);
-            byte[] data = new byte[hex.length() / 2];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            return new String(des(p, Cipher.DECRYPT_MODE, data), StandardCharsets.UTF_8).trim();
-        } catch (Exception e) {
-            return null;
-        }
+        return SdkCiphers.decryptDes(p.get(field), products.get(p.get("ProductID")));
     }
 
     /** text as CipherUtil encrypts it: space-padded to 8-byte blocks, DES under the product's key, hex. */
     static String enc(Map<String, String> p, String text) {
-        try {
-            byte[] plain = text.getBytes(StandardCharsets.UTF_8);
-            byte[] padded = new byte[(plain.length + 7) / 8 * 8];
-            java.util.Arrays.fill(padded, (byte) ' ');
-            System.arraycopy(plain, 0, padded, 0, plain.length);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : des(p, Cipher.ENCRYPT_MODE, padded)) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException("no key for product " + p.get("ProductID"), e);
-        }
-    }
-
-    private static byte[] des(Map<String, String> p, int mode, byte[] data) throws Exception {
-        Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-        cipher.init(mode, new SecretKeySpec(products.get(p.get("ProductID")).getBytes(StandardCharsets.UTF_8), 0, 8, "DES"));
-        return cipher.doFinal(data);
+        return SdkCiphers.encryptDes(text, products.get(p.get("ProductID")));
     }
 
     /** A passport field (AES under the key word of the request's GUID, Base64), or null. */
     private static String eus(Map<String, String> p, String field) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyWords.get(p.get("GUID")).getBytes(StandardCharsets.UTF_8), 0, 16, "AES"));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(p.get(field))), Charset.forName("GB2312"));
-        } catch (Exception e) {
-            return null;
-        }
+        return SdkCiphers.decryptAes(p.get(field), keyWords.get(p.get("GUID")));
     }
 }

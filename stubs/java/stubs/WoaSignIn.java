@@ -28,11 +28,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.SecretKeySpec;
-
 public final class WoaSignIn {
     public static final String HOST = "api.service.example";
     /** The gateway's number that uplink SMS go to. */
@@ -148,8 +143,8 @@ public final class WoaSignIn {
     private static synchronized void autoLogin(HttpExchange ex) throws IOException {
         Map<String, String> q = StubHost.query(ex, GB2312);
         Guid guid = guids.get(q.get("guid"));
-        String phone = guid == null ? null : decrypt(q.get("phoneNo"), guid.key);
-        String token = guid == null ? null : decrypt(q.get("token"), guid.key);
+        String phone = guid == null ? null : SdkCiphers.decryptDes(q.get("phoneNo"), guid.key);
+        String token = guid == null ? null : SdkCiphers.decryptDes(q.get("token"), guid.key);
         if (phone == null || token == null || !token.equals(tokens.get(phone))) {
             send(ex, json(map("resultCode", -10801005, "resultMsg", "自动登录凭据无效")));
             return;
@@ -168,7 +163,7 @@ public final class WoaSignIn {
             return;
         }
         if ("1".equals(mode) || guid.code != null) {
-            String code = decrypt(q.get("smsCode"), guid.key);
+            String code = SdkCiphers.decryptDes(q.get("smsCode"), guid.key);
             if (guid.code == null || !guid.code.equals(code)) {
                 send(ex, json(map("resultCode", -10801102, "resultMsg", "请输入短信中的验证码", "needVerifyCode", "1")));
             } else {
@@ -185,7 +180,7 @@ public final class WoaSignIn {
         if (guid.phone == null) {
             send(ex, json(map("resultCode", -10801011, "resultMsg", "等待短信校验", "needVerifyCode", mode)));
         } else if ("2".equals(mode)) {
-            send(ex, json(map("resultCode", 0, "resultMsg", "成功", "phoneNo", encrypt(guid.phone, guid.key))));
+            send(ex, json(map("resultCode", 0, "resultMsg", "成功", "phoneNo", SdkCiphers.encryptDes(guid.phone, guid.key))));
         } else {
             Map<String, Object> reply = phoneLogin(guid, guid.phone);
             reply.put("needVerifyCode", "0");
@@ -198,15 +193,15 @@ public final class WoaSignIn {
         String account = Accounts.accountOfPhone(phone);
         String token = randomText("0123456789abcdef", 24);
         tokens.put(phone, token);
-        return map("resultCode", 0, "resultMsg", "成功", "phoneNo", encrypt(phone, guid.key),
-                "token", encrypt(token, guid.key), "sessionId", encrypt(Accounts.openSession(account), guid.key),
-                "sndaId", encrypt(account, guid.key));
+        return map("resultCode", 0, "resultMsg", "成功", "phoneNo", SdkCiphers.encryptDes(phone, guid.key),
+                "token", SdkCiphers.encryptDes(token, guid.key), "sessionId", SdkCiphers.encryptDes(Accounts.openSession(account), guid.key),
+                "sndaId", SdkCiphers.encryptDes(account, guid.key));
     }
 
     private static synchronized void receiveVerificationSms(HttpExchange ex) throws IOException {
         Map<String, String> q = StubHost.query(ex, GB2312);
         Guid guid = guids.get(q.get("guid"));
-        String phone = guid == null ? null : decrypt(q.get("phone"), guid.key);
+        String phone = guid == null ? null : SdkCiphers.decryptDes(q.get("phone"), guid.key);
         if (phone == null || phone.replaceFirst("^86-", "").isEmpty()) {
             send(ex, json(map("resultCode", -10801002, "resultMsg", "手机号码无效")));
             return;
@@ -232,8 +227,8 @@ public final class WoaSignIn {
         }
         String sessionKey = q.get("SessionKey");
         if ("201".equals(requestCode)) {
-            String account = decryptParam(q.get("Account"), keyWord);
-            if (!Accounts.check(account, decryptParam(q.get("Pwd"), keyWord))) {
+            String account = SdkCiphers.decryptAes(q.get("Account"), keyWord);
+            if (!Accounts.check(account, SdkCiphers.decryptAes(q.get("Pwd"), keyWord))) {
                 send(ex, "RetValue=-10242500^$^DescMsg=用户名或密码错误");
             } else if (protections.containsKey(account)) {
                 send(ex, challenge(account));
@@ -245,7 +240,7 @@ public final class WoaSignIn {
             send(ex, account == null ? "RetValue=-10242005^$^DescMsg=登录已过期，请重新登录" : signedIn(account, newKey("^$^")));
         } else if ("202".equals(requestCode) || "203".equals(requestCode)) {
             String[] pending = challenges.get(sessionKey);
-            String answer = decryptParam(q.get("202".equals(requestCode) ? "EKeyPwd" : "ECardPwd"), keyWord);
+            String answer = SdkCiphers.decryptAes(q.get("202".equals(requestCode) ? "EKeyPwd" : "ECardPwd"), keyWord);
             if (pending == null || !pending[1].equals(answer)) {
                 send(ex, "RetValue=-10242010^$^DescMsg=密保验证失败");
             } else {
@@ -310,52 +305,6 @@ public final class WoaSignIn {
             uploads.add(text);
         }
         send(ex, json(map("resultCode", 0)));
-    }
-
-    /** Reverses the SDK's guid-key cipher: DES blocks, space-padded, upper-case hex. */
-    private static String decrypt(String hex, String key) {
-        try {
-            byte[] data = new byte[hex.length() / 2];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            return new String(des(Cipher.DECRYPT_MODE, key).doFinal(data), StandardCharsets.UTF_8).trim();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static String encrypt(String text, String key) {
-        try {
-            byte[] plain = text.getBytes(StandardCharsets.UTF_8);
-            byte[] padded = new byte[(plain.length + 7) / 8 * 8];
-            java.util.Arrays.fill(padded, (byte) ' ');
-            System.arraycopy(plain, 0, padded, 0, plain.length);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : des(Cipher.ENCRYPT_MODE, key).doFinal(padded)) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Cipher des(int mode, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-        cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
-        return cipher;
-    }
-
-    /** Reverses the SDK's passport parameter cipher: AES with the KeyWord's first 16 bytes, Base64. */
-    private static String decryptParam(String value, String keyWord) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyWord.getBytes(StandardCharsets.UTF_8), 0, 16, "AES"));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(value)), GB2312);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static String randomText(String alphabet, int length) {
