@@ -26,6 +26,11 @@ public final class Accounts {
         return true;
     }
 
+    /** Sets the password of an existing account. */
+    public static synchronized void changePassword(String name, String password) {
+        passwords.computeIfPresent(name, (n, old) -> password);
+    }
+
     public static synchronized boolean exists(String name) {
         return passwords.containsKey(name);
     }

@@ -66,7 +66,7 @@ public final class SdwSignIn {
                 ? register(dec(p, "Account"), dec(p, "Pwd"), null) : "1" + SEP + "not an e-mail address");
         serve("api.example", oa + "reg/abroadphone", p -> {
             String phone = dec(p, "Phone");
-            return register(phone, dec(p, "Password"), phone).substring(0, 1) + SEP + p.get("muuid") + SEP + phone;
+            return register(phone, dec(p, "Password"), phone).substring(0, 1) + SEP + numAccount(phone) + SEP + phone;
         });
         serve("wireless.example", oa + "reg/mtsend", p -> {
             downlinks.put(dec(p, "Phone"), dec(p, "SMSContent"));
@@ -110,7 +110,9 @@ public final class SdwSignIn {
     /**
      * The SMS gateway: an SMS from the phone number from to the number to. A registration SMS
      * ("ZC uuid ...", to REG_NUMBER) registers the sending phone; a bind SMS ("BD" account phone,
-     * config.json's mobileBind) binds the phone to the account; other SMS are not for these servers.
+     * config.json's mobileBind) binds the phone to the account; a password SMS ("XG" account password,
+     * mobileEditPwd) sets the password of the account it names, or else of the account bound to the
+     * sending phone; other SMS are not for these servers.
      */
     public static synchronized void sms(String from, String to, String text) {
         String[] words = text.split(" ");
@@ -121,6 +123,14 @@ public final class SdwSignIn {
             sequences.put(words[1], new String[] {sequence[0], from, added ? "0" : "4"});
         } else if (text.startsWith("BD") && words.length == 2) {
             phones.put(text.substring(2, text.indexOf(' ')), words[1]);
+        } else if (text.startsWith("XG") && words.length == 2) {
+            String account = words[0].substring(2);
+            for (Map.Entry<String, String> bound : phones.entrySet()) {
+                if (!Accounts.exists(account) && bound.getValue().equals(from)) {
+                    account = bound.getKey();
+                }
+            }
+            Accounts.changePassword(account, words[1]);
         }
     }
 

@@ -59,6 +59,9 @@ public class LoginResultHandler implements HandleCallBack {
 			CacheUtil.putTempData("LoginStatus", true);
 
 			CacheUtil.savePermanentData(context, "SessionKey", sessionKey);
+			CacheUtil.savePermanentData(context, "LoginName", CryptoUtil.encrypt(ptAccount));
+			CacheUtil.savePermanentData(context, "PTAccount", CryptoUtil.encrypt(ptAccount));
+			CacheUtil.savePermanentData(context, "NUMAccount", CryptoUtil.encrypt(woaAccount));
 			
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("NumAccount", woaAccount);

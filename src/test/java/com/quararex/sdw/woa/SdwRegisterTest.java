@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Accounts;
+import stubs.Billing;
 import stubs.SdwSignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,10 @@ public class SdwRegisterTest extends SdwTestBase {
         assertTrue(success, success.startsWith("onSuccess:"));
         assertTrue(Accounts.check(data(success).getString("PTAccount"), data(success).getString("Password")));
         assertTrue(OpenAPI.isLogin());
+        Billing.setPaid(data(success).getString("PTAccount"), 25);
+        Heard balance = new Heard();
+        OpenAPI.queryBalance(context, balance);
+        assertEquals("25", data(next(balance.events)).getString("Balance"));
 
         OpenAPI.registerForAuto(context, heard);
         assertTrue(next(heard.events).startsWith("onFailure:"));
@@ -81,6 +86,7 @@ public class SdwRegisterTest extends SdwTestBase {
 
         OpenAPI.registerForAbroadPhone("447700900123", "pw", context, heard);
         assertEquals("447700900123", data(next(heard.events)).getString("PTAccount"));
+        assertTrue(logsIn("447700900123", "pw"));
         OpenAPI.registerForAbroadPhone("447700900123", "pw", context, heard);
         assertTrue(next(heard.events).startsWith("onAccountExist:"));
     }
@@ -101,13 +107,15 @@ public class SdwRegisterTest extends SdwTestBase {
     }
 
     @Test
-    public void modifyPasswordSendsTheCommandSms() throws Exception {
+    public void modifyPasswordBySms() throws Exception {
         startOA();
         Accounts.register("frank", "old");
         Heard heard = new Heard();
         OpenAPI.modifyPassword("frank", "new1", context, heard);
         assertArrayEquals(new String[] {"1069000102", "XGfrank new1"}, deliverSms());
         assertTrue(next(heard.events).startsWith("onSuccess:"));
+        assertTrue(logsIn("frank", "new1"));
+        assertFalse(logsIn("frank", "old"));
 
         OpenAPI.modifyPassword("nobody", "new1", context, heard);
         assertTrue(next(heard.events).startsWith("onFailure:"));

@@ -111,6 +111,13 @@ public abstract class SdwTestBase {
         assertNotNull(data(next(heard.events)).getString("SessionID"));
     }
 
+    /** Whether account logs in with password through the SDK. */
+    boolean logsIn(String account, String password) throws Exception {
+        HeardLogin heard = new HeardLogin();
+        com.quararex.sdw.woa.interfaces.OpenAPI.login(account, password, false, context, heard);
+        return next(heard.events).startsWith("onSuccess:");
+    }
+
     /**
      * The radio and the network: the SMS the SDK just sent goes from PHONE through the SMS gateway,
      * and the radio reports it sent. Returns {number, text}.

@@ -2,11 +2,12 @@ package com.quararex.sdw.woa.interfaces;
 
 import android.content.Context;
 
+import com.quararex.sdw.woa.AbroadRegister;
 import com.quararex.sdw.woa.AppConfig;
 import com.quararex.sdw.woa.LogUtil;
 import com.quararex.sdw.woa.OpenApiImpl;
 import com.quararex.sdw.woa.ProductConfig;
-import com.quararex.sdw.woa.RegisterAction2;
+import com.quararex.sdw.woa.RegAbroadPhoneHandleCallBack;
 import com.quararex.sdw.woa.callback.CallBack;
 import com.quararex.sdw.woa.callback.LoginCallBack;
 import com.quararex.sdw.woa.callback.PayCallBack;
@@ -221,7 +222,8 @@ public final class OpenAPI {
     	final Context context,
         final RegisterCallBack registerCallBack) {
         OpenApiImpl.getInstance(context);
-        new RegisterAction2(context, registerCallBack).register(phoneNum);
+        new AbroadRegister(context, new RegAbroadPhoneHandleCallBack(phoneNum, context,
+            registerCallBack)).registerAbroad(phoneNum, password);
     }
     
     /**使用手机号注册
