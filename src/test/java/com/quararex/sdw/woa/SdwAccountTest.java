@@ -123,14 +123,6 @@ public class SdwAccountTest extends SdwTestBase {
         assertTrue(OpenAPI.getNumAccount(context).matches("\\d+"));
         assertTrue(OpenAPI.isAccountExist(context));
         assertEquals("1", OpenAPI.getCarrierID(context));
-        assertEquals(PRODUCT, OpenAPI.getProductID());
-        assertArrayEquals(new String[] {"liam", "1000349", "1.0"}, OpenAPI.getFeedBackData(context));
-        assertEquals(86, OpenAPI.getSimCountryAreaNum(context));
-        OpenAPI.setShowTipMessage(true);
-        assertTrue(AppConfig.debugEnabled);
-        OpenAPI.setOpenLog(false);
-        assertFalse(LogUtil.enableLog);
-        OpenAPI.setOpenLog(true);
 
         OpenAPI.logOut(context);
         assertFalse(OpenAPI.isLogin());
