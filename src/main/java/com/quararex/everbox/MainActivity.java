@@ -420,6 +420,33 @@ public class MainActivity extends Activity {
 		fileView.uploadFile(localPath, remotePath, type);
 	}
 
+	/** Uploads the files shared into the app to /home and opens the transfers screen; returns their count. */
+	private int uploadSharedFiles() {
+		ArrayList<String> files = ShareToEverBox.getPaths();
+		int size = files.size();
+		if (files != null && size > 0) {
+			for (int i = 0; i < size; i++) {
+				String filePath = files.get(i);
+				String baseName = EFile.baseName(filePath);
+				fileView.uploadFile(filePath, "/home/" + baseName,
+						UploadTask.UploadType.UPLOAD_LOCAL_FILE);
+			}
+
+			ShareToEverBox.clearFiles();
+			Intent intent = new Intent();
+			intent.setClass(this, ProgressActivity.class);
+			startActivity(intent);
+		}
+		return size;
+	}
+
+	// MainActivity is singleTask: a share that reaches the running app comes here, not to init().
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		uploadSharedFiles();
+	}
+
 	private void init() {
 		if (Auth.getAccessToken() == null) {
 			String oauthToken = PreferenceConfig.getOAuthToken(this);
@@ -447,25 +474,8 @@ public class MainActivity extends Activity {
 
 		seekToDir(currentDir);
 
-		ArrayList<String> files = ShareToEverBox.getPaths();
-		int size = files.size();
-		if (files != null && size > 0) {
-			for (int i = 0; i < size; i++) {
-				String filePath = files.get(i);
-				String baseName = EFile.baseName(filePath);
-				fileView.uploadFile(filePath, "/home/" + baseName,
-						UploadTask.UploadType.UPLOAD_LOCAL_FILE);
-			}
-
-			ShareToEverBox.clearFiles();
-		}
+		int size = uploadSharedFiles();
 		progressManager.startTasks(FileView.getFileSystem());
-
-		if (size > 0) {
-			Intent intent = new Intent();
-			intent.setClass(this, ProgressActivity.class);
-			startActivity(intent);
-		}
 
 		// send daily activity log
 		Handler msgHandler = new Handler() {

@@ -71,7 +71,7 @@ public class FileEntry implements Comparable<Object>{
 	public String getEditTime() {
 		// The stored value is divided by 10000 before formatting, so 12345670000 is passed on as
 		// 1234567.
-		return DateTimeUtils.getDateTime(editTime/10000L, "yyyy-MM-dd hh:mm:ss");
+		return DateTimeUtils.getDateTime(editTime/10000L, "yyyy-MM-dd HH:mm:ss");
 	}
 	
 	public void setEditTime(long editTime) {

@@ -174,6 +174,7 @@ public class UploadTask extends ProgressTask {
 					return 800;
 				}
 
+				retStr.setLength(0);
 				httpResultCode = FS.preparePut(preparePutRequestParams, retStr);
 				n ++;
 			} while (httpResultCode == 409);

@@ -23,7 +23,7 @@ public class DateTimeUtils {
 
     public static String getDateTime(Date date) {
         // Gives 14 digits: year, month, day, hour, minute, second.
-        String pattern = "yyyyMMddhhmmss";          
+        String pattern = "yyyyMMddHHmmss";          
         return dateToString(date, pattern);
     }
     
@@ -32,7 +32,7 @@ public class DateTimeUtils {
     }
     
     public static String getDateTime() {
-        String pattern = "yyyyMMddhhmmss";          
+        String pattern = "yyyyMMddHHmmss";          
         return getDateTime(pattern);
     }
     

@@ -3,6 +3,7 @@ package com.quararex.everbox.fileviewer;
 import static com.quararex.everbox.EverBoxStubs.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -56,6 +58,16 @@ public class UploadTest extends BrowseTestBase {
                 cursor.addRow(new Object[] {files.get(args[0])});
             }
             return cursor;
+        }
+
+        /** MediaStore.scanFile: the file gets a row, and its content address is handed back. */
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            String id = String.valueOf(100 + files.size());
+            files.put(id, path);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + id));
+            return out;
         }
 
         @Override
@@ -108,10 +120,11 @@ public class UploadTest extends BrowseTestBase {
 
     @Test
     public void aFileFromThePickerIsUploadedAndATakenNameGetsANumber() throws Exception {
-        File song = local("Music/song.mp3", "la la".getBytes());
         open();
         waitShown("/home");
         for (String expected : new String[] {"song.mp3", "song(1).mp3"}) {
+            // The second song.mp3 holds other bytes than the one already stored.
+            local("Music/song.mp3", expected.getBytes());
             shadowOf(main).clickMenuItem(R.id.menu_file_upload);
             pickLocal("Music");
             pickLocal(main.getString(R.string.dir_back_uplevel));
@@ -121,17 +134,21 @@ public class UploadTest extends BrowseTestBase {
             waitFor(expected + " stored", () -> stored("/home/" + expected).isFile());
         }
         waitShown("/home", "song(1).mp3", "song.mp3");
-        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(stored("/home/song(1).mp3").toPath()));
+        assertArrayEquals("song(1).mp3".getBytes(), Files.readAllBytes(stored("/home/song(1).mp3").toPath()));
     }
 
     @Test
     public void aTakenPictureIsUploadedAsJpeg() throws Exception {
+        // The system hands the camera the picture's file through the media store.
+        Robolectric.setupContentProvider(MediaStoreRows.class, "media");
         open();
         waitShown("/home");
         shadowOf(main).clickMenuItem(R.id.menu_file_camera);
+        assertNotEquals(text(R.string.menu_file_camera_error), toast());
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File shot = new File(MediaStoreRows.files.get(
+                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "bmp", shot);
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("the picture stored", () -> shown().size() == 1);
@@ -184,5 +201,21 @@ public class UploadTest extends BrowseTestBase {
         waitFor("both files stored", () -> stored("/home/note.txt").isFile() && stored("/home/photo.png").isFile());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(stored("/home/photo.png").toPath()));
         assertTrue(ShareToEverBox.getPaths().isEmpty());
+    }
+
+    @Test
+    public void aFileSharedIntoTheRunningAppIsUploadedAndTheTransfersOpen() throws Exception {
+        open();
+        File menu = local("menu.pdf", "menu".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(menu));
+        StartActivity start = MainScreen.opened(Robolectric.buildActivity(ShareToEverBox.class, send).setup().get(),
+                StartActivity.class).get();
+        waitFor("the main screen", () -> shadowOf(start).peekNextStartedActivity() != null);
+        // MainActivity is singleTask: the running one gets the intent.
+        controller.newIntent(shadowOf(start).getNextStartedActivity());
+        assertEquals(ProgressActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        waitFor("menu.pdf stored", () -> stored("/home/menu.pdf").isFile());
+        assertArrayEquals("menu".getBytes(), Files.readAllBytes(stored("/home/menu.pdf").toPath()));
     }
 }
