@@ -41,7 +41,7 @@ public final class WoaSignIn {
     private static final Map<String, String> downlink = new HashMap<>();
     private static final Map<String, String> keyWords = new HashMap<>();
     private static final Map<String, String> sessionKeys = new HashMap<>();
-    private static final Map<String, String[]> challenges = new HashMap<>();
+    private static final Map<String, String[]> challenges = new LinkedHashMap<>();
     private static final Map<String, Integer> protections = new HashMap<>();
     private static final Map<String, String> secrets = new HashMap<>();
     private static final List<String> uploads = new ArrayList<>();
@@ -239,17 +239,29 @@ public final class WoaSignIn {
             String account = sessionKeys.get(sessionKey);
             send(ex, account == null ? "RetValue=-10242005^$^DescMsg=登录已过期，请重新登录" : signedIn(account, newKey("^$^")));
         } else if ("202".equals(requestCode) || "203".equals(requestCode)) {
-            String[] pending = challenges.get(sessionKey);
+            String[] pending = challenges.getOrDefault(sessionKey, pendingOf(sessionKeys.get(sessionKey)));
             String answer = SdkCiphers.decryptAes(q.get("202".equals(requestCode) ? "EKeyPwd" : "ECardPwd"), keyWord);
             if (pending == null || !pending[1].equals(answer)) {
                 send(ex, "RetValue=-10242010^$^DescMsg=密保验证失败");
             } else {
-                challenges.remove(sessionKey);
+                challenges.values().remove(pending);
                 send(ex, signedIn(pending[0], ""));
             }
         } else {
             send(ex, "RetValue=-10242001^$^DescMsg=不支持的请求");
         }
+    }
+
+    /**
+     * The account's latest pending challenge: an SDK that signed in before answers with the session
+     * key that login saved rather than the challenge's own.
+     */
+    private static String[] pendingOf(String account) {
+        String[] latest = null;
+        for (String[] pending : challenges.values()) {
+            latest = pending[0].equals(account) ? pending : latest;
+        }
+        return latest;
     }
 
     private static String newKey(String prefix) {

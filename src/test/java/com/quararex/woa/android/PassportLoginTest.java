@@ -99,14 +99,19 @@ public class PassportLoginTest extends WoaTestCase {
     }
 
     @Test
-    public void a8ChallengeIsAnsweredWithTheDynamicPassword() {
+    public void a8ChallengeIsAnsweredWithTheDynamicPasswordAtEachLogin() {
         WoaSignIn.protect("alice", 2);
-        OpenAPI.pwdLogin(host, APP_ID, "alice", "secret", true, true, host, null);
-        assertEquals(-10801020, nextResult());
-        AlertDialog ekey = awaitDialog(null);
-        field(ekey, 10).setText(WoaSignIn.token("alice", OpenAPI.getEKeyChallenge(), 6));
-        press(ekey, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, nextResult());
+        AlertDialog ekey = null;
+        // The second login's answer carries the session key the first one saved.
+        for (int login = 0; login < 2; login++) {
+            OpenAPI.pwdLogin(host, APP_ID, "alice", "secret", true, true, host, null);
+            assertEquals(-10801020, nextResult());
+            ekey = awaitDialog(ekey);
+            field(ekey, 10).setText(WoaSignIn.token("alice", OpenAPI.getEKeyChallenge(), 6));
+            press(ekey, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(0, nextResult());
+            OpenAPI.loginFeedBack(host, "ok", false);
+        }
     }
 
     @Test
