@@ -2,11 +2,16 @@ package com.quararex.woa;
 
 import android.os.AsyncTask;
 
+import com.quararex.woa.android.CallBack;
+
 /**
  * 初始化请求类
  * 
  */
 public class InitTask extends AsyncTask<String, String, String> {
+  /** The callback init was given, taken when init creates the task: by the reply a login may have set its own. */
+  private final CallBack callBack = LoginState.callBack;
+
   /**
    * 在主线程之外执行一个耗时间的操作
    * 
@@ -29,8 +34,8 @@ public class InitTask extends AsyncTask<String, String, String> {
    */
   @Override
   protected void onPostExecute(String result) {
-    if (LoginState.callBack != null) {
-      LoginState.callBack.doCallBack();
+    if (callBack != null) {
+      callBack.doCallBack();
     }
   }
 }

@@ -424,6 +424,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener, T
         int sdkStatus = OpenAPI.getStatus();
         if (sdkStatus == 0) {
             String sessionId = OpenAPI.getSessionId();
+            OpenAPI.loginFeedBack(this, "register successfully!", false);
             ELog.i("register successfully!");
             showMessage(R.string.msg_register_success);
             mobileLogin(sessionId);

@@ -3,11 +3,13 @@ package com.quararex.everbox.entrance;
 import static com.quararex.everbox.EverBoxStubs.records;
 import static com.quararex.everbox.EverBoxStubs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -16,9 +18,7 @@ import com.quararex.everbox.EverBoxStubs;
 import com.quararex.everbox.MainActivity;
 import com.quararex.everbox.R;
 import com.quararex.everbox.config.PreferenceConfig;
-import com.quararex.woa.LoginFeedbackPopTask;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.Accounts;
 import stubs.WoaSignIn;
@@ -37,13 +40,6 @@ public class RegisteActivityTest {
     @Before
     public void setUp() throws Exception {
         EverBoxStubs.start();
-    }
-
-    @After
-    public void stopTheFeedbackReminder() {
-        // The woa SDK reminds of a login feedback that the app never gives; its wait would hold
-        // the AsyncTask queue after the test.
-        LoginFeedbackPopTask.skipPop = true;
     }
 
     /** The registration screen as the login screen opens it. */
@@ -98,11 +94,27 @@ public class RegisteActivityTest {
         sim.setNetworkOperator("46000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+        WoaSignIn.setConfig("loginFeedbackPopTimes", 1L);
+        // The tap comes before the SDK's config reply: its task waits behind this one.
+        CountDownLatch tapped = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                tapped.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
         RegisteActivity activity = register();
         activity.findViewById(R.id.btnRegisteMobile).performClick();
+        tapped.countDown();
         waitFor("the main screen", () -> opensTheMainScreen(activity));
         assertEquals(WoaSignIn.phoneOfImsi(imsi), PreferenceConfig.getUserName(activity));
         waitFor("the phone registration record", () -> records().contains("1010"));
+        // The SDK's feedback reminder would have shown by the time its queued task ends.
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        waitFor("the SDK's tasks", () -> ended.getCount() == 0);
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.error_msg_register_failed)));
+        assertFalse(ShadowToast.showedToast("请及时调用loginFeedBack进行反馈"));
     }
 
     @Test
