@@ -106,11 +106,17 @@ public class DownloadTest {
         until(() -> ShadowToast.showedToast("记事本下载失败，请稍后重试"));
         assertEquals(DownloadInfo.DOWNLOAD_STATUS_FAILED, status("1001"));
 
-        network(ConnectivityManager.TYPE_WIFI);
+        // on mobile data, the Wi-Fi-only setting off: moved to Wi-Fi, then "download now"
+        network(ConnectivityManager.TYPE_MOBILE);
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         ListView rows = (ListView) view(downloads, "download_list");
         assertEquals(View.VISIBLE, view(downloads, "layout_listview").getVisibility());
-        rows.performItemClick(null, 0, 0);
+        until(() -> rows.getChildCount() == 1);
+        rows.showContextMenuForChild(rows.getChildAt(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // WIFI下载
+        assertEquals(DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI, status("1001"));
+        rows.showContextMenuForChild(rows.getChildAt(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 立即下载
         until(() -> status("1001") == DownloadInfo.DOWNLOAD_STATUS_FINISHED);
         rows.performItemClick(null, 0, 0);
         File apk = new File(nextStarted(downloads).getData().getPath());

@@ -290,6 +290,9 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 	        	      
 	           }
 	           case MENU_ID_INSTALLNOW:{
+	        	    if (!NetInfo.isWifi()) {
+	        	    	dInfo.bWiFiDownload = false;
+	        	    }
 	        	    continueDownloadTask(dInfo);			                
 	            	return true;  
 	           }
