@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Button;
 
+import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.util.ApkHelper;
 import com.quararex.recommend.db.DataCenter;
 import com.quararex.recommend.model.DownloadInfo;
@@ -32,7 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,22 +137,36 @@ public class DownloadTest {
     }
 
     @Test
-    public void failedDownloadIsReportedAndRetriedSilentlyAfterARestart() throws Exception {
+    public void failedDownloadsAreReportedAndRetriedSilentlyInProcessAndAfterARestart() throws Exception {
         AppListActivity list = openList(main);
         network(-1);
+        // the download's task is held until the first silent retry is due, then fails before it ends
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         view(row(list, 2), "app_download").performClick();
-        until(() -> status("1002") == DownloadInfo.DOWNLOAD_STATUS_FAILED);
+        int cookie = TaskManager.getInstance().GetCookie();
+        until(() -> TaskManager.getInstance().getTask(cookie) != null); // the queue has started it
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        background.runAll();
+        assertEquals(DownloadInfo.DOWNLOAD_STATUS_FAILED, status("1002"));
 
         network(ConnectivityManager.TYPE_WIFI);
         until(() -> RecommendStandIn.reports().size() == 1);
         assertEquals("0", RecommendStandIn.reports().get(0).get("result"));
         assertEquals("204", RecommendStandIn.reports().get(0).get("reason"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        until(() -> status("1002") == DownloadInfo.DOWNLOAD_STATUS_FINISHED);
 
+        network(-1);
+        view(row(list, 1), "app_download").performClick();
+        until(() -> status("1001") == DownloadInfo.DOWNLOAD_STATUS_FAILED);
+        network(ConnectivityManager.TYPE_WIFI);
         newProcess(); // the list is not opened again
         main = mainScreen();
-        assertEquals(DownloadInfo.DOWNLOAD_STATUS_FAILED, status("1002"));
+        assertEquals(DownloadInfo.DOWNLOAD_STATUS_FAILED, status("1001"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        until(() -> status("1002") == DownloadInfo.DOWNLOAD_STATUS_FINISHED);
+        until(() -> status("1001") == DownloadInfo.DOWNLOAD_STATUS_FINISHED);
     }
 
     @Test

@@ -315,9 +315,11 @@ public class TaskUtil {
 			mTask.setAppKey(dInfo.strAppKey, dInfo.strFileTitle);
 			mTask.setAppBitmap(dInfo.bitmap);
 			if (dInfo.nCookie != 0) {
-				dInfo.bWiFiDownload = true;
-				dInfo.nStatus = 3;
-				TaskManager.continueTask(dInfo.nCookie, mTask, null, false);
+				// A failed task still ending is refused; the record stays failed for the next round.
+				if (TaskManager.continueTask(dInfo.nCookie, mTask, null, false) != 0) {
+					dInfo.bWiFiDownload = true;
+					dInfo.nStatus = 3;
+				}
 			} else {
 				listDownload.deleteDownloadInfo(dInfo.strAppKey);
 				TaskManager.addTask(mTask, null, false);
