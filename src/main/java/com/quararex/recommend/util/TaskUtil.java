@@ -315,10 +315,10 @@ public class TaskUtil {
 			mTask.setAppKey(dInfo.strAppKey, dInfo.strFileTitle);
 			mTask.setAppBitmap(dInfo.bitmap);
 			if (dInfo.nCookie != 0) {
-				// A failed task still ending is refused; the record stays failed for the next round.
-				if (TaskManager.continueTask(dInfo.nCookie, mTask, null, false) != 0) {
-					dInfo.bWiFiDownload = true;
-					dInfo.nStatus = 3;
+				dInfo.bWiFiDownload = true;
+				dInfo.nStatus = 3;
+				if (TaskManager.continueTask(dInfo.nCookie, mTask, null, false) == 0) {
+					dInfo.nStatus = 2; // a failed task still ending is refused: retried next round
 				}
 			} else {
 				listDownload.deleteDownloadInfo(dInfo.strAppKey);
