@@ -317,7 +317,9 @@ public class TaskUtil {
 			if (dInfo.nCookie != 0) {
 				dInfo.bWiFiDownload = true;
 				dInfo.nStatus = 3;
-				TaskManager.continueTask(dInfo.nCookie, mTask, null, false);
+				if (TaskManager.continueTask(dInfo.nCookie, mTask, null, false) == 0) {
+					dInfo.nStatus = 2; // a failed task still ending is refused: retried next round
+				}
 			} else {
 				listDownload.deleteDownloadInfo(dInfo.strAppKey);
 				TaskManager.addTask(mTask, null, false);
