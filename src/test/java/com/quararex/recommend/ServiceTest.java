@@ -54,8 +54,11 @@ public class ServiceTest {
 
         String appInfo = RecommendStandIn.uploads("/uploadappinfo").get(0).get("name");
         assertTrue(appInfo, appInfo.contains("network=WiFi|WiFi|"));
-        until(() -> MiscUtil.readFile("tj.rc").matches("\\d+")
-                && MiscUtil.isSameWeek(System.currentTimeMillis(), Long.parseLong(MiscUtil.readFile("tj.rc"))));
+        // read once a check: the service may be rewriting the file between two reads
+        until(() -> {
+            String sent = MiscUtil.readFile("tj.rc");
+            return sent.matches("\\d+") && MiscUtil.isSameWeek(System.currentTimeMillis(), Long.parseLong(sent));
+        });
         assertFalse(AppManager.uploadAppInfo(context(), null));
     }
 }
