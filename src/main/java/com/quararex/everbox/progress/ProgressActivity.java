@@ -67,9 +67,6 @@ public class ProgressActivity extends Activity implements Observer,
 		}
 		
 		pm = MainActivity.getInstance().getProgressManager();
-		// Removed again in onDestroy.
-		pm.getChangeSubject().addObserver((Observer) this);
-
 		pm.updateProgressEntryId();
 
 		List<ProgressEntry> peList = pm.getProgressEntries();
@@ -98,6 +95,10 @@ public class ProgressActivity extends Activity implements Observer,
 				}
 			}
 		};
+
+		// Removed again in onDestroy. Added once msgHandler is set: update() runs on the transfer
+		// worker and posts through it, and a throw there would keep the event from the manager.
+		pm.getChangeSubject().addObserver((Observer) this);
 
 		final TimerTask task = new TimerTask() {
 			@Override
