@@ -125,9 +125,12 @@ public final class SdwSignIn {
             phones.put(text.substring(2, text.indexOf(' ')), words[1]);
         } else if (text.startsWith("XG") && words.length == 2) {
             String account = words[0].substring(2);
-            for (Map.Entry<String, String> bound : phones.entrySet()) {
-                if (!Accounts.exists(account) && bound.getValue().equals(from)) {
-                    account = bound.getKey();
+            if (!Accounts.exists(account)) {
+                for (Map.Entry<String, String> bound : phones.entrySet()) {
+                    if (bound.getValue().equals(from)) {
+                        account = bound.getKey();
+                        break;
+                    }
                 }
             }
             Accounts.changePassword(account, words[1]);
