@@ -21,6 +21,8 @@ import com.quararex.everbox.config.PreferenceConfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StorageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -78,9 +82,14 @@ public class SearchActivityTest {
 
     @Test
     public void findsFilesAndFoldersByKeywordFromTheSearchKey() throws Exception {
+        LocalDateTime changed = LocalDateTime.of(2026, 12, 15, 18, 26, 43);
+        StorageServer.fileOf("alice", "/home/report.pdf")
+                .setLastModified(changed.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         SearchActivity search = searchScreen().get();
         search(search, "report");
         waitFor("the results", () -> names(search).equals(List.of("report.pdf", "reports")));
+        assertEquals("2026-12-15 18:26:43",
+                ((TextView) results(search).getChildAt(0).findViewById(R.id.tvFileEditTime)).getText().toString());
     }
 
     @Test

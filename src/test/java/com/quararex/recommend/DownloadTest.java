@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.util.ApkHelper;
@@ -28,6 +29,7 @@ import com.quararex.recommend.ui.DownloadActivity;
 import com.quararex.recommend.util.MiscUtil;
 import com.quararex.recommend.util.PrefUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +43,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubs.RecommendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private Activity main;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void start() throws Exception {
         newProcess();
         main = mainScreen();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -100,6 +113,9 @@ public class DownloadTest {
 
     @Test
     public void downloadsScreenContinuesAFailedDownloadInstallsAndDeletes() throws Exception {
+        // a zone where it is now mid-afternoon, so that a 12-hour clock would show another hour
+        int offset = 15 - Instant.now().atZone(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
         DownloadActivity empty = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         assertEquals(View.VISIBLE, view(empty, "layout_norecord").getVisibility());
         assertEquals(View.GONE, view(empty, "layout_listview").getVisibility());
@@ -127,6 +143,9 @@ public class DownloadTest {
         assertTrue(apk.isFile());
 
         until(() -> rows.getChildCount() == 1);
+        Instant finished = Instant.ofEpochMilli(DataCenter.getInstance().getDownloadInfo("1001").nDownloadTime);
+        assertEquals(DateTimeFormatter.ofPattern("yyyy年MM月dd日 HH点").format(finished.atZone(ZoneId.systemDefault())),
+                ((TextView) view(rows.getChildAt(0), "app_download_time")).getText().toString());
         rows.showContextMenuForChild(rows.getChildAt(0));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, menu.getListView().getAdapter().getCount()); // 安装软件, 删除该软件

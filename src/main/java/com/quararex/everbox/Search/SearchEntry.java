@@ -61,7 +61,7 @@ public class SearchEntry {
 	{
 		// The stored value is divided by 10000 before formatting, e.g. 12345670000 becomes
 		// 1234567.
-		return DateTimeUtils.getDateTime(editTime / 10000, "yyyy-MM-dd hh:mm:ss");
+		return DateTimeUtils.getDateTime(editTime / 10000, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public boolean isDeleted() {

@@ -254,7 +254,7 @@ public class ProgressAdapter extends BaseAdapter implements View.OnClickListener
 			tvPercent.setVisibility(View.VISIBLE);
 			tvResult.setVisibility(View.GONE);
 			pb.setProgress(p);
-			tvStartTime.setText(DateTimeUtils.getDateTime(startTime, "yyyy-MM-dd hh:mm:ss"));
+			tvStartTime.setText(DateTimeUtils.getDateTime(startTime, "yyyy-MM-dd HH:mm:ss"));
 			tvPercent.setText(percent + "%");
 		}
 

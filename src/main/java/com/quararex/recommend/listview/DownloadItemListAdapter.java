@@ -151,7 +151,7 @@ public class DownloadItemListAdapter extends ArrayAdapter<DownloadInfo> {
 				processLayout.setVisibility(View.GONE);
 				processBarLayout.setVisibility(View.GONE);
 				downTimeLayout.setVisibility(View.VISIBLE);
-				String strTime = TimeHelper.dateToString(TimeHelper.intToDate(dInfo.nDownloadTime), "yyyy年MM月dd日 hh点");
+				String strTime = TimeHelper.dateToString(TimeHelper.intToDate(dInfo.nDownloadTime), "yyyy年MM月dd日 HH点");
 				holder.timeTv.setText(strTime);
 			}else {
 				processLayout.setVisibility(View.VISIBLE);
