@@ -142,10 +142,10 @@ public class DownloadTest {
         File apk = new File(nextStarted(downloads).getData().getPath());
         assertTrue(apk.isFile());
 
-        until(() -> rows.getChildCount() == 1);
         Instant finished = Instant.ofEpochMilli(DataCenter.getInstance().getDownloadInfo("1001").nDownloadTime);
-        assertEquals(DateTimeFormatter.ofPattern("yyyy年MM月dd日 HH点").format(finished.atZone(ZoneId.systemDefault())),
-                ((TextView) view(rows.getChildAt(0), "app_download_time")).getText().toString());
+        String hour = DateTimeFormatter.ofPattern("yyyy年MM月dd日 HH点").format(finished.atZone(ZoneId.systemDefault()));
+        until(() -> rows.getChildCount() == 1
+                && hour.equals(((TextView) view(rows.getChildAt(0), "app_download_time")).getText().toString()));
         rows.showContextMenuForChild(rows.getChildAt(0));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, menu.getListView().getAdapter().getCount()); // 安装软件, 删除该软件
