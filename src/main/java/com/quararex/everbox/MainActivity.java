@@ -62,6 +62,7 @@ import java.util.TimerTask;
 public class MainActivity extends Activity {
 
 	private static Timer dailyActivityLogTimer = new Timer();
+	private TimerTask dailyActivityLogTask;
 	private Button upBtn, recommendBtn, parseBtn, parseCancelBtn;
 	private TextView tvCurrentDir;
 	private TextView tvTip;
@@ -502,10 +503,10 @@ public class MainActivity extends Activity {
 			}
 		}
 
-		TimerTask task = new MyTimerTask();
+		dailyActivityLogTask = new MyTimerTask();
 
 		// use timer to send daily activity log
-		dailyActivityLogTimer.schedule(task, 1, 24 * 3600 * 1000);
+		dailyActivityLogTimer.schedule(dailyActivityLogTask, 1, 24 * 3600 * 1000);
 
 		// start thread to check upgrade
 		if (size == 0)
@@ -640,6 +641,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (dailyActivityLogTask != null)
+			dailyActivityLogTask.cancel();
 		cancelTasks();
 		super.onDestroy();
 	}
