@@ -276,7 +276,7 @@ public class SearchActivity extends Activity implements Observer {
 	 * The response passes through the job_result and searchResultCode fields, so doSearch and
 	 * getSearchResult must run as a pair without another search in between.
 	 */
-	private List<SearchEntry> getSearchEntries(String keyWord) {
+	private synchronized List<SearchEntry> getSearchEntries(String keyWord) {
 
 		doSearch(keyWord);
 		// 获得搜索结果
