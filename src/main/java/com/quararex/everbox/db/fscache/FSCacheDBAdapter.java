@@ -375,6 +375,8 @@ public class FSCacheDBAdapter {
 	}
 
 	public void deleteEntry(FSCacheFileEntry entry) {
+		if (null == entry)
+			return;
 		deleteEntry(entry.getId(), entry.getType());
 	}
 
@@ -411,6 +413,8 @@ public class FSCacheDBAdapter {
 		ELog.d("srcPath:" + srcPath + " destPath" + destPath);
 		FSCacheFileEntry entry = getEntry(srcPath);
 		FSCacheFileEntry parentEntry = getEntry(destPath);
+		if (null == entry || null == parentEntry)
+			return;
 		copyEntry(entry, parentEntry.getId());
 	}
 
@@ -423,6 +427,8 @@ public class FSCacheDBAdapter {
 		ELog.d("srcPath:" + srcPath + " destPath" + name);
 
 		FSCacheFileEntry entry = getEntry(srcPath);
+		if (null == entry)
+			return;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("name", name);
