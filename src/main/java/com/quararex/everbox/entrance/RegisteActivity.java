@@ -388,8 +388,6 @@ public class RegisteActivity extends Activity implements View.OnClickListener, T
     @Override
     protected void onPause() {
         super.onPause();
-
-        this.finish();
     }
 
     @Override
