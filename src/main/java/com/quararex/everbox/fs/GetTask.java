@@ -106,7 +106,7 @@ public class GetTask extends PriorityAsyncTask<String, Integer, Integer> {
 					JSONObject subObj = arrayObj.getJSONObject(i);
 					name = EFile.baseName(subObj.getString("path"));
 					type = subObj.getInt("type");
-					fileSize = subObj.getInt("fileSize");
+					fileSize = subObj.getLong("fileSize");
 					editTime = subObj.getLong("editTime");
 					ver = subObj.getString("ver");
 					FSCacheFileEntry fsCacheEntry = new FSCacheFileEntry(name, type, fileSize, editTime);
