@@ -254,13 +254,13 @@ public class UploadTask extends ProgressTask {
 				for (int i = 0; i < requiredKeys.length(); i++) {
 					JSONObject requiredKey = requiredKeys.getJSONObject(i);
 					int index = requiredKey.getInt("index");
-					int offset = index * 4194304;
+					long offset = (long) index * 4194304;
 
 					raf1.seek(offset);
 					// Setting the base offset lets the listener report bytes counted from the
 					// start of the file, not from the start of the chunk.
-					upListener.setBaseProgress(offset);
-					publishProgress(offset);
+					upListener.setBaseProgress((int) offset);
+					publishProgress((int) offset);
 
 					int realSize = 4194304;
 					// 最后一块只上传剩余的部分
