@@ -83,6 +83,7 @@ public class ImageActivity extends Activity implements Observer {
 		current = imagePaths.indexOf(mainPath);
 		if (current == -1) {
 			ELog.e("failed to get file index! file: " + mainPath);
+			fs.getChangeSubject().deleteObserver(this);
 			return;
 		}
 
