@@ -109,6 +109,8 @@ public class ImagePanel extends View {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			zooming = false;
+			scrollingShift = 0;
+			scrollingShiftY = 0;
 			start.set(posX, posY);
 			// Later moves and scales are applied relative to the matrices saved here.
 			mainImage.saveMatrix();
