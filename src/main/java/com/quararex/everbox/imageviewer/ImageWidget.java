@@ -215,7 +215,10 @@ class ImageWidget {
 	public void updateBitmap(String localFileName) {
 		// The old bitmap is recycled first, so any reference to it from getBitmap is no longer
 		// drawable.
+		float oldCentreX = 0f;
 		if (bmp != null) {
+			int sWidth = imageActivity.getWindowManager().getDefaultDisplay().getWidth();
+			oldCentreX = (sWidth - bmp.getWidth() * initScale) / 2f;
 			bmp.recycle();
 			bmp = null;
 		}
@@ -226,6 +229,8 @@ class ImageWidget {
 			if (bmp == null) {
 				ELog.e("file: " + localFileName + "can not be decoded!");
 			} else {
+				matrix.postTranslate(-oldCentreX, 0);
+				savedMatrix.postTranslate(-oldCentreX, 0);
 				updateMatrix();
 			}
 		}
