@@ -267,6 +267,7 @@ public class HttpChannel {
 				os.close();
 			} catch (Exception e) {
 				ELog.e("exception: " + e.getMessage());
+				throw e;
 			}
 		}
 		
@@ -327,6 +328,7 @@ public class HttpChannel {
 				os.close();
 			} catch (Exception e) {
 				ELog.e(e.getMessage());
+				throw e;
 			}
 		}
 		
