@@ -93,7 +93,7 @@ public class DialogUtils {
             }
             else
             {
-                int rpos = defaultString.lastIndexOf(".");
+                int rpos = etext.toString().lastIndexOf(".");
 
                 // rpos > 0 keeps a leading-dot name fully selected instead of selecting nothing.
                 // Example: report.pdf selects "report", 0 to 6.

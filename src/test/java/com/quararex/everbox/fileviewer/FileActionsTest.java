@@ -58,8 +58,10 @@ public class FileActionsTest extends BrowseTestBase {
     @Test
     public void renameRenamesOnTheServerAndRefusesEmptyOrBadNames() throws Exception {
         remote("/home/b.txt", "b".getBytes());
+        String longName = "n".repeat(101) + ".txt"; // the rename field keeps its first 100 characters
+        remote("/home/" + longName, "n".getBytes());
         open();
-        waitShown("/home", "b.txt");
+        waitShown("/home", "b.txt", longName);
         hold("b.txt", R.string.rename_file);
         answer("");
         waitToast(text(R.string.file_name_can_not_be_empty));
@@ -71,7 +73,9 @@ public class FileActionsTest extends BrowseTestBase {
         hold("b.txt", R.string.rename_file);
         answer("c.txt");
         waitToast(text(R.string.rename_ok, "b.txt"));
-        waitShown("/home", "c.txt");
+        hold(longName, R.string.rename_file);
+        answer("d.txt");
+        waitShown("/home", "c.txt", "d.txt");
         assertArrayEquals("b".getBytes(), Files.readAllBytes(stored("/home/c.txt").toPath()));
     }
 
