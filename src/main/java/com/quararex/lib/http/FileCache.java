@@ -33,7 +33,7 @@ public class FileCache
 		String strSavePath = LibSettings.getResponsePath(ctx);
 		File fileSave = new File(strSavePath);
 		if (!fileSave.exists()) {
-			if (!fileSave.getParentFile().mkdirs()) {
+			if (!fileSave.getParentFile().exists() && !fileSave.getParentFile().mkdirs()) {
 				return bRet;
 			}
 		}
