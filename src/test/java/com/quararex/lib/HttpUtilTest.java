@@ -51,7 +51,7 @@ public class HttpUtilTest {
 
         String stream = (String) request().doStreamPostRequest(ECHO, "data!".getBytes()).get("content");
         assertTrue(stream, stream.matches("POST\\|multipart/form-data;boundary=(\\S+)\\|null\\|--\\1~Content-Disposition: "
-                + "form-data; name=\"q\"~~a b~--\\1~Content-Disposition:form-data;name=\"name\";filename=\"data\"~~data!~--\\1~"));
+                + "form-data; name=\"q\"~~a b~--\\1~Content-Disposition:form-data;name=\"name\";filename=\"data\"~~data!~--\\1--~"));
         File file = new File(context().getFilesDir(), "up.txt");
         Files.writeString(file.toPath(), "file!");
         String upload = (String) request().doFilePostRequest(ECHO, file.getPath()).get("content");
@@ -78,6 +78,15 @@ public class HttpUtilTest {
         Map<String, Object> again = new HttpUtil(context()).doGetFile(context(), url, dir.getPath(), "a.apk", true);
         assertEquals(HttpUtil.ERROR_ALREADY_EXIST, again.get("errcode"));
         assertEquals(full.length, apk.length());
+
+        // a server that ignores Range sends the whole file, which replaces the part on disk
+        StubHost.handle("r.recommend.example", "/whole.apk", ex -> StubHost.reply(ex, 200, "application/octet-stream", full));
+        try (RandomAccessFile cut = new RandomAccessFile(apk, "rw")) {
+            cut.setLength(full.length / 3);
+        }
+        assertEquals(HttpUtil.ERROR_SUCCESS, new HttpUtil(context())
+                .doGetFile(context(), "http://r.recommend.example/whole.apk", dir.getPath(), "a.apk", true).get("errcode"));
+        assertArrayEquals(full, Files.readAllBytes(apk.toPath()));
         assertEquals(HttpUtil.ERROR_FILE_NOT_EXIST, new HttpUtil(context())
                 .doGetFile(context(), "http://res.m.recommend.example/apk/9.apk", dir.getPath(), "b.apk", false).get("errcode"));
     }

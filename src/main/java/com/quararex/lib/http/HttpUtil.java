@@ -283,8 +283,15 @@ public class HttpUtil {
 		if (null != httpTaskListener) {
 			httpTaskListener.OnBeginTask(strResultUrl, 0, null);
 		}
+		strResponse = "";
+		nExistReason = EXIST_FOR_SUCCESS;
 		try {
 			HttpURLConnection conn = getHttpConnection(strResultUrl);
+			if (conn == null) {
+				resultMap.put(KEY_ERROR_CODE, ERROR_INVALID_URL);
+				resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+				return resultMap;
+			}
 			int nTotalSize = conn.getContentLength();
 			if (null != httpTaskListener) {
 				httpTaskListener.OnGetSize(nTotalSize);
@@ -366,6 +373,7 @@ public class HttpUtil {
 			setErrorMap(resultMap, ERROR_CREATE_FILE);
 			return resultMap;
 		}
+		try {
 		String strOutputFilePath = strFilePath.toString();
 		if (null != httpTaskListener) {
 			// The listener can veto the download by returning false, which is reported as
@@ -397,6 +405,10 @@ public class HttpUtil {
 			}
 
 			HttpURLConnection conn = getHttpConnection(strResultUrl);
+			if (conn == null) {
+				setErrorMap(resultMap, ERROR_INVALID_URL);
+				return resultMap;
+			}
 			// Request headers must be set before getContentLength(), because that call connects.
 			// After it, setRequestProperty throws IllegalStateException.
 			conn.setRequestProperty("User-Agent", "sndalib");
@@ -438,6 +450,8 @@ public class HttpUtil {
 				nTotalSize = nLeftToReadSize + nBeginRange;
 			} else if (nCode == 200) {
 				nTotalSize = nLeftToReadSize;
+				fos.getChannel().truncate(0);
+				nBeginRange = 0;
 			} else {
 				setErrorMap(resultMap, ERROR_SERVER_RETURN);
 				return resultMap;
@@ -565,6 +579,12 @@ public class HttpUtil {
 			return resultMap;
 		}
 		return resultMap;
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -764,16 +784,17 @@ public class HttpUtil {
 				ds.write(buffer, 0, length);
 			}
 			ds.writeBytes(strEnd);
-			ds.writeBytes(strPrefix + strBoundary + strEnd);
+			ds.writeBytes(strPrefix + strBoundary + strPrefix + strEnd);
 			byteInputStream.close();
 			ds.flush();
 
 			// getInputStream() sends the body and waits for the reply. HttpURLConnection throws
 			// IOException for a 4xx or 5xx status, so those end up as ERROR_CONNECT2NETWORK.
 			InputStream is = conn.getInputStream();
+			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			StringBuilder sbResponse = new StringBuilder();
 			int ch;
-			while ((ch = is.read()) != -1) {
+			while ((ch = isr.read()) != -1) {
 				sbResponse.append((char) ch);
 			}
 
@@ -944,14 +965,15 @@ public class HttpUtil {
 					ds.write(buffer, 0, length);
 				}
 				ds.writeBytes(strEnd);
-				ds.writeBytes(strPrefix + strBoundary + strEnd);
+				ds.writeBytes(strPrefix + strBoundary + strPrefix + strEnd);
 				fInputStream.close();
 				ds.flush();
 			}
 			InputStream is = conn.getInputStream();
+			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			StringBuilder sbResponse = new StringBuilder();
 			int ch;
-			while ((ch = is.read()) != -1) {
+			while ((ch = isr.read()) != -1) {
 				sbResponse.append((char) ch);
 			}
 
