@@ -38,9 +38,10 @@ public class FileProxy {
     	File file = new File(hashDir);
     	if (!file.exists())
     		file.mkdirs();
-    	// The extension, dot included, comes from the last '.' in the whole URL; a URL without '.'
-    	// makes substring throw.
-    	String fileExt = mUrl.substring(mUrl.lastIndexOf('.'));
+    	// The extension, dot included, comes from the last '.' after the last '/'; otherwise it
+    	// is empty.
+    	int dotIndex = mUrl.lastIndexOf('.');
+    	String fileExt = dotIndex > mUrl.lastIndexOf('/') ? mUrl.substring(dotIndex) : "";
         return hashDir + "/" + hash + fileExt;
     }
 
@@ -75,6 +76,7 @@ public class FileProxy {
 				    is.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					file.delete();
 				}
     		}
     	}
