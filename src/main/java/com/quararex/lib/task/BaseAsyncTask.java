@@ -52,10 +52,12 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object> {
 
     // 生成随机的任务Id
     public long getId() {
-        // Every call yields a fresh random id; Math.abs(Long.MIN_VALUE) stays negative, so a
-        // negative id is possible.
-        Random r = new Random();
-        nId = Math.abs(r.nextLong());
+        // The first call draws a random id and later calls return the same one;
+        // Math.abs(Long.MIN_VALUE) stays negative, so a negative id is possible.
+        if (nId == 0) {
+            Random r = new Random();
+            nId = Math.abs(r.nextLong());
+        }
         return nId;
     }
 
