@@ -32,12 +32,13 @@ public class DownloadAsyncTask extends HttpGetTask {
 	@Override
 	protected Map<String, Object> doTask(Object[] params)
 	{
-		int nIndex = strUrl.lastIndexOf('/');     //寻找最后一个"/"符号
+		String strPath = strUrl.replaceFirst("[?#].*$", "").replaceFirst("/+$", "");
+		int nIndex = strPath.lastIndexOf('/');     //寻找最后一个"/"符号
 		if (nIndex != -1) {						  //取最后一个"/"之后的部分作为文件名
-			strDownloadFileName = strUrl.substring(nIndex + 1);
+			strDownloadFileName = strPath.substring(nIndex + 1);
 		} else {								  //否则取最后一个"\"之后的部分作为文件名
-			nIndex = strUrl.lastIndexOf('\\');
-			if (nIndex != -1) strDownloadFileName = strUrl.substring(nIndex + 1);
+			nIndex = strPath.lastIndexOf('\\');
+			if (nIndex != -1) strDownloadFileName = strPath.substring(nIndex + 1);
 		}
 
 		Map<String, Object> mapData = httpRequest.doGetFile(context, strUrl, strSavePath, strDownloadFileName, bContinue);
