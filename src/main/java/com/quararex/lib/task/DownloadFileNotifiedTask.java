@@ -97,6 +97,9 @@ public class DownloadFileNotifiedTask extends DownloadAsyncTask {
 		// whole percent changes.
 		publishProgress(nReadedSize);
 		
+		if (nTotalSize <= 0) {
+			return;
+		}
 		int nPercent = (int)(nReadedSize * 100 / nTotalSize);
         if (nPercent != nCurrentPercent) {
         	// Put this Notification into Notification Manager.
