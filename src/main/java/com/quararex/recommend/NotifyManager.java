@@ -30,7 +30,7 @@ public class NotifyManager {
 
 	/**
 	 * The application context is read only once, here. If DataCenter has no context yet,
-	 * updateNotificationManager stays null for the life of the process.
+	 * updateNotificationManager is fetched later, when a notification is first posted.
 	 */
 	private NotifyManager() {
 		Context context = DataCenter.getInstance().mApplicationContext;
@@ -46,6 +46,14 @@ public class NotifyManager {
 
 	private Notification getNotification(int nCookie) {
 		return mapNotification.get(nCookie);
+	}
+
+	private NotificationManager getNotificationManager(Context context) {
+		if (updateNotificationManager == null) {
+			updateNotificationManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
+		return updateNotificationManager;
 	}
 
 	/**
@@ -156,7 +164,7 @@ public class NotifyManager {
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					nCookie, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			updateNotification.contentIntent = contentIntent;
-			updateNotificationManager.notify(nCookie, updateNotification);
+			getNotificationManager(context).notify(nCookie, updateNotification);
 		}
 	}
 
@@ -186,7 +194,7 @@ public class NotifyManager {
 					downloadInfo.nCookie, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			updateNotification.contentIntent = contentIntent;
-			updateNotificationManager.notify(downloadInfo.nCookie,
+			getNotificationManager(context).notify(downloadInfo.nCookie,
 					updateNotification);
 		}
 	}
@@ -207,7 +215,7 @@ public class NotifyManager {
 			
 			setDownloadProcessView(updateNotification, downloadInfo);
 			setDownloadStatusView(updateNotification, downloadInfo);
-			updateNotificationManager.notify(downloadInfo.nCookie,
+			getNotificationManager(context).notify(downloadInfo.nCookie,
 					updateNotification);
 		}
 	}
@@ -230,7 +238,7 @@ public class NotifyManager {
 			}
 			
 			setDownloadStatusView(updateNotification, downloadInfo);
-			updateNotificationManager.notify(downloadInfo.nCookie,
+			getNotificationManager(context).notify(downloadInfo.nCookie,
 					updateNotification);
 		}
 	}
@@ -270,7 +278,7 @@ public class NotifyManager {
 				updateNotification.setLatestEventInfo(context, strShowText,
 						"下载完成，点击安装", updatePendingIntent);
 			}
-			updateNotificationManager.notify(downloadInfo.nCookie,
+			getNotificationManager(context).notify(downloadInfo.nCookie,
 					updateNotification);
 		}
 	}
