@@ -911,8 +911,8 @@ public class AppDBHelper
     }
 
     /**
-     * Upserts by appid, choosing between a full update and a full insert. bSuccess is set to false
-     * on every path shown, so callers cannot use the result to tell whether the write happened.
+     * Upserts by appid, choosing between a full update and a full insert. bSuccess carries the
+     * result of that update or insert, and is false when the database is closed or the lookup throws.
      */
     public boolean addAppInfo(AppInfo appInfo) {
     	boolean bSuccess = false;
@@ -923,9 +923,9 @@ public class AppDBHelper
 	    	try {
 	    		mCursor = db.query(TABLE_APPINFO, APPINFO_COLS, APPINFO_KEY_ID + "=?", new String[] { String.valueOf(appInfo.appId) }, null, null, null, null);
 	    		if(mCursor.getCount() > 0) {
-	    			updateAppInfo(appInfo);
+	    			bSuccess = updateAppInfo(appInfo);
 	    		} else {
-	    			insertAppInfo(appInfo);
+	    			bSuccess = insertAppInfo(appInfo);
 	    		}
 	    	} catch (SQLException e) {
 	    		e.printStackTrace();
@@ -953,9 +953,9 @@ public class AppDBHelper
 	    	try {
 	    		mCursor = db.query(TABLE_APPINFO, APPINFO_COLS, APPINFO_KEY_ID + "=?", new String[] { String.valueOf(appInfo.appId) }, null, null, null, null);
 	    		if(mCursor.getCount() > 0) {
-	    			updateBriefAppInfo(appInfo);
+	    			bSuccess = updateBriefAppInfo(appInfo);
 	    		} else {
-	    			insertBriefAppInfo(appInfo);
+	    			bSuccess = insertBriefAppInfo(appInfo);
 	    		}
 	    	} catch (SQLException e) {
 	    		e.printStackTrace();
