@@ -85,9 +85,14 @@ public class DownloadItemListAdapter extends ArrayAdapter<DownloadInfo> {
 		// This cast holds because the constructor only accepts an Activity.
 		Activity activity = (Activity)getContext();
 		DownloadInfo dInfo = getItem(position);
-		// A null entry is only logged, and convertView is returned as given without rebinding.
+		// A null entry is only logged, and convertView is returned without rebinding, or a fresh
+		// row when none is given.
 		if(dInfo == null){
 			Log.d("Rmd1.0.5", "get item is null from list view:"+position);
+			if(convertView == null){
+				convertView = mInflater.inflate(MiscUtil.getLayoutResIDByName(mContext, "sdw_recommend_download_item"), null);
+				convertView.setTag(new DownloadItemHolder(convertView));
+			}
 		}else {
 			if(convertView ==null){
 				convertView = mInflater.inflate(MiscUtil.getLayoutResIDByName(mContext, "sdw_recommend_download_item"), null);
