@@ -189,6 +189,6 @@ public class NetInfo
 	public static boolean isWifi()
 	{
 		// Goes through getInstance, so every call also refreshes the operator and network fields.
-		return getInstance().getNetworkType().equalsIgnoreCase("WiFi");
+		return "WiFi".equalsIgnoreCase(getInstance().getNetworkType());
 	}
 }
