@@ -137,6 +137,9 @@ public class AsyncImageLoader {
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (null != bos) {
+				new File(path, fileName).delete();
+			}
 			return null;
 		} finally {
 			try {
