@@ -44,6 +44,8 @@ public class DetailTest {
     @Test
     public void rowOpensTheDetailWhichFetchesTheFullRecordAndDownloads() throws Exception {
         AppListActivity list = openList(main);
+        ((ListView) view(list, "app_list")).performItemClick(null, 0, 0); // the pull-to-refresh header opens nothing
+        assertNull(shadowOf(list).getNextStartedActivity());
         ((ListView) view(list, "app_list")).performItemClick(null, 1, 1);
         Intent open = nextStarted(list);
         assertEquals("1001", open.getStringExtra("appid"));

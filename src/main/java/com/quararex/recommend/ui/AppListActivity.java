@@ -386,7 +386,7 @@ public class AppListActivity extends RecmdAppActivity implements ICallBack,
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The list position runs one ahead of the app list, so position 1 maps to index 0.
 		int nIndex = arg2 - 1;
-		if (nIndex <= (mAppInfoList.getSize() - 1)) {
+		if (nIndex >= 0 && nIndex <= (mAppInfoList.getSize() - 1)) {
 			AppInfo info = mAppInfoList.getAt(nIndex);
 			if (info != null) {
 				Intent intent = new Intent(this, AppDetailActivity.class);
