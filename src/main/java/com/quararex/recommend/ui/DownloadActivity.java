@@ -208,6 +208,8 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		uiHandler.removeCallbacks(refreshTask);
+		uiHandler.removeMessages(0);
 		
 		if (mInstance == this){
 			mInstance = null;
