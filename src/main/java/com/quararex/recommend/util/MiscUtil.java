@@ -192,6 +192,14 @@ public final class MiscUtil {
         } catch (Exception e) {
             strResponse = null;
             return strResponse;
+        } finally {
+            if (content != null) {
+                try {
+                    content.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
         return strResponse;
     }
@@ -314,7 +322,17 @@ public final class MiscUtil {
         BufferedInputStream bufferedInput = new BufferedInputStream(inputStream);
         bufferedInput.mark(0);
 
-        return BitmapFactory.decodeStream(inputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
     }
 
     public static Bitmap getImageCachedBitmap(String strUrl) {
