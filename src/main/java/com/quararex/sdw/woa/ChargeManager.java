@@ -43,6 +43,9 @@ public class ChargeManager {
   }
   public static void show(int requestCode, Activity activity, CallBack listener, Object data) {
     BaseView ui = popTo(requestCode);
+    if (ui != null) {
+      uiStack.pop();
+    }
 
     ui = createPage(requestCode, activity, listener, data);
 
