@@ -121,6 +121,7 @@ public class HttpAsyncTask extends AsyncTask{
 			if(header != null && header.getValue().indexOf("vnd.wap.wml")!=-1){
 				if (client != null){
 					client.getConnectionManager().shutdown();
+					client = new DefaultHttpClient(client.getParams());
 				}
 				res = client.execute(post);
 				
