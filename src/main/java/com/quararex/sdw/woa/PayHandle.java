@@ -50,6 +50,8 @@ public class PayHandle implements HandleCallBack {
 				payCallBack.onFailure(JsonUtils.toJson(
 						"Message", StringUtil.getOrDefault(data,data.length - 1)));
 			}
+		} else {
+			payCallBack.onFailure(JsonUtils.toJson("Message", "pay failure"));
 		}
 	}
 
