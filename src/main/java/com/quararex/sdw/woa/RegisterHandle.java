@@ -71,7 +71,7 @@ public class RegisterHandle extends HttpRequestHelper {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("ProductID", ProductConfig.productId));
 		nvps.add(new BasicNameValuePair("Phone", Account));
-		nvps.add(new BasicNameValuePair("Phone", CipherUtil.encrypt(Pwd)));
+		nvps.add(new BasicNameValuePair("Pwd", CipherUtil.encrypt(Pwd)));
 		nvps.add(new BasicNameValuePair("UUID", uuid));
 		sendRequest(URL_REG, nvps);// 开始请求
 	}
@@ -117,6 +117,9 @@ public class RegisterHandle extends HttpRequestHelper {
 				}
 
 				sendSms(no, message);
+			} else {
+				dispatchCallback(new String[] { "-3",
+						StringResources.getString("error_cannot_get_operator", context) });
 			}
 		}else{
 			dispatchCallback(new String[] { "-106908",
