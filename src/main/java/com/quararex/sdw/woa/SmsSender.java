@@ -14,6 +14,7 @@ public class SmsSender {
 	private Context context;
 	private ProgressDialog progressDialog;
 	private SmsCallback callback;
+	private SentStatusReceiver sentReceiver;
 
 	class SentStatusReceiver extends BroadcastReceiver {
 		private SmsCallback callback;
@@ -94,7 +95,8 @@ public class SmsSender {
 				"SENT_SMS_ACTION"), 0);
 		deliveredIntent = PendingIntent.getBroadcast(_context, 0, new Intent(
 				"DELIVERED_SMS_ACTION"), 0);
-		_context.registerReceiver(new SentStatusReceiver(callback),
+		sentReceiver = new SentStatusReceiver(callback);
+		_context.registerReceiver(sentReceiver,
 				new IntentFilter("SENT_SMS_ACTION"));
 	}
 
@@ -112,7 +114,11 @@ public class SmsSender {
 		progressDialog.show();
 	}
 	private  void unregisterAndDismiss(){
-		 context.unregisterReceiver(new SentStatusReceiver(callback));
+		 try {
+			 context.unregisterReceiver(sentReceiver);
+		 } catch (IllegalArgumentException e) {
+			 // receiver was already unregistered
+		 }
 		 dismissProgress();
 	}
 
