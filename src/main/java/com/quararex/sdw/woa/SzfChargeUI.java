@@ -95,7 +95,7 @@ public class SzfChargeUI extends BaseView {
 					LogUtil.error("ChargeSzfUI", e.getMessage());
 					card_info = null;
 				}
-				if(card_info.equals("3")){
+				if("3".equals(card_info)){
 					Toast.makeText(activity, LocalizedStrings.getString("prompt_ct_message", activity), Toast.LENGTH_SHORT).show();
 				}else{
 					ChargeManager.show(12, activity, callBack, new Object[] { carrier, cardNumber, cardList });
