@@ -88,10 +88,10 @@ class AnalyticsAgent
 	
 	/**
 	 * Compresses the text and takes ISO-8859-1 bytes, so chars 0-255 map one-to-one to bytes. It
-	 * then encodes and URL-encodes the result for the form body. Errors are only logged, and every
-	 * path returns null.
+	 * then encodes and URL-encodes the result for the form body. Errors are only logged and return
+	 * null; otherwise the response is returned as text.
 	 */
-	private synchronized String sendLog(JSONObject logObj, String path)
+	private String sendLog(JSONObject logObj, String path)
 	{
 		try
 		{
@@ -108,6 +108,7 @@ class AnalyticsAgent
 					"GB2312");
 
 			LogUtil.logInfo("SDOAnalyzeAgent", "数据采集 resp：" + resp);
+			return resp == null ? null : resp.toString();
 		}
 		catch (Exception e)
 		{
@@ -364,7 +365,7 @@ class AnalyticsAgent
 		String messageType;
 		try
 		{
-			messageType = logObj.getString(Keys.MESSAGE_TYPE);
+			messageType = logObj.optString(Keys.MESSAGE_TYPE, null);
 			if (messageType == null)
 			{
 				return;
@@ -416,7 +417,7 @@ class AnalyticsAgent
             {
                 // The cache is deleted only when this check passes. Otherwise the merged payload
                 // is written back below for the next attempt.
-                if (sendLog(reqBody, sessionUploadPath) != null || isNetworkAvailable(context))
+                if (sendLog(reqBody, sessionUploadPath) != null)
 				{
 					deleteCache(context);
                     return;
@@ -600,7 +601,7 @@ class AnalyticsAgent
 		}
 		// Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types; either one
 		// connected is enough.
-		if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
 		{
 			return true;
 		}
