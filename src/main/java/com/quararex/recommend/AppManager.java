@@ -97,7 +97,7 @@ public class AppManager {
 				for (int i = 0 ; i < dInfoList.getSize() ; i++) {
 					DownloadInfo dInfo = dInfoList.getAt(i);
 					// 2: 下载失败
-					if (dInfo != null && dInfo.nStatus == 2) {
+					if (dInfo != null && dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED) {
 						TaskUtil.continueSilenceDownloadTask(dInfo);
 					}	
 				}
@@ -133,7 +133,7 @@ public class AppManager {
 			for (int i = 0 ; i < dInfoList.getSize() ; i++) {
 				DownloadInfo dInfo = dInfoList.getAt(i);
 				// 3: 等待WIFI下载
-				if (dInfo != null && dInfo.nStatus == 3) {
+				if (dInfo != null && dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI) {
 					TaskUtil.continueDownloadTask(dInfo, null);
 					Log.d(Const.Tag, "Begin to WIFI download: " + dInfo.strFileTitle);
 					Log.d(Const.Tag, "URL: " + dInfo.strFileUrl);

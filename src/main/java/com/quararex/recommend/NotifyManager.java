@@ -105,19 +105,19 @@ public class NotifyManager {
 			DownloadInfo downloadInfo) {
 		Context context = DataCenter.getInstance().mApplicationContext;
 		if (context != null) {
-			if (downloadInfo.nStatus == 2) {
+			if (downloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED) {
 				updateNotification.contentView.setTextViewText(MiscUtil
 						.getIdResIDByName(context, "rc_progress_hint_text"),
 						"下载失败");
-			} else if (downloadInfo.nStatus == 4) {
+			} else if (downloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL) {
 				updateNotification.contentView.setTextViewText(MiscUtil
 						.getIdResIDByName(context, "rc_progress_hint_text"),
 						"已被手工暂停");
-			} else if (downloadInfo.nStatus == 3) {
+			} else if (downloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI) {
 				updateNotification.contentView.setTextViewText(MiscUtil
 						.getIdResIDByName(context, "rc_progress_hint_text"),
 						"等待WIFI下载");
-			} else if (downloadInfo.nStatus == 0) {
+			} else if (downloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
 				updateNotification.contentView.setTextViewText(MiscUtil
 						.getIdResIDByName(context, "rc_progress_hint_text"),
 						"");

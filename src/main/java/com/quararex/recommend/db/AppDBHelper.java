@@ -543,8 +543,8 @@ public class AppDBHelper
 	        			nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_STATUS);
 	        			data.nStatus = exchangeCur.getInt(nColumn);
 	        			// an unset status is read back as status 2
-	        			if(data.nStatus == 0)
-	        				data.nStatus = 2;
+	        			if(data.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING)
+	        				data.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 	        			
 	        			nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_WIFIDOWNLOAD);
 	        			// Only the stored value 1 counts as true. A NULL or any other number reads

@@ -136,15 +136,15 @@ public class DownloadItemListAdapter extends ArrayAdapter<DownloadInfo> {
 			ImageView statusImage = holder.statusIv;
 			// Status codes are 0 downloading, 1 finished, 2 failed, 3 waiting for Wi-Fi and 4
 			// paused. Any other value leaves the previous background.
-			if(dInfo.nStatus == 0){//正在下载
+			if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING){//正在下载
 				statusImage.setBackgroundResource(MiscUtil.getDrawableResIDByName(activity, "sdw_play"));
 			}else {
-				if(dInfo.nStatus == 4//手工暂停
-						|| dInfo.nStatus == 2//下载失败
-						|| dInfo.nStatus == 3//等待wifi
+				if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL//手工暂停
+						|| dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED//下载失败
+						|| dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI//等待wifi
 						){
 					statusImage.setBackgroundResource(MiscUtil.getDrawableResIDByName(activity, "sdw_pause"));
-				}else if(dInfo.nStatus == 1){//下载完
+				}else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED){//下载完
 					statusImage.setBackgroundResource(MiscUtil.getDrawableResIDByName(activity, "sdw_finish"));
 				}
 			}
@@ -152,7 +152,7 @@ public class DownloadItemListAdapter extends ArrayAdapter<DownloadInfo> {
 			holder.nameTv.setText(dInfo.strFileTitle);
 			// Finished rows show the download time and hide progress. Every other status shows
 			// progress and hides the time.
-			if(dInfo.nStatus == 1){
+			if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED){
 				processLayout.setVisibility(View.GONE);
 				processBarLayout.setVisibility(View.GONE);
 				downTimeLayout.setVisibility(View.VISIBLE);
@@ -177,13 +177,13 @@ public class DownloadItemListAdapter extends ArrayAdapter<DownloadInfo> {
 				String strFileProcess = FileHelper.getSizeDesc(dInfo.nFileDownloadedSize) + "/" + FileHelper.getSizeDesc(dInfo.nFileSize);
 				holder.processTv.setText(strFileProcess);
 				//状态显示
-				if(dInfo.nStatus == 3){//等待wifi下载
+				if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI){//等待wifi下载
 					holder.percentTv.setText("等待WIFI下载");
-				}else if(dInfo.nStatus == 0){//正在下载
+				}else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING){//正在下载
 					holder.percentTv.setText(String.valueOf(nPercent)+"%");
-				}else if(dInfo.nStatus == 4){//手工暂停
+				}else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL){//手工暂停
 					holder.percentTv.setText("已被手工暂停");
-				}else if(dInfo.nStatus == 2){//下载失败
+				}else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED){//下载失败
 					holder.percentTv.setText("下载失败");
 				}
 				//设置进度条

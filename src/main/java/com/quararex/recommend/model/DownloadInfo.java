@@ -27,7 +27,7 @@ public class DownloadInfo {
 	/**
 	 * Starts as failed (2) until a status is set.
 	 */
-	public int nStatus =2; // 0:正在下载  1:下载完成 2:下载错误 3:WiFi下载时排队 4:取消下载
+	public int nStatus =DOWNLOAD_STATUS_FAILED; // 0:正在下载  1:下载完成 2:下载错误 3:WiFi下载时排队 4:取消下载
 	
 	public long nDownloadTime;
 	

@@ -182,7 +182,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 				if (downloadInfo.bWiFiDownload && !NetInfo.isWifi()) {
 					// Status values set in this class: 0 started, 1 finished, 2 failed, 3 waiting
 					// for WiFi, 4 paused.
-					downloadInfo.nStatus = 3;// 等待WiFi下载
+					downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;// 等待WiFi下载
 					StateUtil.stateClickDownload(strAppId, downloadInfo.nFileDownloadedSize);
 					DownloadActivity dAc = DownloadActivity.getInstance();
 					if (dAc != null) {
@@ -190,7 +190,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 					}
 					return false;
 				}
-				downloadInfo.nStatus = 0;// 开始下载
+				downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;// 开始下载
 				StateUtil.stateClickDownload(strAppId, downloadInfo.nFileDownloadedSize);
 				DownloadActivity dAc = DownloadActivity.getInstance();
 				if (dAc != null) {
@@ -204,7 +204,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 		DownloadInfo downloadInfo = new DownloadInfo();
 		downloadInfo.nCookie = nCookie;
 		downloadInfo.strAppKey = strAppId;
-		downloadInfo.nStatus = 0;// 开始下载
+		downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;// 开始下载
 		downloadInfo.strFileName = strDownloadFileName;
 		// Takes whatever nTotalSize holds now. OnGetSize and OnBeginTask overwrite the entry's
 		// size later.
@@ -224,7 +224,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 		downloadInfo.bWiFiDownload = PrefUtil.isWifiDownload();
 		boolean bStart = true;
 		if (downloadInfo.bWiFiDownload && !NetInfo.isWifi()) {
-			downloadInfo.nStatus = 3;// 等待WiFi下载
+			downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;// 等待WiFi下载
 			bStart = false;
 		}
 		
@@ -338,7 +338,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 		DownloadInfo downloadInfo = DataCenter.getInstance().listDownload
 				.getDownloadInfo(strAppId);
 		if (downloadInfo != null) {
-			downloadInfo.nStatus = 1;// 下载完成
+			downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FINISHED;// 下载完成
 			downloadInfo.strLocalPath = strDownloadPath;
 			// 设置当前下载完成
 			NotifyManager.getInstance().notifyDownloadFinish(downloadInfo);
@@ -372,7 +372,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 				.getDownloadInfo(strAppId);
 		if (downloadInfo != null) {
 			// A cancel is recorded as paused and reported with reason 2.
-			downloadInfo.nStatus = 4;// 暂停下载
+			downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_CANCEL;// 暂停下载
 			// 把状态发送到通知
 			NotifyManager.getInstance().notifyDownloadStatus(downloadInfo);
 			DownloadActivity dAc = DownloadActivity.getInstance();
@@ -400,8 +400,8 @@ public class DownloadAppFileTask extends DownloadFileTask {
 		if (downloadInfo != null) {
 			// Only a running entry becomes failed. Entries waiting for WiFi or paused keep their
 			// status.
-			if (downloadInfo.nStatus == 0) {
-				downloadInfo.nStatus = 2;// 下载失败
+			if (downloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
+				downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;// 下载失败
 			}
 
 			// 发送到状态栏

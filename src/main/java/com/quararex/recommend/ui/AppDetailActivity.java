@@ -374,7 +374,7 @@ implements ICallBack{
 			DownloadInfo downloadInfo = DataCenter.getInstance().getDownloadInfo(strAppId);
 			if(downloadInfo!=null){
 				NotifyManager.getInstance().notifyDownloadFinish(downloadInfo);
-				downloadInfo.nStatus = 1;
+				downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FINISHED;
 				if(mAppInfo != null){
 					if(mAppInfo.installStatus == 3){
 						mAppInfo.installStatus = 1;
@@ -402,7 +402,7 @@ implements ICallBack{
 			String strAppKey = (String)mapData.get("appkey");
 			DownloadInfo dInfo = DataCenter.getInstance().listDownload.getDownloadInfo(strAppKey);
 			if(dInfo != null){
-				dInfo.nStatus = 2;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 			}
 		}
 	}

@@ -297,7 +297,7 @@ public class AppListActivity extends RecmdAppActivity implements ICallBack,
 			if (info != null)
 			{
 				NotifyManager.getInstance().notifyDownloadFinish(info);
-				info.nStatus = 1;
+				info.nStatus = DownloadInfo.DOWNLOAD_STATUS_FINISHED;
 				
 				AppInfo install = DataCenter.getInstance().getAppInfo(key);
 				if (install != null){
@@ -339,7 +339,7 @@ public class AppListActivity extends RecmdAppActivity implements ICallBack,
 					.listDownload
 					.getDownloadInfo(strAppKey);
 			if (downloadInfo != null) {
-				downloadInfo.nStatus = 2;
+				downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 			}
 		}
 	}

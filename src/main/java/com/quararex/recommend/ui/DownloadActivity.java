@@ -234,11 +234,11 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 				
 	    	 // Status 0 offers MENU_ID_CANCEL; 2 and 4 resume, with the WiFi-only option shown
 	    	 // only off WiFi; 1 installs; 3 resumes through continueDownloadTask.
-	    	 if (dInfo.nStatus == 0) {
+	    	 if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
 	            menu.add(0, MENU_ID_CANCEL, 0, "暂停下载"); 
 	            menu.add(0, MENU_ID_DELETE_DOWNLOAD, 0, "删除该软件"); 
 	        }
-			else if (dInfo.nStatus == 2 || dInfo.nStatus == 4){
+			else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL){
 	            menu.add(0,MENU_ID_CONTINUE , 0,"继续下载");  				
 	            if ( !NetInfo.isWifi() ) {
 	            	menu.add(0,MENU_ID_WIFIDOWNLOAD , 0,"WIFI下载");  	
@@ -246,11 +246,11 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 	            menu.add(0,MENU_ID_REDOWNLOAD , 0,"重新下载");  	
 	            menu.add(0, MENU_ID_DELETE_DOWNLOAD, 0, "删除该软件"); 
 			}
-	        else if (dInfo.nStatus == 1){
+	        else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED){
 	            menu.add(0, MENU_ID_INSTALL, 0, "安装软件");  
 	            menu.add(0, MENU_ID_DELETE_DOWNLOAD, 0, "删除该软件"); 
 	        }
-	        else if (dInfo.nStatus == 3) {
+	        else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI) {
 	            menu.add(0,MENU_ID_INSTALLNOW , 0,"立即下载");  				
 	            menu.add(0, MENU_ID_DELETE_DOWNLOAD, 0, "删除该软件"); 
 			}
@@ -345,7 +345,7 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 			}; 
 		
 			// Status 3 gets no neutral listener and no neutral label, leaving only confirm.
-			if (dInfo.nStatus == 3){
+			if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI){
 				MessageBox msgBox = new MessageBox(this);			
 				neutralListener = null;
 				msgBox.showDialog("提示","当前网络不是WIFI，确定要下载吗?",confirmListener,null,neutralListener);		
@@ -393,7 +393,7 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 			DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener(){						
 				public void onClick(DialogInterface dialog, int which) {				
 					dInfo.bWiFiDownload = false;	
-					dInfo.nStatus = 2;
+					dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 					reDownloading(dInfo);
 				}
 			}; 
@@ -404,7 +404,7 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 				}
 			}; 
 		
-			if (dInfo.nStatus == 3){
+			if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI){
 				MessageBox msgBox = new MessageBox(this);			
 				neutralListener = null;
 				msgBox.showDialog("提示","当前网络不是WIFI，确定要下载吗?",confirmListener,null,neutralListener);		
@@ -433,7 +433,7 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 				return;
 			}
 			dInfo.bWiFiDownload = true;
-			dInfo.nStatus = 3;
+			dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;
 			//引发下载状态改变::
 			NotifyManager.getInstance().notifyDownloadStatus(dInfo);
 		
@@ -540,7 +540,7 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 				// 刷新!!
 				DownloadInfo dInfo = DataCenter.getInstance().listDownload.getDownloadInfo(strAppKey);
 				if (dInfo != null){
-					dInfo.nStatus = 2;
+					dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 				}
 				uiHandler.sendEmptyMessage(0);
 				
@@ -603,19 +603,19 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 		}
 		DownloadInfo downloadItem = downloadAdapter.getItem(nIndex);
 		if (downloadItem != null) {
-			if (downloadItem.nStatus == 0){
+			if (downloadItem.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING){
 				cancelDownloading(downloadItem);
 			}
-			else if (downloadItem.nStatus == 2 || 
-						downloadItem.nStatus == 4){
+			else if (downloadItem.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED || 
+						downloadItem.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL){
 				
 				continueDownloadTask(downloadItem);				
 			}
-			else if (downloadItem.nStatus == 1){
+			else if (downloadItem.nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED){
 				
 				MiscUtil.installApk(this,this,downloadItem.strLocalPath );
 			}			
-			else if (downloadItem.nStatus == 3){
+			else if (downloadItem.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI){
 				
 				// Off WiFi the item's flag is cleared, but continueDownloadTask still prompts if
 				// the global WiFi-only setting is on.

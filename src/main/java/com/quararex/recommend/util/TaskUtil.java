@@ -37,7 +37,7 @@ public class TaskUtil {
 				if (dInfo != null) {
 					 // Status 0 marks a record as already queued. Returning here keeps the same
 					 // URL from being queued twice.
-					 if (dInfo.nStatus == 0) {
+					 if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
 						 MessageBox.showToast(context, mAppInfo.name + "已经在下载队列中");
 						 return;
 					 }
@@ -70,7 +70,7 @@ public class TaskUtil {
 				/* 发送下载请求成功 */
 				MessageBox.showToast(context, mAppInfo.name + "已经在下载队列中");
 			} else if (dInfo != null) {
-				dInfo.nStatus = 0;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class TaskUtil {
 			if (listDownload != null) {
 				dInfo = listDownload.getDownloadInfoByUrl(strDownloadUrl);
 				if (dInfo != null) {
-					 if (dInfo.nStatus == 0) {
+					 if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
 						 MessageBox.showToast(context, mAppInfo.name + "已经在下载队列中");
 						 return;
 					 }
@@ -118,7 +118,7 @@ public class TaskUtil {
 				/* 发送下载请求成功 */
 				MessageBox.showToast(context, mAppInfo.name + "已经在下载队列中");
 			} else if (dInfo != null) {
-				dInfo.nStatus = 0;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class TaskUtil {
 			if (MiscUtil.isEmpty(strShowText)) {
 				strShowText = dInfo.strFileName;
 			}
-			if (dInfo.nStatus == 0) {
+			if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
 				MessageBox.showToast(DataCenter.getInstance().getApplicationContext(), strShowText + "已经在下载队列中");
 			} else {
 				DownloadInfoList listDownload = DataCenter.getInstance().listDownload;
@@ -159,7 +159,7 @@ public class TaskUtil {
 				TaskManager.addTask(mTask, null, false);
 				// Status is set to 0 whatever addTask returns, so a second call only shows the
 				// toast.
-				dInfo.nStatus = 0;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public class TaskUtil {
 			if (MiscUtil.isEmpty(strShowText)) {
 				strShowText = dInfo.strFileName;
 			}
-			if (dInfo.nStatus == 0) {
+			if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
 				MessageBox.showToast(DataCenter.getInstance().getApplicationContext(), strShowText + "已经在下载队列中");
 			} else {
 				String strDownloadUrl = dInfo.strFileUrl;
@@ -207,7 +207,7 @@ public class TaskUtil {
 				} else {
 					TaskManager.addTask(mTask, null, false);
 				}
-				dInfo.nStatus = 0;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public class TaskUtil {
 			BaseAsyncTask pTask = TaskManager.getInstance().getTask(dInfo.nCookie);
 			if (pTask != null) {
 				pTask.cancelTask();
-				dInfo.nStatus = 4;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_CANCEL;
 			}
 			//将下载信息写入数据库
 			DataCenter.getInstance().getDB().addDownloadInfo(dInfo);
@@ -239,7 +239,7 @@ public class TaskUtil {
 					//暂停当前任务
 					cancelTask(dInfo);
 					dInfo.bWiFiDownload = true;
-					dInfo.nStatus = 3;
+					dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;
 				}
 			}
 		}
@@ -275,7 +275,7 @@ public class TaskUtil {
 					// The record is flagged for WiFi with status 3 before the earlier task is
 					// resumed.
 					dInfo.bWiFiDownload = true;
-					dInfo.nStatus = 3;
+					dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;
 					
 					nRet = TaskManager.continueTask(dInfo.nCookie, mTask, null, false);
 				} else {
@@ -316,9 +316,9 @@ public class TaskUtil {
 			mTask.setAppBitmap(dInfo.bitmap);
 			if (dInfo.nCookie != 0) {
 				dInfo.bWiFiDownload = true;
-				dInfo.nStatus = 3;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;
 				if (TaskManager.continueTask(dInfo.nCookie, mTask, null, false) == 0) {
-					dInfo.nStatus = 2; // a failed task still ending is refused: retried next round
+					dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED; // a failed task still ending is refused: retried next round
 				}
 			} else {
 				listDownload.deleteDownloadInfo(dInfo.strAppKey);
