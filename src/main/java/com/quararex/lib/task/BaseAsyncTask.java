@@ -80,8 +80,8 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object> {
         Map<String, Object> mapData = null;
         if (!checkParams(params)) {
             mapData = new HashMap<String, Object>();
-            setErr(1, mapData);
-            mapData.put("errcode", 102); // 参数错误
+            setErr(HttpUtil.ERROR_SUCCESS, mapData);
+            mapData.put("errcode", HttpUtil.ERROR_INVALID_PARAM); // 参数错误
             return mapData;
         }
 
@@ -121,14 +121,14 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object> {
         // 对后台返回的数据进行分析
         Integer nError = (Integer) mapData.get("errcode");
         if (nError == null) {
-            nError = 200; // 返回数据格式错误
+            nError = HttpUtil.ERROR_UNKNOWN; // 返回数据格式错误
         }
 
         // 将请求的错误号进行转化,请求为1时,默认是成功
-        if (nError != 1) {
+        if (nError != HttpUtil.ERROR_SUCCESS) {
             setErr(nError, mapData);
         } else {
-            setErr(1, mapData);
+            setErr(HttpUtil.ERROR_SUCCESS, mapData);
         }
 
         return mapData;

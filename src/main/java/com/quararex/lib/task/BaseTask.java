@@ -3,6 +3,7 @@ package com.quararex.lib.task;
 import android.content.Context;
 
 import com.quararex.lib.http.HttpConst;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class BaseTask extends HttpGetTask  {
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		
 		mapData.put(HttpConst.KEY_TASK_TYPE, nTaskType);
-		mapData.put("errcode", 1);
+		mapData.put("errcode", HttpUtil.ERROR_SUCCESS);
 		
 		return mapData;
 	}

@@ -54,14 +54,14 @@ public class DownloadAsyncTask extends HttpGetTask {
 		// type handling.
 		if (params.length != 2) {
 			mapData = new HashMap<String, Object>();
-			mapData.put("errcode", 102); // 参数错误
+			mapData.put("errcode", HttpUtil.ERROR_INVALID_PARAM); // 参数错误
 			
 			return process(mapData);
 		}
 		
 		if (null != params[0] && !Bundle.class.isInstance(params[0])) {
 			mapData = new HashMap<String, Object>();
-			mapData.put("errcode", 102); // 参数错误
+			mapData.put("errcode", HttpUtil.ERROR_INVALID_PARAM); // 参数错误
 			
 			return process(mapData);
 		}
@@ -99,13 +99,13 @@ public class DownloadAsyncTask extends HttpGetTask {
 		// becomes 201.
 		Integer nError = (Integer)mapData.get("errcode");
 		if (null == nError) {
-			setErr(200, mapData); // 返回数据格式错误
-		} else if (nError != 1 && nError != 110) {
+			setErr(HttpUtil.ERROR_UNKNOWN, mapData); // 返回数据格式错误
+		} else if (nError != HttpUtil.ERROR_SUCCESS && nError != HttpUtil.ERROR_ALREADY_EXIST) {
 			setErr(nError, mapData);
 		} else {
 			String strSavePath = (String)mapData.get("path");
 			if (null == strSavePath) {
-				setErr(201, mapData); // 下载失败
+				setErr(HttpUtil.ERROR_INVALID_SAVE_PATH, mapData); // 下载失败
 			} else {
 				// 设置返回数据类型
 				mapData.put(HttpConst.KEY_TASK_TYPE, nTaskType);

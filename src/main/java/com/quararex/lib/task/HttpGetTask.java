@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quararex.lib.http.FileCache;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class HttpGetTask extends HttpAnsycTask{
 					if( nCurrentTime - lCacheTime <= (nCacheTime*1000) ){
 						mapData = new HashMap<String, Object>();
 						// errcode 1 makes process treat a cache hit like a successful response.
-						mapData.put("errcode",1);
+						mapData.put("errcode",HttpUtil.ERROR_SUCCESS);
 						mapData.put("content", strResponse);
 						Log.d("TYLib", "load response from cache success:");
 						Log.d("TYLib", strResponse);

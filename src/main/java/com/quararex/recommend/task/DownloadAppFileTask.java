@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.task.DownloadFileTask;
@@ -440,12 +441,12 @@ public class DownloadAppFileTask extends DownloadFileTask {
 		// No errcode maps to 200. Codes 1 and 110 also require "path" and map to 201 without it.
 		// The path is written back after setErr.
 		if (nError == null) {
-			setErr(200, mapData);
-		} else if (nError == 1
-				|| nError == 110) {
+			setErr(HttpUtil.ERROR_UNKNOWN, mapData);
+		} else if (nError == HttpUtil.ERROR_SUCCESS
+				|| nError == HttpUtil.ERROR_ALREADY_EXIST) {
 			String strSavePath = (String) mapData.get("path");
 			if (strSavePath == null) {
-				setErr(201, mapData);
+				setErr(HttpUtil.ERROR_INVALID_SAVE_PATH, mapData);
 			} else {
 				setErr(nError, mapData);
 				mapData.put("path", strSavePath);

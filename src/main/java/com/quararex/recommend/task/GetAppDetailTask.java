@@ -3,6 +3,7 @@ package com.quararex.recommend.task;
 import android.content.Context;
 
 import com.quararex.lib.http.HttpConst;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.task.HttpGetTask;
 import com.quararex.recommend.AppManager;
@@ -45,9 +46,9 @@ public class GetAppDetailTask extends HttpGetTask {
 			appInfo.isBrief = false;
 			appInfo.setInstallStatus(context);
 			AppManager.saveAppInfo(context, appInfo);
-			setErr(1, mapData);
+			setErr(HttpUtil.ERROR_SUCCESS, mapData);
 		} catch (JSONException e) {
-			setErr(106, mapData);
+			setErr(HttpUtil.ERROR_SERVER_PACKET, mapData);
 		}
 		return mapData;
 	}

@@ -3,6 +3,7 @@ package com.quararex.recommend.task;
 import android.content.Context;
 
 import com.quararex.lib.http.HttpConst;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.task.HttpGetTask;
 import com.quararex.recommend.AppManager;
@@ -69,9 +70,9 @@ public class GetAppListTask extends HttpGetTask {
 			}
 			AppManager.saveBriefAppList(context, appInfoList);
 			PrefUtil.setAppListCacheTime(context);
-			setErr(1, mapData);
+			setErr(HttpUtil.ERROR_SUCCESS, mapData);
 		} catch (JSONException e) {
-			setErr(106, mapData);
+			setErr(HttpUtil.ERROR_SERVER_PACKET, mapData);
 		}
 		return mapData;
 	}

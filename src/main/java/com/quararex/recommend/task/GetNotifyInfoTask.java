@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quararex.lib.http.HttpConst;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.task.HttpGetTask;
 import com.quararex.recommend.Const;
@@ -49,9 +50,9 @@ public class GetNotifyInfoTask extends HttpGetTask {
 			PrefUtil.setNotifyCacheTimestamp(context, strTimestamp);
 			MiscUtil.writeFile(strTimestamp, Const.Files.FILE_NAME_NOFITY_AD_TIMESTAMP);
 			PrefUtil.setNotifyCacheTime(context);
-			setErr(1, mapData);
+			setErr(HttpUtil.ERROR_SUCCESS, mapData);
 		} catch (JSONException e) {
-			setErr(106, mapData);
+			setErr(HttpUtil.ERROR_SERVER_PACKET, mapData);
 		}
 		return mapData;
 	}

@@ -67,7 +67,7 @@ public class UploadActionLogTask extends HttpUploadStreamTask {
 
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put(HttpConst.KEY_TASK_TYPE, nTaskType);
-		setErr(1, mapData);
+		setErr(HttpUtil.ERROR_SUCCESS, mapData);
 		return mapData;
 	}
 }

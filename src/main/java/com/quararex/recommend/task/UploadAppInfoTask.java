@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.quararex.lib.http.HttpConst;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.task.HttpUploadStreamTask;
 import com.quararex.recommend.Const;
@@ -58,7 +59,7 @@ public class UploadAppInfoTask extends HttpUploadStreamTask {
 				Const.Files.FILE_NAME_UPLOAD_APPINFO_TIME);
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put(HttpConst.KEY_TASK_TYPE, nTaskType);
-		setErr(1, mapData);
+		setErr(HttpUtil.ERROR_SUCCESS, mapData);
 		return mapData;
 	}
 }

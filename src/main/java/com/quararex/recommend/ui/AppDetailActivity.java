@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.ui.MessageBox;
@@ -369,7 +370,7 @@ implements ICallBack{
 	 */
 	private void onFailedDownloadApkFile(Map<String,Object> mapData){
 		Integer nError = (Integer)mapData.get("errcode");
-		if(nError.intValue() == 110){
+		if(nError.intValue() == HttpUtil.ERROR_ALREADY_EXIST){
 			String strAppId = (String)mapData.get("appkey");
 			DownloadInfo downloadInfo = DataCenter.getInstance().getDownloadInfo(strAppId);
 			if(downloadInfo!=null){

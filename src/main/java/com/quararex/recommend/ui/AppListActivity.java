@@ -289,7 +289,7 @@ public class AppListActivity extends RecmdAppActivity implements ICallBack,
 		Integer nError = (Integer) map.get("errcode");
 		// Errcode 110 is handled like a finished download: the record is marked finished, install
 		// state is stepped back, and the file at "path" is installed.
-		if (nError == 110) {
+		if (nError == HttpUtil.ERROR_ALREADY_EXIST) {
 			String key = (String) map.get("appkey");
 			DownloadInfo info = DataCenter.getInstance()
 					.getDownloadInfo(key);
@@ -318,7 +318,7 @@ public class AppListActivity extends RecmdAppActivity implements ICallBack,
 			MiscUtil.installApk(this, this, strPath, false);
 			
 			StateUtil.stateInstallDirect(key);
-		} else if (nError == 205) {
+		} else if (nError == HttpUtil.ERROR_WAITFOR_WIFI) {
 			MessageBox.showToast(this, "WiFi联网后该应用将自动下载");
 		} else {
 			// When the app's name is known, only the named toast is shown and the download

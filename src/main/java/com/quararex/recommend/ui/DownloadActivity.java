@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.ui.MessageBox;
 import com.quararex.recommend.NotifyManager;
@@ -527,11 +528,11 @@ public class DownloadActivity extends RecmdAppActivity implements ICallBack, Ada
 	private void onFailedDownloadApkFile(Map<String, Object> mapData){
 		Integer nError = (Integer)mapData.get("errcode");
 		
-		if (nError.intValue() == 110){
+		if (nError.intValue() == HttpUtil.ERROR_ALREADY_EXIST){
 			return;
 		}
 		
-		if (nError.intValue() == 205){
+		if (nError.intValue() == HttpUtil.ERROR_WAITFOR_WIFI){
 			MessageBox.showToast(this, "WiFi联网后该应用将自动下载");
 		} 
 		else {

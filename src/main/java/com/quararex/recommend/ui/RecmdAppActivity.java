@@ -2,6 +2,7 @@ package com.quararex.recommend.ui;
 
 import android.app.Activity;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 
 import java.util.Map;
@@ -24,7 +25,7 @@ public class RecmdAppActivity extends Activity implements ICallBack {
 		Integer msgType = (Integer)mapData.get("tasktype");
 		if ( msgType != null ) {
 			Integer nError = (Integer)mapData.get("errcode");
-			if ( nError != null && nError.intValue() == 1 ) {
+			if ( nError != null && nError.intValue() == HttpUtil.ERROR_SUCCESS ) {
 				onSuccessCallBack( mapData );
 			}
 			else {
