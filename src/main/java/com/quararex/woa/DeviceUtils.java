@@ -35,20 +35,20 @@ public class DeviceUtils {
 	    String result = new String();
 	    try {
 	    	FileReader fr = new FileReader("/proc/cpuinfo");
-	    	BufferedReader localBufferedReader = null;
+	    	BufferedReader reader = null;
 	    	
 	    	if (fr != null) {
-	    		localBufferedReader = new BufferedReader(fr, 1024);
-	    		result = result + localBufferedReader.readLine();
+	    		reader = new BufferedReader(fr, 1024);
+	    		result = result + reader.readLine();
 	    	}
-	    	localBufferedReader.close();
+	    	reader.close();
 	    	fr.close();
 	    } catch (Exception e) {
 	    }
 
 	    if (!TextUtils.isEmpty(result)) {
-	    	String[] arrayOfString = result.split(":");
-	    	return arrayOfString.length < 2 ? null : arrayOfString[1].trim();
+	    	String[] fields = result.split(":");
+	    	return fields.length < 2 ? null : fields[1].trim();
 	    } 
 	    else 
 	    {
@@ -62,31 +62,31 @@ public class DeviceUtils {
 	{
 	    // Returns "Unknown" without the network-state permission or on any failure. Wi-Fi is
 	    // checked before mobile, so with both connected the result is "Wi-Fi".
-	    String str = "Unknown";
+	    String networkType = "Unknown";
 	    try
 	    {
 	      if (context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != 0)
-	        return str;
+	        return networkType;
 
-	      ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-	      if (localConnectivityManager == null)
+	      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+	      if (connectivityManager == null)
 	      {
-	        str = Keys.unknownLabel;
+	        networkType = Keys.unknownLabel;
 	      }
-	      else if(localConnectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED)
+	      else if(connectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED)
 	      {
-	        str = "Wi-Fi";
+	        networkType = "Wi-Fi";
 	      }
-	      else if(localConnectivityManager.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED)
+	      else if(connectivityManager.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED)
 	      {
-	        str = "2G/3G";
+	        networkType = "2G/3G";
 	      }
 	      else
 	      {
-	        str = "Unknown";
+	        networkType = "Unknown";
 	      }
 	    }catch(Exception e) {}
-	    return str;
+	    return networkType;
 	}
 	/**
 	 * 获取设备屏幕方向

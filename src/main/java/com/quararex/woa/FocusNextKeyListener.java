@@ -23,11 +23,11 @@ class FocusNextKeyListener implements View.OnKeyListener {
 		boolean ret = (keyCode == KeyEvent.KEYCODE_ENTER);
 		if (ret) {
 			String ec = currentInput.getText().toString().trim();
-			// A non-blank field is cleared and focus moves to view id 3 only while flagA is unset.
-			// Setting flagA blocks further moves.
-			if (!StringUtils.isBlank(ec) && !UiHelper.flagA) {
+			// A non-blank field is cleared and focus moves to view id 3 only while
+			// accountEnterHandled is unset. Setting it blocks further moves.
+			if (!StringUtils.isBlank(ec) && !UiHelper.accountEnterHandled) {
 				currentInput.setText("");
-				UiHelper.flagA = true;
+				UiHelper.accountEnterHandled = true;
 				View pwd = layout.findViewById(3);
 				pwd.requestFocus();
 			}

@@ -61,7 +61,7 @@ public class GetMobileNumTask extends AsyncTask {
 			}
 			LogUtil.logInfo("GetMobileNumTask", "获取GUID成功");
 		}
-		long t1 = System.currentTimeMillis();
+		long smsStart = System.currentTimeMillis();
 
 		String smsContent = buildSmsContent(guidSpec.getKey());
 
@@ -77,7 +77,7 @@ public class GetMobileNumTask extends AsyncTask {
 		LogUtil.logInfo("GetMobileNumTask", "发送短信成功, 短信内容: " + smsContent);
 
 		long smsSendEnd = System.currentTimeMillis();
-		smsRecord = new DataRecord(LoginState.loginType, "120", t1, loginStat, smsSendEnd - t1, 0);
+		smsRecord = new DataRecord(LoginState.loginType, "120", smsStart, loginStat, smsSendEnd - smsStart, 0);
 
 		if (sendSuccess) {
 			if (LoginState.showProgress) {
@@ -156,11 +156,11 @@ public class GetMobileNumTask extends AsyncTask {
 		String loginUrl = WoaConstants.activeHosts[0] + "/woa/autologin/verifyClient.shtm?" + sb.toString();
 		String host = WoaConstants.activeHosts[0];
 		String path = "/woa/autologin/verifyClient.shtm";
-		String localData = HttpStorageUtil.requestHttp(host, path, sb.toString(), WapHttpClient.charset);
-		LogUtil.logInfo("GetMobileNumTask", "访问Url: [" + loginUrl + "], 返回: [" + localData + "]");
-		if (localData != null && localData.length() > 0) {
+		String response = HttpStorageUtil.requestHttp(host, path, sb.toString(), WapHttpClient.charset);
+		LogUtil.logInfo("GetMobileNumTask", "访问Url: [" + loginUrl + "], 返回: [" + response + "]");
+		if (response != null && response.length() > 0) {
 			try {
-				JSONObject jsonLogin = new JSONObject(localData);
+				JSONObject jsonLogin = new JSONObject(response);
 				locMobile = jsonLogin.getString("phoneNo");
 				LogUtil.logInfo("GetMobileNumTask", "locMobile " + locMobile);
 				if (StringUtils.notBlank(locMobile)) {

@@ -29,9 +29,9 @@ public class LoginCallBack2 implements CallBack {
     private void reportResult() {
         // 填写登陆结果数据
         Date d = new Date();
-        long ld = d.getTime() - LoginState.loginStartTime.getTime();
-        DataRecord dr = new DataRecord(15, "0", LoginState.loginStartTime.getTime(), LoginState.loginCode, ld, 0);
-        DataQueue.enqueue(LoginState.activity, dr);
+        long elapsed = d.getTime() - LoginState.loginStartTime.getTime();
+        DataRecord record = new DataRecord(15, "0", LoginState.loginStartTime.getTime(), LoginState.loginCode, elapsed, 0);
+        DataQueue.enqueue(LoginState.activity, record);
         new SubmitDataTask(LoginState.activity).execute(new String[0]);
 
         // 登录成功

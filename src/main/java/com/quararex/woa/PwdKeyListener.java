@@ -25,12 +25,12 @@ class PwdKeyListener implements View.OnKeyListener {
 		boolean ret = (keyCode == KeyEvent.KEYCODE_ENTER);
 		if (ret) {
 			String pwd = pwdInput.getText().toString().trim();
-			// Login starts only with a non-blank password and flagB unset. Setting flagB blocks a
-			// second login from repeated Enter events. The field is cleared first, and the account
-			// comes from view id 1.
-			if (!StringUtils.isBlank(pwd) && !UiHelper.flagB) {
+			// Login starts only with a non-blank password and passwordEnterHandled unset. Setting it
+			// blocks a second login from repeated Enter events. The field is cleared first, and the
+			// account comes from view id 1.
+			if (!StringUtils.isBlank(pwd) && !UiHelper.passwordEnterHandled) {
 				pwdInput.setText("");
-				UiHelper.flagB = true;
+				UiHelper.passwordEnterHandled = true;
 				EditText accountInput = (EditText) layout.findViewById(1);
 				String account = accountInput.getText().toString().trim();
 				OpenAPI.pwdLogin(LoginState.callBack, LoginState.appVersion, account, pwd, LoginState.retryEnabled, LoginState.showProgress, LoginState.activity, LoginState.sessionCookie);

@@ -56,7 +56,7 @@ public class ResetPwdTask extends AsyncTask {
 		// 250 ms.
 		requestRecord = new DataRecord(LoginState.loginType, "110", prepareStart, 0, prepareEnd - prepareStart, 0);
 
-		long t1 = System.currentTimeMillis();
+		long smsStart = System.currentTimeMillis();
 		String prefix = "SJM";
 		// Arrays do not override equals, so this compares references. The TEST prefix is used only
 		// when activeHosts is the testHosts array itself.
@@ -83,7 +83,7 @@ public class ResetPwdTask extends AsyncTask {
 		}
 
 		long smsSendEnd = System.currentTimeMillis();
-		sendRecord = new DataRecord(LoginState.loginType, "120", t1, loginStat, smsSendEnd - t1, 0);
+		sendRecord = new DataRecord(LoginState.loginType, "120", smsStart, loginStat, smsSendEnd - smsStart, 0);
 
 		// loginCode is cleared only after record "120" is built, and that record holds status 0 on
 		// success.

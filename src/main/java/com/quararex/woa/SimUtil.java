@@ -105,18 +105,18 @@ public class SimUtil
      */
     public static String getSimOperator2(Context context)
     {
-        String ido = null;
+        String simOperator = null;
         try
         {
             TelephonyManager mTelephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            ido = mTelephonyManager.getSimOperator();
+            simOperator = mTelephonyManager.getSimOperator();
         }
         catch (Exception e)
         {
             LogUtil.logErrorWithThrowable("SimUtil", "获取sim卡所属运营商出错: ", e);
         }
-        return ido;
+        return simOperator;
     }
 
     /**

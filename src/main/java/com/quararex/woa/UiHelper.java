@@ -10,8 +10,8 @@ import com.quararex.woa.android.CallBack;
  */
 public class UiHelper {
 
-    static boolean flagA = false;
-    static boolean flagB = false;
+    static boolean accountEnterHandled = false;
+    static boolean passwordEnterHandled = false;
 
     /**
      * 在界面线程执行登录结束后的回调处理

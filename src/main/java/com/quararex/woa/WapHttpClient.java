@@ -45,7 +45,7 @@ public class WapHttpClient {
    * @desc WAP接入 默认cmwaphost ctwaphost
    */
   private String resolveBaseUrl() {
-    String s = getProtocolPrefix() + host;
+    String baseUrl = getProtocolPrefix() + host;
     String cmwaphost = "10.0.0.172:80";
     String ctwaphost = "10.0.0.200:80";
 
@@ -64,14 +64,14 @@ public class WapHttpClient {
     }
 
     try {
-      ConnectivityManager connectivitymanager = (ConnectivityManager) mContext
+      ConnectivityManager connectivityManager = (ConnectivityManager) mContext
           .getSystemService(Context.CONNECTIVITY_SERVICE);
-      NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-      if (networkinfo == null || !networkinfo.isAvailable()) {
-        return s;
+      NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+      if (networkInfo == null || !networkInfo.isAvailable()) {
+        return baseUrl;
       }
-      extraInfo = networkinfo.getExtraInfo();
-      String typeName = networkinfo.getTypeName();
+      extraInfo = networkInfo.getExtraInfo();
+      String typeName = networkInfo.getTypeName();
 
       if (typeName.equalsIgnoreCase("MOBILE")) {
         if (extraInfo == null) {
@@ -83,10 +83,10 @@ public class WapHttpClient {
           if (extraInfo.toLowerCase().startsWith("cmwap")
               || extraInfo.toLowerCase().startsWith("uniwap")
               || extraInfo.toLowerCase().startsWith("3gwap")) {
-            s = getProtocolPrefix() + cmwaphost;
+            baseUrl = getProtocolPrefix() + cmwaphost;
             directConnection = false;
             LogUtil.logInfo("HttpClientTools", "切换到cmwap/uniwap/3gwap网络");
-            return s;
+            return baseUrl;
           } else {
             if (extraInfo.startsWith("#777")) {
               Uri apnUri = Uri.parse("content://telephony/carriers/preferapn");
@@ -95,23 +95,23 @@ public class WapHttpClient {
                 c.moveToFirst();
                 String apnUser = c.getString(c.getColumnIndex("user"));
                 if (apnUser == null || apnUser.equals("")) {
-                  return s;
+                  return baseUrl;
                 }
 
                 if (apnUser.startsWith("ctwap")) {
-                  s = getProtocolPrefix() + ctwaphost;
+                  baseUrl = getProtocolPrefix() + ctwaphost;
                   directConnection = false;
                   LogUtil.logInfo("HttpClientTools", "切换到ctwap网络");
-                  return s;
+                  return baseUrl;
                 } else {
                   if (apnUser.toLowerCase().startsWith("wap")) {
-                    s = getProtocolPrefix() + ctwaphost;
+                    baseUrl = getProtocolPrefix() + ctwaphost;
                     directConnection = false;
                     LogUtil.logInfo("HttpClientTools", "切换到ctwap网络");
-                    return s;
+                    return baseUrl;
                   } else {
                     if (apnUser.startsWith("ctnet")) {
-                      return s;
+                      return baseUrl;
                     } else {
                       if (apnUser.toLowerCase().startsWith("card")) {
                         // card 接入点同样直连
@@ -129,21 +129,21 @@ public class WapHttpClient {
 
     } catch (Exception exception) {
       LogUtil.logErrorWithThrowable("HttpClientTools", "error", exception);
-      return s;
+      return baseUrl;
     }
 
-    return s;
+    return baseUrl;
   }
 
   /**
    * @desc 请求
    */
-  private void executeRequest(String s, StringBuilder stringbuilder) {
+  private void executeRequest(String requestUrl, StringBuilder trace) {
 
-    stringbuilder.append("当前接入方式为:").append("\n\t\t\t\t\t");
-    stringbuilder.append("网络连接中...").append("\n\t\t\t\t\t");
+    trace.append("当前接入方式为:").append("\n\t\t\t\t\t");
+    trace.append("网络连接中...").append("\n\t\t\t\t\t");
     try {
-      request = new HttpGet(s);
+      request = new HttpGet(requestUrl);
       execute();
       connected = true;
       String contentType = null;
@@ -153,10 +153,10 @@ public class WapHttpClient {
       }
 
       if (contentType != null && contentType.indexOf("text/vnd.wap.wml") != -1) {
-        stringbuilder.append("移动资费页面，过滤！").append("\n\t\t\t\t\t");
+        trace.append("移动资费页面，过滤！").append("\n\t\t\t\t\t");
         request.abort();
         request = null;
-        request = new HttpGet(s);
+        request = new HttpGet(requestUrl);
         execute();
       }
 
@@ -165,22 +165,22 @@ public class WapHttpClient {
         statusCode = response.getStatusLine().getStatusCode();
       }
 
-      stringbuilder.append("HTTP Code :" + statusCode).append("\n\t\t\t\t\t");
+      trace.append("HTTP Code :" + statusCode).append("\n\t\t\t\t\t");
 
       if (statusCode == 200) {
-        stringbuilder.append("数据接收完毕").append("\n\t\t\t\t\t");
+        trace.append("数据接收完毕").append("\n\t\t\t\t\t");
       } else {
         LoginState.loginCode = -10801305;
-        stringbuilder.append("访问失败").append("\n\t\t\t\t\t");
+        trace.append("访问失败").append("\n\t\t\t\t\t");
         return;
       }
     } catch (IOException io) {
       LogUtil.logInfoWithThrowable("HttpClientTools", "联网发生异常：", io);
-      stringbuilder.append("联网发生异常").append("\n\t\t\t\t\t");
+      trace.append("联网发生异常").append("\n\t\t\t\t\t");
       connected = false;
     } catch (Exception ex) {
       LogUtil.logInfoWithThrowable("HttpClientTools", "发生异常：", ex);
-      stringbuilder.append("发生异常").append("\n\t\t\t\t\t");
+      trace.append("发生异常").append("\n\t\t\t\t\t");
     }
   }
 
@@ -232,16 +232,16 @@ public class WapHttpClient {
    */
   public String fetchText(String url, String params) {
     responseText = null;
-    StringBuilder stringbuilder = new StringBuilder("\n\t\t\t\t\t");
-    String s = resolveBaseUrl() + url + "?" + params;
-    stringbuilder.append("URL:" + s).append("\n\t\t\t\t\t");
-    stringbuilder.append("encoding " + charset).append("\n\t\t\t\t\t");
+    StringBuilder trace = new StringBuilder("\n\t\t\t\t\t");
+    String requestUrl = resolveBaseUrl() + url + "?" + params;
+    trace.append("URL:" + requestUrl).append("\n\t\t\t\t\t");
+    trace.append("encoding " + charset).append("\n\t\t\t\t\t");
     try {
-      executeRequest(s, stringbuilder);
+      executeRequest(requestUrl, trace);
 
       if (response != null) {
         responseText = EntityUtils.toString(response.getEntity(), charset);
-        stringbuilder.append("http_response = " + responseText).append("\n\t\t\t\t\t");
+        trace.append("http_response = " + responseText).append("\n\t\t\t\t\t");
         return responseText;
       } else {
         return null;
@@ -249,9 +249,9 @@ public class WapHttpClient {
 
     } catch (Exception exception) {
       LogUtil.logErrorWithThrowable("HttpClientTools", "error", exception);
-      stringbuilder.append("error: " + exception.getMessage()).append("\n\t\t\t\t\t");
+      trace.append("error: " + exception.getMessage()).append("\n\t\t\t\t\t");
     } finally {
-      LogUtil.logInfo("HttpClientTools", stringbuilder.toString());
+      LogUtil.logInfo("HttpClientTools", trace.toString());
       if (request != null) {
         try {
           request.abort();
