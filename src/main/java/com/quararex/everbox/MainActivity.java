@@ -541,7 +541,7 @@ public class MainActivity extends Activity {
 		Handler messageListener = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case DownloadEverBoxThread.MESSAGE_POST_RESULT:
 					progressDialog.dismiss();
 					if (gt.success()) {
 						ELog.i("download everbox android successfully! retCode:"
@@ -559,9 +559,8 @@ public class MainActivity extends Activity {
 						ToastUtils.showLongToast(errMsg);
 					}
 					break;
-				case 2:
-					int percent = msg.arg1;
-					progressDialog.setProgress(percent);
+				case DownloadEverBoxThread.MESSAGE_POST_PROGRESS:
+					progressDialog.setProgress(msg.arg1);
 					break;
 				}
 			}

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.quararex.everbox.log.ELog;
+import com.quararex.everbox.utils.EFile;
 
 /**
  * Each name passed in opens its own SQLite file. onCreate builds both tables and seeds the
@@ -41,7 +42,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		ContentValues initialValues = new ContentValues();
 		
 		initialValues.put("name", "$");
-		initialValues.put("type", 2);
+		initialValues.put("type", EFile.DIR);
 		initialValues.put("fileSize", 0);
 		initialValues.put("editTime", 0);
 		initialValues.put("sigLo", 0);

@@ -98,7 +98,7 @@ public class ProgressActivity extends Activity implements Observer,
 
 		// Removed again in onDestroy. Added once msgHandler is set: update() runs on the transfer
 		// worker and posts through it, and a throw there would keep the event from the manager.
-		pm.getChangeSubject().addObserver((Observer) this);
+		pm.getChangeSubject().addObserver(this);
 
 		final TimerTask task = new TimerTask() {
 			@Override
@@ -245,8 +245,7 @@ public class ProgressActivity extends Activity implements Observer,
 									cancelTask(pe);
 								}
 							})
-					.setNegativeButton(R.string.btn_cancel,
-							(DialogInterface.OnClickListener) null).show();
+					.setNegativeButton(R.string.btn_cancel, null).show();
 		} else {
 			cancelTask(pe);
 		}
