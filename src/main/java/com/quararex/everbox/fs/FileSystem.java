@@ -85,8 +85,7 @@ public class FileSystem {
 		}
 		getTaskSet.add(path, false, pathEntry);
 
-		List<FileEntry> fileItems = fileEntriesToItems(items);
-		return fileItems;
+		return fileEntriesToItems(items);
 	}
 
 	/**
@@ -111,8 +110,7 @@ public class FileSystem {
 		getTaskSet.add(path, dataCached, pathEntry);
 
 		// items into fileItems
-		List<FileEntry> fileItems = fileEntriesToItems(items);
-		return fileItems;
+		return fileEntriesToItems(items);
 	}
 
 	/**
@@ -307,8 +305,7 @@ public class FileSystem {
 		jsonParams.put("path", path);
 		jsonParams.put("editTime", editTime);
 		StringBuilder retString = new StringBuilder();
-		int retCode = FS.mkdir(jsonParams, retString);
-		return retCode;
+		return FS.mkdir(jsonParams, retString);
 	}
 
 	public int delete(String path) throws Exception {
@@ -357,7 +354,6 @@ public class FileSystem {
 	 * The response body is written into the caller's retString.
 	 */
 	public int info(StringBuilder retString) throws Exception {
-		int retCode = FS.info(retString);
-		return retCode;
+		return FS.info(retString);
 	}
 }

@@ -11,8 +11,7 @@ public class DateTimeUtils {
         // A new formatter per call, since SimpleDateFormat is not thread-safe. Uses the default
         // locale and time zone.
         DateFormat formatter = new SimpleDateFormat(pattern);  
-        String dateString = formatter.format(date);  
-        return dateString;  
+        return formatter.format(date);
     }  
     
     public static String getDateTime(String pattern) {

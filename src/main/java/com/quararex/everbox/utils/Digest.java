@@ -12,8 +12,7 @@ public class Digest {
         MessageDigest messageDigest;
         messageDigest = MessageDigest.getInstance("SHA1");
         messageDigest.update(input);
-        byte[] md = messageDigest.digest();
-        return md;
+        return messageDigest.digest();
     }
     
         
@@ -52,8 +51,7 @@ public class Digest {
             }
         }
         ELog.d("sha1 end ... num: " + num);
-        byte[] md = messageDigest.digest();
-        return md;
+        return messageDigest.digest();
     }
     
     public static byte[] SHA1(FileInputStream fs, int sz)

@@ -175,8 +175,7 @@ public class FSCacheFileEntry {
 		System.arraycopy(lo, 0, mergedArray, 0, 8);
 		System.arraycopy(hi, 0, mergedArray, 8, 8);
 
-		String sigBase64 = Base64.encodeToString(mergedArray, 10);
-		return sigBase64;
+		return Base64.encodeToString(mergedArray, 10);
 	}
 
 	/**

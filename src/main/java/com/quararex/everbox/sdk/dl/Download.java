@@ -18,8 +18,7 @@ public class Download {
 		String url = ServiceURL.DL_SERVER + Action.DL_GET_VERSION;
 		ELog.d("url : " + url);
 		
-		int responseCode = proxy.get(url, jsonOutput);		
-		return responseCode;
+		return proxy.get(url, jsonOutput);
 	}
 	
 	/**
@@ -29,7 +28,6 @@ public class Download {
 	public static int get(String urlStr, RandomAccessFile raf, long downloadStart, long fileSize, 
 			StringBuilder jsonOutput, EverBoxTask task, EverBoxCallback upListener) throws Exception {
 		HttpChannel proxy = new HttpChannel();
-		int responseCode = proxy.getFileStream(urlStr, raf, downloadStart, fileSize, jsonOutput, task, upListener);
-		return responseCode;
+		return proxy.getFileStream(urlStr, raf, downloadStart, fileSize, jsonOutput, task, upListener);
 	}
 }

@@ -14,8 +14,7 @@ public class IO {
 	 */
 	public static int put(ProgressTask task, String objectMeta, RandomAccessFile raf, int uploadSize, StringBuilder jsonOutput, ProgressListener upListener) throws Exception {
 		HttpChannel proxy = new HttpChannel();
-		int responseCode = proxy.putFileStream(task, objectMeta, raf, uploadSize, jsonOutput, upListener);
-		return responseCode;
+		return proxy.putFileStream(task, objectMeta, raf, uploadSize, jsonOutput, upListener);
 	}
 	
 	/**
@@ -23,14 +22,12 @@ public class IO {
 	 */
 	public static int put(String objectMeta, RandomAccessFile raf, int uploadSize, StringBuilder jsonOutput, ProgressListener upListener) throws Exception {
 		HttpChannel proxy = new HttpChannel();
-		int responseCode = proxy.putFileStream(objectMeta, raf, uploadSize, jsonOutput, upListener);
-		return responseCode;
+		return proxy.putFileStream(objectMeta, raf, uploadSize, jsonOutput, upListener);
 	}
 	
 	public static int put(String objectMeta, byte[] bytes, StringBuilder jsonOutput, ProgressListener upListener) throws Exception {
 		HttpChannel proxy = new HttpChannel();
-		int responseCode = proxy.putBytes(objectMeta, bytes, jsonOutput, upListener);
-		return responseCode;
+		return proxy.putBytes(objectMeta, bytes, jsonOutput, upListener);
 	}
 	
 	/**
@@ -39,8 +36,7 @@ public class IO {
 	public static int get(ProgressTask task, String urlStr, RandomAccessFile raf, long downloadStart, long fileSize, 
 			StringBuilder jsonOutput, ProgressListener upListener) throws Exception {
 		HttpChannel proxy = new HttpChannel();
-		int responseCode = proxy.getFileStream(task, urlStr, raf, downloadStart, fileSize, jsonOutput, upListener);
-		return responseCode;
+		return proxy.getFileStream(task, urlStr, raf, downloadStart, fileSize, jsonOutput, upListener);
 	}
 	
 	/**
@@ -48,7 +44,6 @@ public class IO {
 	 */
 	public static byte[] getThumbnail(String url) throws Exception {
 		HttpChannel proxy = new HttpChannel();
-		byte[] result = proxy.getBytes(url);
-		return result;
+		return proxy.getBytes(url);
 	}
 }
