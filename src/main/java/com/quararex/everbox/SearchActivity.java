@@ -356,26 +356,26 @@ public class SearchActivity extends Activity implements Observer {
 				// A missing or empty "entries" array yields an empty list rather than null.
 				if (jarry != null && jarry.length() > 0) {
 					result = new Vector<SearchEntry>();
-					SearchEntry tmp = null;
+					SearchEntry entry = null;
 					for (int i = 0; i < jarry.length(); i++) {
 						JSONObject ijob = jarry.getJSONObject(i);
-						tmp = new SearchEntry();
-						tmp.setPath(JSonHelper
+						entry = new SearchEntry();
+						entry.setPath(JSonHelper
 								.getStrFromJSONObject(ijob, "path"));
-						tmp.setDeleted(JSonHelper.getBooleanFromJSONObjectUseInt(
+						entry.setDeleted(JSonHelper.getBooleanFromJSONObjectUseInt(
 								ijob, "deleted"));
-						tmp.setIs_dir(JSonHelper.getBooleanFromJSONObject(ijob,
+						entry.setIs_dir(JSonHelper.getBooleanFromJSONObject(ijob,
 								"is_dir"));
-						tmp.setName(JSonHelper.getStrFromJSONObject(ijob,
+						entry.setName(JSonHelper.getStrFromJSONObject(ijob,
 								"name"));
-						tmp.setEditTime(JSonHelper.getLongFromJSONObject(ijob,
+						entry.setEditTime(JSonHelper.getLongFromJSONObject(ijob,
 								"editTime"));
-						tmp.setFileSize(JSonHelper.getLongFromJSONObject(ijob,
+						entry.setFileSize(JSonHelper.getLongFromJSONObject(ijob,
 								"fileSize"));
 						// Deleted entries are dropped, so a non-empty response can still end in an
 						// empty list and the "no result" tip.
-						if (!tmp.isDeleted())
-							result.add(tmp);
+						if (!entry.isDeleted())
+							result.add(entry);
 					}
 				} else {
 					result = new Vector<SearchEntry>();

@@ -57,7 +57,7 @@ public class SettingsActivity extends PreferenceActivity implements OnPreference
 		userPrivateContract.setOnPreferenceClickListener(this);
 
 		try {
-            final InfoThread lt = new InfoThread(this, FileView.getFileSystem());
+            final InfoThread infoThread = new InfoThread(this, FileView.getFileSystem());
             
             //handler main UI
             Handler messageListener = new Handler(){
@@ -67,13 +67,13 @@ public class SettingsActivity extends PreferenceActivity implements OnPreference
                         // arg1 0 carries the InfoThread result for used space.
                         case 0: //get used space
                         {
-                            if(lt.success()) {
-                                String usedSize = lt.getUsedSize();
-                                String totalSize = lt.getTotalSize();
+                            if(infoThread.success()) {
+                                String usedSize = infoThread.getUsedSize();
+                                String totalSize = infoThread.getTotalSize();
                                 usedSpace.setSummary(usedSize + " / " + totalSize);
                             }
                             else {
-                                int errorCode = lt.getResponseCode();
+                                int errorCode = infoThread.getResponseCode();
                                 String errMsg = "";
                                 // Only -200 and -201 have their own text. Any other code shows
                                 // just the generic failure string.
@@ -97,10 +97,10 @@ public class SettingsActivity extends PreferenceActivity implements OnPreference
                 }
             };
 
-            lt.SetHandler(messageListener);
+            infoThread.SetHandler(messageListener);
             
             // The network query runs off the UI thread. Its result comes back through the handler.
-            Thread th = new Thread(lt);
+            Thread th = new Thread(infoThread);
             th.start();
         }
         catch (Exception e)

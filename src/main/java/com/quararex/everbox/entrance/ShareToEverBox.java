@@ -56,9 +56,9 @@ public class ShareToEverBox extends Activity{
 					finish();
 				}
 				for (int i = 0; i < uris.length; i++) {
-					String s = Uri.parse(uris[i]).getPath();
-					ELog.d("uriPath: "+s);
-					String path = parsePath(s);
+					String uriPath = Uri.parse(uris[i]).getPath();
+					ELog.d("uriPath: "+uriPath);
+					String path = parsePath(uriPath);
 					// Files inside this application's own data directory are dropped.
 					if (isInAppDataDir(path)) {
 						ELog.e("not readable: " + path);

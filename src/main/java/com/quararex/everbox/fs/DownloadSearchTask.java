@@ -115,8 +115,7 @@ public class DownloadSearchTask extends ProgressTask {
             // after them.
             RandomAccessFile raf = new RandomAccessFile(savePath, "rw");
             raf.seek(downloadStart);
-            long test = raf.getFilePointer();
-            ELog.e("downloadStart: " + downloadStart + " filePointer:" + test);
+            ELog.e("downloadStart: " + downloadStart + " filePointer:" + raf.getFilePointer());
             // The buffer is reused so IO.get can leave its error text in it.
             retStr.delete(0, retStr.length());
             String url =  ret.getString("dataurl");

@@ -136,8 +136,7 @@ public class DownloadTask extends ProgressTask {
             // bytes.
             RandomAccessFile raf = new RandomAccessFile(savePath, "rw");
             raf.seek(downloadStart);
-            long test = raf.getFilePointer();
-            ELog.e("downloadStart: " + downloadStart + " filePointer:" + test);
+            ELog.e("downloadStart: " + downloadStart + " filePointer:" + raf.getFilePointer());
             // The buffer is cleared so IO.get can report its error text in it.
             retStr.delete(0, retStr.length());
             String url =  ret.getString("dataurl");

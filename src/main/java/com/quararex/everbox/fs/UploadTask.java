@@ -87,18 +87,18 @@ public class UploadTask extends ProgressTask {
 			byte[] digest;
 			// Example: a 10,485,760-byte file gives chunks of 4194304, 4194304 and 2097152 bytes,
 			// with lastIndex ending at 2.
-			long redundant = fileSize;
-			while (redundant > 0) {
-				int index;
-				if (redundant < 4194304) {
-					index = (int) redundant;
-					redundant = 0;
+			long remaining = fileSize;
+			while (remaining > 0) {
+				int chunkSize;
+				if (remaining < 4194304) {
+					chunkSize = (int) remaining;
+					remaining = 0;
 				} else {
-					index = 4194304;
-					redundant -= 4194304;
+					chunkSize = 4194304;
+					remaining -= 4194304;
 				}
 
-				digest = Digest.SHA1(this, stream, index);
+				digest = Digest.SHA1(this, stream, chunkSize);
 
 				// Cancellation is checked after each chunk. doInBackground checks taskCancelled
 				// again to tell 800 apart from 900.
@@ -249,14 +249,14 @@ public class UploadTask extends ProgressTask {
 			httpResultCode = 200;
 		} else {
 			try {
-				RandomAccessFile raf1 = new RandomAccessFile(localFile, "r");
+				RandomAccessFile raf = new RandomAccessFile(localFile, "r");
 
 				for (int i = 0; i < requiredKeys.length(); i++) {
 					JSONObject requiredKey = requiredKeys.getJSONObject(i);
 					int index = requiredKey.getInt("index");
 					long offset = (long) index * 4194304;
 
-					raf1.seek(offset);
+					raf.seek(offset);
 					// Setting the base offset lets the listener report bytes counted from the
 					// start of the file, not from the start of the chunk.
 					upListener.setBaseProgress((int) offset);
@@ -270,19 +270,19 @@ public class UploadTask extends ProgressTask {
 
 					StringBuilder retStr = new StringBuilder();
 					String url = requiredKey.getString("url");
-					httpResultCode = IO.put(this, url, raf1, realSize, retStr,
+					httpResultCode = IO.put(this, url, raf, realSize, retStr,
 							upListener);
 					if (httpResultCode != 200) {
 						ELog.e("put failed! response message: "
 								+ retStr.toString());
 
-						raf1.close();
+						raf.close();
 
 						return httpResultCode;
 					}
 				}
 
-				raf1.close();
+				raf.close();
 				ELog.d("put Successfully! path:" + remoteFile);
 			} catch (IOException ioe) {
 				ELog.e("exception: " + ioe.getMessage());
@@ -453,9 +453,9 @@ public class UploadTask extends ProgressTask {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		int index = values[0];
+		int progress = values[0];
 
-		pe.setProgress(index);
+		pe.setProgress(progress);
 		ProgressEvent event = new ProgressEvent(pe,
 				ProgressEvent.EventType.EVENT_PROGRESS_UPDATE_PROGRESS);
 		observable.change(event);

@@ -109,9 +109,9 @@ public class DownloadEverBoxThread implements Runnable {
             // there.
             downloadStart = file.length();
         } else {
-            File tmp = file.getParentFile();
-            if (!tmp.exists())
-                tmp.mkdirs();
+            File parentDir = file.getParentFile();
+            if (!parentDir.exists())
+                parentDir.mkdirs();
         }
         
         // Already complete: success is reported with responseCode still -1, without contacting the

@@ -133,9 +133,9 @@ public class BitmapUtils {
             return ret;
         try {
             File file = new File(path);
-            File tmp = file.getParentFile();
-            if (!tmp.exists())
-                tmp.mkdirs();
+            File dir = file.getParentFile();
+            if (!dir.exists())
+                dir.mkdirs();
             FileOutputStream fOut = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
             fOut.close();
@@ -168,9 +168,9 @@ public class BitmapUtils {
                 ELog.d("bitmap decodeFile error! bmp is null");            
                 return ret;
             }
-            boolean tmp = compressToJPG(bmp, dst, 75);
+            boolean saved = compressToJPG(bmp, dst, 75);
             bmp.recycle();
-            if (tmp == false) {
+            if (saved == false) {
                 ret = 300;
                 return ret;
             }

@@ -29,68 +29,68 @@ public class JSonHelper {
 	 * A missing or null key gives 0, so 0 cannot be told apart from absent.
 	 */
 	public static long getLongFromJSONObject(JSONObject job, String tag){
-		long size = 0;
+		long value = 0;
 		try {
 			
 			if (job.isNull(tag)) {
-				size = 0;
+				value = 0;
 			} else {
-				size = job.getLong(tag);
+				value = job.getLong(tag);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return size;
+		return value;
 	}
 	
 	public static int getIntFromJSONObject(JSONObject job, String tag){
-		int size = 0;
+		int value = 0;
 		try {
 			
 			if (job.isNull(tag)) {
-				size = 0;
+				value = 0;
 			} else {
-				size = job.getInt(tag);
+				value = job.getInt(tag);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return size;
+		return value;
 	}
 	
 	public static Boolean getBooleanFromJSONObject(JSONObject job, String tag){//一旦return null则强转int时容易导致NullPointerException
-		Boolean isFav = null;
+		Boolean value = null;
 		try {
 			if(job.isNull(tag))
-				isFav = null;
+				value = null;
 			else{
-				isFav = job.getBoolean(tag);
+				value = job.getBoolean(tag);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return isFav;
+		return value;
 	}
 
 	/**
 	 * Only a positive int gives true. Absent, null, zero, negative or non-int values give false.
 	 */
 	public static Boolean getBooleanFromJSONObjectUseInt(JSONObject job, String tag){
-		Integer isFav = null;
+		Integer value = null;
 		try {
 			if(job.isNull(tag))
-				isFav = null;
+				value = null;
 			else{
-				isFav = job.getInt(tag);
+				value = job.getInt(tag);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return (isFav != null && isFav > 0) ? true : false;
+		return (value != null && value > 0) ? true : false;
 	}
 
 	/**
@@ -121,44 +121,44 @@ public class JSonHelper {
 	 * null gives null.
 	 */
 	public static JSONArray getJArrayFromJSONObject(JSONObject job, String tag) {
-		Object aCategorys = null;
-		JSONArray jcategorys = null;
+		Object value = null;
+		JSONArray array = null;
 		try {
 			if(job.isNull(tag)==true)
-				aCategorys = null;
+				value = null;
 			else
-				aCategorys = job.get(tag);
+				value = job.get(tag);
 			
-			if(aCategorys!=null)
-				jcategorys = new JSONArray(aCategorys.toString());
+			if(value!=null)
+				array = new JSONArray(value.toString());
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		
-		return jcategorys;
+		return array;
 	}	
 	
 	/**
 	 * Same as above for objects: the value's text is parsed again, and absent or null gives null.
 	 */
 	public static JSONObject getJSONObjectFromJSONObject(JSONObject job, String tag) {
-		Object aItems = null;
-		JSONObject ljob = null;
+		Object value = null;
+		JSONObject object = null;
 		
 		try {
 			if(job.isNull(tag)==true)
-				aItems = null;
+				value = null;
 			else
-				aItems = job.get(tag);
-			if(aItems != null)
-				ljob = new JSONObject(aItems.toString());
+				value = job.get(tag);
+			if(value != null)
+				object = new JSONObject(value.toString());
 			
 		
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		
-		return ljob;
+		return object;
 	}
 }
