@@ -158,7 +158,7 @@ public class AppManager {
 		for (int i = 0 ; i < appInfoList.getSize() ; i++) {
 			AppInfo appInfo = appInfoList.getAt(i);
 			// 2: 可更新
-			if (appInfo != null && appInfo.installStatus == 2) {
+			if (appInfo != null && appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE) {
 				TaskUtil.addUpdateDownloadTask(appInfo, cb);
 			}
 		}
@@ -183,18 +183,21 @@ public class AppManager {
 			ReportDownloadInfoTask task = new ReportDownloadInfoTask(appContext, null);
 			Bundle params = ParamsUtil.getReportDownloadParam(appContext, appInfo, true);
 			// 状态: 0 更新包已下载, 1 已下载未安装, 2 可更新, 3 未安装, 4 已安装
-			if (nCurrentInstallStatus == 3 && appInfo.installStatus == 4) {
+			if (nCurrentInstallStatus == AppInfo.INSTALL_STATUS_UNINSTALL
+					&& appInfo.installStatus == AppInfo.INSTALL_STATUS_INSTALLED) {
 				StatAgent.onEvent("uninstall_success", appInfo.appId);
 				params.putString(Params.PARAM_STATUS, "uninstall");
 				TaskManager.addTask(task, params, false);
 				
-			} else if (nCurrentInstallStatus == 4 && appInfo.installStatus == 1) {
+			} else if (nCurrentInstallStatus == AppInfo.INSTALL_STATUS_INSTALLED
+					&& appInfo.installStatus == AppInfo.INSTALL_STATUS_DOWNLOADED) {
 				StatAgent.onEvent("install_success", appInfo.appId);
 				params.putString(Params.PARAM_STATUS, "install");
 				TaskManager.addTask(task, params, false);
 				bInstalled = true;
 				
-			} else if (nCurrentInstallStatus == 4 && appInfo.installStatus == 0) {
+			} else if (nCurrentInstallStatus == AppInfo.INSTALL_STATUS_INSTALLED
+					&& appInfo.installStatus == AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED) {
 				StatAgent.onEvent("install_success", appInfo.appId);
 				params.putString(Params.PARAM_STATUS, "update_install");
 				TaskManager.addTask(task, params, false);
@@ -251,7 +254,7 @@ public class AppManager {
 	public static int getAppInstallStatus(Context context , String pkgName, int pkgVersionCode) {
 		PackageManager pm = context.getPackageManager();
 		if (pm == null) {
-			return 3;
+			return AppInfo.INSTALL_STATUS_UNINSTALL;
 		}				
 		PackageInfo pkgInfo = null;
 		try {
@@ -261,17 +264,17 @@ public class AppManager {
 		}
 		if (pkgInfo == null) {
 			if (isAppDownload(pkgName, pkgVersionCode))
-				return 1;
+				return AppInfo.INSTALL_STATUS_DOWNLOADED;
 			else 
-				return 3;
+				return AppInfo.INSTALL_STATUS_UNINSTALL;
 		} else {
 			if (pkgVersionCode > pkgInfo.versionCode) {
 				if (isAppDownload(pkgName, pkgVersionCode))
-					return 0;
+					return AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED;
 				else
-					return 2;
+					return AppInfo.INSTALL_STATUS_UNUPDATE;
 			} else {
-				return 4;
+				return AppInfo.INSTALL_STATUS_INSTALLED;
 			}
 		}		
 	}

@@ -48,7 +48,7 @@ public class RecommendAPI {
 				AppInfo appInfo = listAppInfo.getAt(i);
 				if(appInfo != null){
 					int nInstallStatus = AppManager.getAppInstallStatus(appCtx, appInfo.pkgName, appInfo.pkgVersionCode); 
-					if(( nInstallStatus == 2) || (nInstallStatus ==1) || (nInstallStatus ==0)){	
+					if(( nInstallStatus == AppInfo.INSTALL_STATUS_UNUPDATE) || (nInstallStatus ==AppInfo.INSTALL_STATUS_DOWNLOADED) || (nInstallStatus ==AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED)){	
 						nCount++;
 					}else if(appInfo.isNew){
 						nCount++;

@@ -135,8 +135,8 @@ public final class AppListAdapter extends BaseAdapter {
 		// Every branch sets or clears the listener because row views are recycled. Without that, a
 		// reused row would keep the previous app's action. Status 2 or 3 adds a download task;
 		// status 0 or 1 installs the downloaded file.
-		if (appInfo.installStatus == 3
-				|| appInfo.installStatus == 2) {
+		if (appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL
+				|| appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE) {
 			holder.downloadBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -145,8 +145,8 @@ public final class AppListAdapter extends BaseAdapter {
 					StatAgent.onEvent("download_from_list"); //统计
 				}
 			});
-		} else if (appInfo.installStatus == 1
-				|| appInfo.installStatus == 0) {
+		} else if (appInfo.installStatus == AppInfo.INSTALL_STATUS_DOWNLOADED
+				|| appInfo.installStatus == AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED) {
 			holder.downloadBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

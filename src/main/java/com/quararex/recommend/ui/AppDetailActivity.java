@@ -297,7 +297,7 @@ implements ICallBack{
 		Button downloadBtn = (Button)findViewById(MiscUtil.getIdResIDByName(this,"downloadButton"));
 		if(downloadBtn != null){
 			MiscUtil.setDownloadBtnStatus(getApplicationContext(), downloadBtn, mAppInfo);		//设置按钮背景等
-			if(mAppInfo.installStatus == 3 || mAppInfo.installStatus == 2){
+			if(mAppInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL || mAppInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE){
 				downloadBtn.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -305,7 +305,7 @@ implements ICallBack{
 						StatAgent.onEvent("download_from_detail");
 					}
 				});
-			}else if(mAppInfo.installStatus == 1 || mAppInfo.installStatus == 0){
+			}else if(mAppInfo.installStatus == AppInfo.INSTALL_STATUS_DOWNLOADED || mAppInfo.installStatus == AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED){
 				downloadBtn.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -377,10 +377,10 @@ implements ICallBack{
 				NotifyManager.getInstance().notifyDownloadFinish(downloadInfo);
 				downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FINISHED;
 				if(mAppInfo != null){
-					if(mAppInfo.installStatus == 3){
-						mAppInfo.installStatus = 1;
-					}else if(mAppInfo.installStatus == 2){
-						mAppInfo.installStatus = 0;
+					if(mAppInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL){
+						mAppInfo.installStatus = AppInfo.INSTALL_STATUS_DOWNLOADED;
+					}else if(mAppInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE){
+						mAppInfo.installStatus = AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED;
 					}
 					refreshDownloadBtn();
 				}

@@ -303,13 +303,13 @@ public class AppListActivity extends RecmdAppActivity implements ICallBack,
 				if (install != null){
 					// Only installStatus 3 (becomes 1) and 2 (becomes 0) change; any other value
 					// is left as it is.
-					if (install.installStatus == 3)
+					if (install.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL)
 					{
-						install.installStatus = 1;
+						install.installStatus = AppInfo.INSTALL_STATUS_DOWNLOADED;
 					}
-					else if (install.installStatus == 2)
+					else if (install.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE)
 					{
-						install.installStatus = 0;
+						install.installStatus = AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED;
 					}
 				}
 			}

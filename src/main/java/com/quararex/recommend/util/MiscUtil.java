@@ -42,26 +42,26 @@ public final class MiscUtil {
     public static void setDownloadBtnStatus(
             Context mApplicationContext, Button downloadBtn, AppInfo appInfo) {
         if (downloadBtn != null && appInfo != null) {
-            if (appInfo.installStatus == 3) {
+            if (appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL) {
                 downloadBtn.setBackgroundResource(
                         MiscUtil.getDrawableResIDByName(mApplicationContext,
                                 "sdw_recommend_btn_download_style"));
                 downloadBtn.setTextColor(Const.DOWNLOAD_TEXT_COLOR);
                 downloadBtn.setText(MiscUtil.getStringResIDByName(mApplicationContext, "rc_download"));
-            } else if (appInfo.installStatus == 4) {
+            } else if (appInfo.installStatus == AppInfo.INSTALL_STATUS_INSTALLED) {
                 downloadBtn.setBackgroundResource(
                         MiscUtil.getDrawableResIDByName(mApplicationContext,
                                 "sdw_recommend_btn_background_gray_normal"));
                 downloadBtn.setTextColor(Const.INSTALLED_TEXT_COLOR);
                 downloadBtn.setText(MiscUtil.getStringResIDByName(mApplicationContext, "rc_installed"));
-            } else if (appInfo.installStatus == 2) {
+            } else if (appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE) {
                 downloadBtn.setBackgroundResource(
                         MiscUtil.getDrawableResIDByName(mApplicationContext,
                                 "sdw_recommend_btn_update_style"));
                 downloadBtn.setTextColor(Const.DOWNLOAD_TEXT_WHITE_COLOR);
                 downloadBtn.setText(MiscUtil.getStringResIDByName(mApplicationContext, "rc_update"));
-            } else if (appInfo.installStatus == 1
-                    || appInfo.installStatus == 0) {
+            } else if (appInfo.installStatus == AppInfo.INSTALL_STATUS_DOWNLOADED
+                    || appInfo.installStatus == AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED) {
                 downloadBtn.setBackgroundResource(
                         MiscUtil.getDrawableResIDByName(mApplicationContext,
                                 "sdw_recommend_btn_install_style"));

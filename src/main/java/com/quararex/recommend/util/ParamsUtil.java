@@ -70,9 +70,9 @@ public class ParamsUtil {
         String strSession = getSession();
         strDownloadUrl += "&session=" + strSession;
 
-        if (appInfo.installStatus == 3) {
+        if (appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL) {
             strDownloadUrl += "&status=install";
-        } else if (appInfo.installStatus == 2) {
+        } else if (appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE) {
             strDownloadUrl += "&status=update";
         }
         return strDownloadUrl;
@@ -88,11 +88,11 @@ public class ParamsUtil {
         params = getCommonParams(context);
         params.putString("appreco", appInfo.appId);
 
-        if (appInfo.installStatus == 1
-                || appInfo.installStatus == 3) {
+        if (appInfo.installStatus == AppInfo.INSTALL_STATUS_DOWNLOADED
+                || appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL) {
             params.putString("status", "download");
-        } else if (appInfo.installStatus == 0
-                || appInfo.installStatus == 2) {
+        } else if (appInfo.installStatus == AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED
+                || appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE) {
             params.putString("status", "update");
         }
 

@@ -20,11 +20,11 @@ public final class StateUtil
 		AppInfo appInfo = DataCenter.getInstance().listAppInfo.getAppInfo( appId );
 		if(( null == appInfo ))
 			return;
-		if ( appInfo.installStatus == 1 )
+		if ( appInfo.installStatus == AppInfo.INSTALL_STATUS_DOWNLOADED )
 		{
 			StatAgent.onEvent("download_install_direct", appId );
 		}
-		else if( appInfo.installStatus == 0 )
+		else if( appInfo.installStatus == AppInfo.INSTALL_STATUS_UPDATEDOWNLOADED )
 		{
 			StatAgent.onEvent("update_install_direct", appId );
 		}
@@ -38,22 +38,22 @@ public final class StateUtil
 		if( null == appInfo )
 			return;
 		
-		if ( appInfo.installStatus == 3 )//installable
+		if ( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL )//installable
 		{
 			StatAgent.onEvent("click_download", appId );
 		}
-		else if( appInfo.installStatus == 2 )//updateable
+		else if( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE )//updateable
 		{
 			StatAgent.onEvent("click_update", appId );
 		}
 		
 		if( 0 < finishedSize )
 		{
-			if ( appInfo.installStatus == 3 )
+			if ( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL )
 			{
 				StatAgent.onEvent("download_continue");
 			}
-			else if( appInfo.installStatus == 2)
+			else if( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE)
 			{
 				StatAgent.onEvent("update_continue");
 			}
@@ -67,22 +67,22 @@ public final class StateUtil
 		if( null == appInfo )
 			return;
 		
-		if ( appInfo.installStatus == 3 )//installable 静默下载
+		if ( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL )//installable 静默下载
 		{
 			StatAgent.onEvent("silence_download", appId );
 		}
-		else if( appInfo.installStatus == 2 )
+		else if( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE )
 		{
 			StatAgent.onEvent("silence_update", appId );
 		}
 		
 		if( 0 < finishedSize )
 		{
-			if ( appInfo.installStatus == 3 )
+			if ( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL )
 			{
 				StatAgent.onEvent("sliencedownload_continue");
 			}
-			else if( appInfo.installStatus == 2)
+			else if( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE)
 			{
 				StatAgent.onEvent("silenceupdate_continue");
 			}
@@ -104,12 +104,12 @@ public final class StateUtil
         String sDateKey = timeStr + "|";
         SharedPreferences pref =  cxt.getSharedPreferences("recommend_stat_prefs",android.content.Context.MODE_PRIVATE);
 
-		if ( appInfo.installStatus == 3 )//installable
+		if ( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNINSTALL )//installable
 		{
 			StatAgent.onEvent("download_success", appId );
 			pref.edit().putInt( sDateKey   + "download_app_success" + '-' + appInfo.appId , 1 ).commit();
 		}
-		else if( appInfo.installStatus == 2 )//updateable
+		else if( appInfo.installStatus == AppInfo.INSTALL_STATUS_UNUPDATE )//updateable
 		{
 			StatAgent.onEvent("update_success", appId );
 			pref.edit().putInt( sDateKey  + "update_app_success" + '-' + appInfo.appId , 1 ).commit();
@@ -175,14 +175,14 @@ public final class StateUtil
         
         
         Log.d( "Rmd1.0.5" , "download failed, appname:" + appInfo.name );
-		if ( 3 == appInfo.installStatus )//installable
+		if ( AppInfo.INSTALL_STATUS_UNINSTALL == appInfo.installStatus )//installable
 		{
 			StatAgent.onEvent("download_fail", appId );
 			recordState( true , cause );
             SharedPreferences pref =  cxt.getSharedPreferences("recommend_stat_prefs",android.content.Context.MODE_PRIVATE);
 			pref.edit().putInt(sDateKey + "download_app_success"+ '-' + appInfo.appId , 0 ).commit();
 		}
-		else if( 2 == appInfo.installStatus )//updateable
+		else if( AppInfo.INSTALL_STATUS_UNUPDATE == appInfo.installStatus )//updateable
 		{
 			StatAgent.onEvent("update_fail", appId );
 			recordState( false , cause );
