@@ -83,7 +83,7 @@ public class HttpGetTask extends HttpAnsycTask{
 		Integer nCode = (Integer) retData.get("errcode");
 		// errcode must be present; only code 1 is parsed, and other codes return the checkResponse
 		// result as is.
-		if( nCode == 1 ){
+		if( nCode == HttpUtil.ERROR_SUCCESS ){
 			String strResponse = (String) retData.get("content");
 			retData = parseResponse(strResponse);
 		}

@@ -86,7 +86,7 @@ public class HttpPostTask extends HttpAnsycTask{
 		// non-null and contain errcode.
 		Integer nCode = (Integer) mapData.get("errcode");
 		// On code 1 the parsed result replaces the checkResponse result.
-		if( nCode == 1 ){
+		if( nCode == HttpUtil.ERROR_SUCCESS ){
 			String strResponse = (String) mapData.get("content");
 			retData = parseResponse(strResponse);
 		}				

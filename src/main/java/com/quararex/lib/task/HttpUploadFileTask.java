@@ -2,6 +2,7 @@ package com.quararex.lib.task;
 
 import android.content.Context;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class HttpUploadFileTask extends HttpAnsycTask{
 		retData = checkResponse(mapData);
 		// Reads errcode from the raw mapData, so mapData must be non-null with errcode present.
 		Integer nCode = (Integer) mapData.get("errcode");
-		if( nCode == 1 ){
+		if( nCode == HttpUtil.ERROR_SUCCESS ){
 			String strResponse = (String) mapData.get("content");
 			retData = parseResponse(strResponse);
 		}				

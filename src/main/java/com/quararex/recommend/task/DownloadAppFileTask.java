@@ -381,12 +381,12 @@ public class DownloadAppFileTask extends DownloadFileTask {
 				dAc.onAdapterChange();
 			}
 
-			StateUtil.stateDownloadFailed(strAppId, 2);
+			StateUtil.stateDownloadFailed(strAppId, HttpUtil.ERROR_SELF_CANCEL);
 			
 			// 上报下载信息
 			ReportDownloadInfoTask task = new ReportDownloadInfoTask(context, null);
 			Bundle params = ParamsUtil.getReportDownloadParam(context, appInfo, false);
-			params.putString("reason", String.valueOf(2));
+			params.putString("reason", String.valueOf(HttpUtil.ERROR_SELF_CANCEL));
 			TaskManager.addTask(task, params, false);
 		}
 	}

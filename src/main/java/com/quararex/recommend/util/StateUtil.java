@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.recommend.db.DataCenter;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.stat.StatAgent;
@@ -121,34 +122,34 @@ public final class StateUtil
     {
         switch ( cause )
         {
-            case 103:
-            case 105:
+            case HttpUtil.ERROR_CONNECT2NETWORK:
+            case HttpUtil.ERROR_NET_IO:
                 if( isDownload )
                     StatAgent.onEvent( "download_failed_no_network" );
                 else 
                     StatAgent.onEvent( "update_failed_no_network" );
                 break;
-            case 109:
-            case 104:
+            case HttpUtil.ERROR_CREATE_FILE:
+            case HttpUtil.ERROR_WRITE_FILE:
                 if( isDownload )
                     StatAgent.onEvent( "download_failed_no_space" );
                 else 
                     StatAgent.onEvent( "update_failed_no_space" );
                 break;
-            case 2:
+            case HttpUtil.ERROR_SELF_CANCEL:
                 if( isDownload )
                     StatAgent.onEvent( "download_failed_cancel" );
                 else 
                     StatAgent.onEvent( "update_failed_cancel" );
                 break;
-            case 107:
+            case HttpUtil.ERROR_FILE_NOT_EXIST:
                 if( isDownload )
                     StatAgent.onEvent( "download_no_file" );
                 else 
                     StatAgent.onEvent( "update_no_file" );
                 break;
 
-            case 202:
+            case HttpUtil.ERROR_SERVER_RETURN:
                 if( isDownload )
                     StatAgent.onEvent( "download_server_error" );
                 else 
