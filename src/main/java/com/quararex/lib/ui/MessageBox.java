@@ -73,22 +73,22 @@ public class MessageBox {
 	}
 
 	protected Dialog buildTipDialog() {
-		AlertDialog.Builder b1 = new AlertDialog.Builder(mContext);
-		b1.setTitle(mstrTitle);
-		b1.setMessage(mstrInfo);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setTitle(mstrTitle);
+		builder.setMessage(mstrInfo);
 
 		// Through showDialog, both confirm and cancel listeners are non-null, so both buttons are
 		// always added. The neutral button appears only when its listener is set.
 		if (mCancleListener != null) {
-			b1.setPositiveButton(mStringOk, mConfirmListener);
+			builder.setPositiveButton(mStringOk, mConfirmListener);
 		}
 		if( mConfirmListener != null ){
-			b1.setNegativeButton(mStringCancel, mCancleListener);
+			builder.setNegativeButton(mStringCancel, mCancleListener);
 		}
 		if( mNeutralListener != null ){
-			b1.setNeutralButton(mStringNeutral, mNeutralListener);
+			builder.setNeutralButton(mStringNeutral, mNeutralListener);
 		}
-		return b1.create();
+		return builder.create();
 	}
 
 	/**

@@ -274,8 +274,8 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	// 每秒刷新一次通知栏的下载进度
 	final class UpdateThread extends Thread {
 		public void run() {
-			int temp = ratio.get();
-			while (temp <= 100 && !bExistNotifyThread) {
+			int nPercent = ratio.get();
+			while (nPercent <= 100 && !bExistNotifyThread) {
 				DownloadInfo dInfo = DataCenter.getInstance().getDownloadInfo(strAppId);
 				if(dInfo != null) {
 					NotifyManager.getInstance().notifyDownloadPercent(dInfo);
@@ -286,7 +286,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 				} catch (InterruptedException e) {
 					return;
 				}
-				temp = ratio.get();
+				nPercent = ratio.get();
 			}
 		}
 	}

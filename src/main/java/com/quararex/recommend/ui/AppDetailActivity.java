@@ -268,18 +268,18 @@ implements ICallBack{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(mContext);
+			ImageView imageView = new ImageView(mContext);
 			String picturePath = mPicturePaths[position];
 			if(picturePath != null && !"".equals(picturePath)){
-				UIHelper.setImageView(mContext, i,"http://res.recommend.example" + picturePath, Settings.getAppImagePath(mContext));
+				UIHelper.setImageView(mContext, imageView,"http://res.recommend.example" + picturePath, Settings.getAppImagePath(mContext));
 			}else{
-				i.setImageDrawable(null);
+				imageView.setImageDrawable(null);
 			}
 
-			i.setAdjustViewBounds(true);
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
-			i.setLayoutParams(new Gallery.LayoutParams((int)((WIDTH)*scale),Gallery.LayoutParams.FILL_PARENT));
-			return i;
+			imageView.setAdjustViewBounds(true);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setLayoutParams(new Gallery.LayoutParams((int)((WIDTH)*scale),Gallery.LayoutParams.FILL_PARENT));
+			return imageView;
 		}
 	}
 	

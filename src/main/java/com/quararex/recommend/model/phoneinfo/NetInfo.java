@@ -63,23 +63,23 @@ public class NetInfo
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			ConnectivityManager connectivityManager = (ConnectivityManager) ctx
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo localNetworkInfo = connectivityManager
+			NetworkInfo activeNetworkInfo = connectivityManager
 					.getActiveNetworkInfo();
 			// No active network gives empty strings, which differ from "Unknow" (a mobile network
 			// with an unlisted subtype). An active network that is neither Wi-Fi nor mobile leaves
 			// both fields as they were on the previous call.
-			if (localNetworkInfo == null)
+			if (activeNetworkInfo == null)
 			{
 				this.strNetworkType = "";
 				this.strNetworkDetail = "";
 			}
-			else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+			else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 			{
 				// isWifi compares against this exact text, ignoring case.
 				this.strNetworkType = "WiFi";
 				this.strNetworkDetail = "WiFi";
 			}
-			else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
+			else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 			{
 				// Each mobile subtype maps to a family name plus a detail name. For example,
 				// NETWORK_TYPE_1xRTT gives "CDMA2000" and "1xRTT".
