@@ -161,7 +161,7 @@ public class HttpUtil {
 			String value;
 			while (itr.hasNext()) {
 				key = itr.next();
-				value = (String) paramsMap.get(key);
+				value = paramsMap.get(key);
 				if (bFirst) {
 					bFirst = false;
 				} else {
@@ -564,8 +564,7 @@ public class HttpUtil {
 				// shortfall is reported as ERROR_NET_IO.
 				if (nReadFinishedSize == nTotalSize || nTotalSize == -1) {
 					if (null != httpTaskListener) {
-						httpTaskListener.OnFinishedTask(strOutputFilePath
-								.toString());
+						httpTaskListener.OnFinishedTask(strOutputFilePath);
 					}
 				} else {
 					setErrorMap(resultMap, ERROR_NET_IO);
@@ -876,7 +875,7 @@ public class HttpUtil {
 				String respContent = readInputStream(httpEntity.getContent());
 				if (respContent != null) {
 					resultMap.put(KEY_ERROR_CODE, ERROR_SUCCESS);
-					resultMap.put(KEY_CONTENT, respContent.toString());
+					resultMap.put(KEY_CONTENT, respContent);
 				}
 			}
 		} catch (ClientProtocolException e) {

@@ -87,8 +87,7 @@ public class HttpAnsycTask extends BaseAsyncTask implements ITaskListener{
 		for( String key : mParams.keySet() ){
 			httpRequest.addParams(key, mParams.getString(key));
 		}
-		Map<String, Object>  mapData = doHttpRequest();
-		return mapData;
+		return doHttpRequest();
 	}
 	
 	@Override

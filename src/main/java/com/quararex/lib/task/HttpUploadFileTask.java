@@ -5,7 +5,6 @@ import android.content.Context;
 import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,10 +24,8 @@ public class HttpUploadFileTask extends HttpAnsycTask{
 	
 	@Override
 	protected Map<String, Object> doHttpRequest(){	
-		Map<String, Object> retData = new HashMap<String, Object>();
 		// strFilePath must be set through setUploadFile before the task runs.
-		retData = httpRequest.doFilePostRequest(strUrl,strFilePath);
-		return retData;
+		return httpRequest.doFilePostRequest(strUrl,strFilePath);
 	}
 	
 	protected Map<String, Object> parseResponse(String strResponse){

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,10 +24,8 @@ public class HttpUploadStreamTask extends HttpAnsycTask{
 	
 	@Override
 	protected Map<String, Object> doHttpRequest(){	
-		Map<String, Object> retData = new HashMap<String, Object>();
 		// byteData must be set through setUploadData before the task runs.
-		retData = httpRequest.doStreamPostRequest(strUrl, byteData);
-		return retData;
+		return httpRequest.doStreamPostRequest(strUrl, byteData);
 	}
 	
 	protected Map<String, Object> parseResponse(String strResponse){

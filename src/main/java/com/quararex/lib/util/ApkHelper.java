@@ -122,8 +122,7 @@ public class ApkHelper {
 				return null;
 			// Bundle.getString returns null when the value under this key is not a string, such as
 			// a numeric meta-data value.
-			String strName = bundle.getString(strMetaDataName);
-			return strName;
+			return bundle.getString(strMetaDataName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,6 @@ public class FileException extends Exception {
 	 * : msg".
 	 */
 	public FileException(String msg) {
-		super((new StringBuilder(String.valueOf(message))).append(" : ").append(
-				msg).toString());
+		super(message + " : " + msg);
 	}
 }

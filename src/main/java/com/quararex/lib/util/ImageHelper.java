@@ -29,8 +29,7 @@ public class ImageHelper {
 				return null;
 			BufferedInputStream bis = new BufferedInputStream(is);
 			bis.mark(0);
-			Bitmap bm = BitmapFactory.decodeStream(is);
-			return bm;
+			return BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			return null;
 		}
@@ -85,8 +84,7 @@ public class ImageHelper {
 	 * @return
 	 */
 	public static Drawable bitmap2Drawable(Bitmap bm) {
-		Drawable drawable = new BitmapDrawable(bm);
-		return drawable;
+		return new BitmapDrawable(bm);
 	}
 
 	/**
@@ -137,8 +135,7 @@ public class ImageHelper {
 	public static Bitmap bytes2Bitmap(byte[] b) {
 		// b must not be null, because b.length is read first. Returns null when the bytes are not
 		// a decodable image.
-		Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
-		return bmp;
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 
 	/**

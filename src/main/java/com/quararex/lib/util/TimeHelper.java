@@ -18,8 +18,7 @@ public class TimeHelper {
 			strFormat = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(strFormat);
 		Date curDate = new Date();
-		String strDate = sdf.format(curDate);
-		return strDate;
+		return sdf.format(curDate);
 	}
 	
 	/**
@@ -58,8 +57,7 @@ public class TimeHelper {
 		if (strFormat == null || "".equals(strFormat))
 			strFormat = "yyyy年MM月dd日 hh点:mm分:ss秒";
 		SimpleDateFormat sdf = new SimpleDateFormat(strFormat);
-		String str = sdf.format(strDate);
-		return str;
+		return sdf.format(strDate);
 	}
 
 	/**
@@ -70,7 +68,6 @@ public class TimeHelper {
 	 */
 	public static Date intToDate(long lDate) {
 		// lDate is in milliseconds since the epoch, not seconds.
-		Date date = new Date(lDate);
-		return date;
+		return new Date(lDate);
 	}
 }

@@ -339,8 +339,7 @@ public final class MiscUtil {
         String strCachedPath = MiscUtil.getImageCachedPath(strUrl);
         if (strCachedPath == null)
             return null;
-        Bitmap bmp = MiscUtil.getBitmapFromPath(strCachedPath);
-        return bmp;
+        return MiscUtil.getBitmapFromPath(strCachedPath);
     }
 
     /**
@@ -361,31 +360,26 @@ public final class MiscUtil {
 
     public static int getLayoutResIDByName(Context context, String layoutName) {
         Resources res = context.getResources();
-        int resID = res.getIdentifier(layoutName, "layout", context.getPackageName());
-        return resID;
+        return res.getIdentifier(layoutName, "layout", context.getPackageName());
     }
 
     public static int getIdResIDByName(Context context, String idName) {
         Resources res = context.getResources();
-        int resID = res.getIdentifier(idName, "id", context.getPackageName());
-        return resID;
+        return res.getIdentifier(idName, "id", context.getPackageName());
     }
 
     public static int getStringResIDByName(Context context, String stringName) {
         Resources res = context.getResources();
-        int resID = res.getIdentifier(stringName, "string", context.getPackageName());
-        return resID;
+        return res.getIdentifier(stringName, "string", context.getPackageName());
     }
 
     public static int getDrawableResIDByName(Context context, String drawableName) {
         Resources res = context.getResources();
-        int resID = res.getIdentifier(drawableName, "drawable", context.getPackageName());
-        return resID;
+        return res.getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
     public static int getRawResIDByName(Context context, String rawName) {
         Resources res = context.getResources();
-        int resID = res.getIdentifier(rawName, "raw", context.getPackageName());
-        return resID;
+        return res.getIdentifier(rawName, "raw", context.getPackageName());
     }
 }

@@ -31,7 +31,7 @@ public class ParamsUtil {
     public static Bundle getCommonParams(Context context) {
         Bundle params = new Bundle();
         params.putString("appid", String.valueOf(DataCenter.getInstance().strAppId));
-        params.putString("ostype", String.valueOf("0"));
+        params.putString("ostype", "0");
         params.putString("username", PrefUtil.getPhoneNum(context));
         params.putString("sdk_v", "1.0.5");
         params.putString("sdk_sub_v", "");

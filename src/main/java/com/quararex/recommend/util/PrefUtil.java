@@ -100,7 +100,7 @@ public class PrefUtil
         
         List<PackageInfo> paklist = context.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 			    if (pkglst.contains(pak.packageName)) {
                     if (sb.length() > 0) {
@@ -173,8 +173,7 @@ public class PrefUtil
                 byte[] input = phoneNum.getBytes("utf-8");
 
                 byte[] key = ThreeDES.encrypt(data, input);
-                String encryptKey = ThreeDES.byte2hex(key);
-                return encryptKey;
+                return ThreeDES.byte2hex(key);
                
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -197,8 +196,7 @@ public class PrefUtil
 	            byte[] data = value.getBytes("utf-8");
 	            byte[] input = sdid.getBytes("utf-8");	
                 key = ThreeDES.encrypt(data, input);
-                String encryptKey = ThreeDES.byte2hex(key);
-                return encryptKey;
+                return ThreeDES.byte2hex(key);
         	} 
         	catch (UnsupportedEncodingException e) {
         	}
