@@ -8,10 +8,10 @@ class ChargeCardCheckedListener implements CompoundButton.OnCheckedChangeListene
     final int index;
     final TextView textView;
 
-    ChargeCardCheckedListener(SzfChargePage PaySdSelView, TextView textview, int i) {
-        chargePage = PaySdSelView;
-        textView = textview;
-        index = i;
+    ChargeCardCheckedListener(SzfChargePage chargePage, TextView textView, int index) {
+        this.chargePage = chargePage;
+        this.textView = textView;
+        this.index = index;
     }
 
     @Override

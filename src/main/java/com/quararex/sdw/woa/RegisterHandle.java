@@ -83,40 +83,40 @@ public class RegisterHandle extends HttpRequestHelper {
 				uuid = StringUtil.getOrDefault(rs, 1);
 				userPwd = StringUtil.getOrDefault(rs, 8);
 
-				String no = null;
-				String mno = OAUtil.getCarrierId(context);
-				CacheUtil.putTempData("carriersId", mno);
+				String smsNumber = null;
+				String carrierId = OAUtil.getCarrierId(context);
+				CacheUtil.putTempData("carriersId", carrierId);
 				
 				String message = null;
-				if ("1".equals(mno) || "4".equals(mno)) {
+				if ("1".equals(carrierId) || "4".equals(carrierId)) {
 					// 短信注册
-					no = StringUtil.getOrDefault(rs, 2);
+					smsNumber = StringUtil.getOrDefault(rs, 2);
 					message = StringUtil.getOrDefault(rs, 3) + " " + uuid
 							+ " " + userPwd + " " + ProductConfig.productId;
-				} else if ("3".equals(mno)) {
+				} else if ("3".equals(carrierId)) {
 					// 短信注册
-					no = StringUtil.getOrDefault(rs, 6);
+					smsNumber = StringUtil.getOrDefault(rs, 6);
 					message = StringUtil.getOrDefault(rs, 7) + " " + uuid
 							+ " " + userPwd + " " + ProductConfig.productId;
-				} else if ("2".equals(mno)) {
-					no = StringUtil.getOrDefault(rs, 4);
+				} else if ("2".equals(carrierId)) {
+					smsNumber = StringUtil.getOrDefault(rs, 4);
 					message = StringUtil.getOrDefault(rs, 5) + " " + uuid
 							+ " " + userPwd + " " + ProductConfig.productId;
 				} else {
 					// 短信注册
-					no = StringUtil.getOrDefault(rs, 6);
+					smsNumber = StringUtil.getOrDefault(rs, 6);
 					message = StringUtil.getOrDefault(rs, 7) + " " + uuid
 							+ " " + userPwd + " " + ProductConfig.productId;
 					CacheUtil.savePermanentData(context, "carriersId", "3");
 				}
 
-				if (no == null) {
+				if (smsNumber == null) {
 					dispatchCallback(new String[] { "-3",
 							StringResources.getString("error_cannot_get_operator", context) });
 					return;
 				}
 
-				sendSms(no, message);
+				sendSms(smsNumber, message);
 			} else {
 				dispatchCallback(new String[] { "-3",
 						StringResources.getString("error_cannot_get_operator", context) });
@@ -164,9 +164,9 @@ public class RegisterHandle extends HttpRequestHelper {
 
 					if (phone != null && phone.trim().length() != 0
 							&& OAUtil.isMobileNumber(phone)) {
-						String tmpphone1 = CryptoUtil.encrypt(phone);
-						CacheUtil.savePermanentData(context,"Phone",tmpphone1);
-						CacheUtil.savePermanentData(context,"LoginName",tmpphone1);
+						String encryptedPhone = CryptoUtil.encrypt(phone);
+						CacheUtil.savePermanentData(context,"Phone",encryptedPhone);
+						CacheUtil.savePermanentData(context,"LoginName",encryptedPhone);
 					}
 					if (Account !=null&& Account.trim().length() != 0) {
 						CacheUtil.savePermanentData(context,"PTAccount",CryptoUtil.encrypt(Account));
@@ -186,9 +186,9 @@ public class RegisterHandle extends HttpRequestHelper {
 					// 如果返回了手机号码则保存入文件
 					if (Account != null && Account.trim().length() != 0
 							&& OAUtil.isMobileNumber(Account)) {
-						String tmpphone3 = CryptoUtil.encrypt(Account);
-						CacheUtil.savePermanentData(context,"Phone",tmpphone3);
-						CacheUtil.savePermanentData(context,"LoginName",tmpphone3);
+						String encryptedAccount = CryptoUtil.encrypt(Account);
+						CacheUtil.savePermanentData(context,"Phone",encryptedAccount);
+						CacheUtil.savePermanentData(context,"LoginName",encryptedAccount);
 					}
 
 					dispatchCallback(rs);

@@ -6,8 +6,8 @@ class SendSmsResultListener implements SmsCallback {
 	final SendSMSAction sendAction;
 	final CallBack callBack;
 
-	SendSmsResultListener(final SendSMSAction paramSendSMSAction, final CallBack callBack) {
-		this.sendAction = paramSendSMSAction;
+	SendSmsResultListener(final SendSMSAction sendAction, final CallBack callBack) {
+		this.sendAction = sendAction;
 		this.callBack = callBack;
 	}
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.quararex.sdw.woa.callback.CallBack;
 
 public class SndaChargeView extends BaseView {
-  private EditText tei1,tei3,tei2;
+  private EditText accountInput,cardPasswordInput,cardNumberInput;
   public SndaChargeView(Activity a, CallBack cb, Object ext) {
     super(a, cb, ext, LocalizedStrings.getString("title_snda_charge",a));
   }
@@ -22,16 +22,16 @@ public class SndaChargeView extends BaseView {
   protected void buildContent() {
     addArrowRow(LocalizedStrings.getString("uiinfo_snda_charge_1",a), true);
     String accName = CacheUtil.getPermanentData(this.a,"LoginName");
-    tei1 = new EditText(a);
-    tei1.setText(CryptoUtil.decrypt(accName));
-    addEditText(tei1, false);
+    accountInput = new EditText(a);
+    accountInput.setText(CryptoUtil.decrypt(accName));
+    addEditText(accountInput, false);
     addSeparator();
     
     addArrowRow(LocalizedStrings.getString("uiinfo_snda_charge_2",a), true);
-    tei2 = new EditText(a);
-    addLabeledEditText(LocalizedStrings.getString("uiinfo_cardno",a), tei2, false);
-    tei3 = new EditText(a);
-    addLabeledEditText(LocalizedStrings.getString("uiinfo_cardpassword",a), tei3, true);
+    cardNumberInput = new EditText(a);
+    addLabeledEditText(LocalizedStrings.getString("uiinfo_cardno",a), cardNumberInput, false);
+    cardPasswordInput = new EditText(a);
+    addLabeledEditText(LocalizedStrings.getString("uiinfo_cardpassword",a), cardPasswordInput, true);
     
     addButton(LocalizedStrings.getString("button_next_step",a), 15,
         Gravity.CENTER_HORIZONTAL, 2, this);
@@ -44,22 +44,22 @@ public class SndaChargeView extends BaseView {
     int btnId = v.getId();
     switch(btnId) {
       case 15:
-        String str2 = tei2.getText().toString();
-        String str3 = tei3.getText().toString();
-        String ACCOUNT = tei1.getText().toString();
-        LogUtil.debug("ChargeSndaUI", "charge-- cardId:" + str2);
-        if (chk(str2,str3)) {
-          ChargeManager.show(18, a, cb, new String [] {str2,str3,ACCOUNT});
+        String cardNumber = cardNumberInput.getText().toString();
+        String cardPassword = cardPasswordInput.getText().toString();
+        String account = accountInput.getText().toString();
+        LogUtil.debug("ChargeSndaUI", "charge-- cardId:" + cardNumber);
+        if (validateInput(cardNumber,cardPassword)) {
+          ChargeManager.show(18, a, cb, new String [] {cardNumber,cardPassword,account});
         }
         break;
     }
   }
-  private boolean chk(String str1,String str2) {
+  private boolean validateInput(String cardNumber,String password) {
     boolean valid = true;
-    if (str1 == null || str1.trim().length() == 0) {
+    if (cardNumber == null || cardNumber.trim().length() == 0) {
       valid = false;
       Toast.makeText(a, LocalizedStrings.getString("prompt_null_cardno",a), Toast.LENGTH_SHORT).show();
-    } else if (str2 == null || str2.trim().length() == 0) {
+    } else if (password == null || password.trim().length() == 0) {
       valid = false;
       Toast.makeText(a, LocalizedStrings.getString("prompt_null_password",a), Toast.LENGTH_SHORT).show();
     }

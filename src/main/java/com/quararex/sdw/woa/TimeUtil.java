@@ -13,11 +13,11 @@ public class TimeUtil {
 	}
 	
 	public static void logElapsed(String msg){
-		long v = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		long lastTime = 0L;
 		try {
 			lastTime = (Long)times.get(msg);
-			LogUtil.debug("TimeUtil",  "Times    " + msg +" :=="+(v-lastTime));
+			LogUtil.debug("TimeUtil",  "Times    " + msg +" :=="+(now-lastTime));
 		} catch (Exception e) {
 			LogUtil.debug("TimeUtil", "Times stat   " + e.getMessage());
 		}
