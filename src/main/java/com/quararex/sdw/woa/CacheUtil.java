@@ -25,8 +25,7 @@ public class CacheUtil {
 	 * */
 	public static String getPermanentData(Context context, String key){
 		SharedPreferences sp = getPreferences(context);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 	
 	/**

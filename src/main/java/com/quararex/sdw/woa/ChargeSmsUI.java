@@ -61,7 +61,7 @@ public class ChargeSmsUI extends BaseView{
 		StringBuffer sb = new StringBuffer();
 
 		for(int i=0; i<priceList.size(); i++){
-			String priceStr = (String)priceList.get(i);
+			String priceStr = priceList.get(i);
 			try {
 				JSONObject jsonObject = new JSONObject(priceStr);
 				String cost = jsonObject.getString("cost");

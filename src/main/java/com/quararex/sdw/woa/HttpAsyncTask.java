@@ -186,8 +186,7 @@ public class HttpAsyncTask extends AsyncTask{
 				client.getConnectionManager().shutdown();
 			}
 		} 
-		String resultrea=returnString.toString();
-		LogUtil.info("HttpAsyncTask", "HttpAsyncTask:result:"+resultrea);
+		LogUtil.info("HttpAsyncTask", "HttpAsyncTask:result:"+returnString.toString());
 		return returnString.toString().split("\\^\\$\\^");//这里要注意split使用正则匹配;
 	}
 

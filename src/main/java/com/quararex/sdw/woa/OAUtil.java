@@ -54,8 +54,7 @@ public class OAUtil {
 	public static boolean isMobileNumber(String mobilePhoneNumber) {
 		Pattern pt = Pattern.compile("1\\d{10}");
 		Matcher mc = pt.matcher(mobilePhoneNumber);
-		boolean bool = mc.matches();
-		return bool;
+		return mc.matches();
 	}
 
 	public static int getScreenWidth(Context activity) {

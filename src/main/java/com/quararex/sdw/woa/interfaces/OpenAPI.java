@@ -541,8 +541,7 @@ public final class OpenAPI {
     public static String getCarrierID(Context context) {
         OpenApiImpl.getInstance(context);
         // Same pattern: getInstance runs first, then a static read.
-        String isi = OpenApiImpl.getImsiCarrier(context);
-        return isi;
+        return OpenApiImpl.getImsiCarrier(context);
     }
     
     /**获取用户名

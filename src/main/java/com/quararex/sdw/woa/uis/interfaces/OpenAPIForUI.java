@@ -1,7 +1,6 @@
 package com.quararex.sdw.woa.uis.interfaces;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.quararex.sdw.woa.WoaSdk;
 import com.quararex.sdw.woa.callback.CallBack;
@@ -47,9 +46,7 @@ public final class OpenAPIForUI {
 	 * @param callBack  回调函数  {@link CallBack}
 	 */
 	public static void back(final CallBack callBack) {
-		// The cast fixes which getInstance2 overload a null argument binds to. The same applies in
-		// setLanguage.
-		WoaSdk.getInstance2((Context) null).cancelCurrentUI(callBack);
+		WoaSdk.getInstance2(null).cancelCurrentUI(callBack);
 	}
 	
 	/**设置语言
@@ -60,6 +57,6 @@ public final class OpenAPIForUI {
 	 * @param debug  
 	 */
 	public static void setLanguage(boolean debug) {
-		WoaSdk.getInstance2((Context) null).setDebugMode(debug);
+		WoaSdk.getInstance2(null).setDebugMode(debug);
 	}
 }
