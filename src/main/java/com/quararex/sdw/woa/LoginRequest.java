@@ -21,7 +21,7 @@ public class LoginRequest extends HttpRequestHelper {
   /**
    * 账号密码登录
    */
-  private void getMuuid() {
+  private void passwordLogin() {
     String uuid = (String) CacheUtil.getTempData("GUID");
 
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -182,7 +182,7 @@ public class LoginRequest extends HttpRequestHelper {
           if (sessionKey != null) {
             autoLogin();
           } else if (password != null) {
-            getMuuid();
+            passwordLogin();
           }
         } else {
           dispatchCallback(result);
