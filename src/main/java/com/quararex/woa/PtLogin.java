@@ -95,14 +95,14 @@ public class PtLogin {
 	private void doLogin(String baseUrl, String redirectPath) {
 		LogUtil.logInfo("PtLoginService", (new StringBuilder()).append("req=")
 				.append("").toString());
-		// Must run before requestkey, because saveGuid sets the key that buildAuthParams encrypts
-		// with.
+		// Must run before buildLoginQuery, because saveGuid sets the key that buildAuthParams
+		// encrypts with.
 		if (LoginState.isSessionIdEmpty()) {
 			requestKey();
 		}
 		String req;
 		String resp;
-		req = requestkey();
+		req = buildLoginQuery();
 		if (req != null) {
 			LoginState.loginCode = -10801021;
 			if (LoginState.showProgress)
@@ -127,7 +127,7 @@ public class PtLogin {
 								.append("VarControlTools.pwdLoginGuid = ")
 								.append(LoginState.sessionId).toString());
 				requestKey();
-				req = requestkey();
+				req = buildLoginQuery();
 				LoginState.loginCode = -10801021;
 				if (LoginState.showProgress)
 					LoginState.postStatus("盛大通行证登录中");
@@ -212,7 +212,7 @@ public class PtLogin {
 	 * Produces, for example, "GUID=g&AppID=a&AreaID=1&clientVersion=v&extParamIn=c&Account=...".
 	 * GUID and extParamIn are added only when held.
 	 */
-	private String requestkey() {
+	private String buildLoginQuery() {
 		StringBuffer params = new StringBuffer("");
 		if (!LoginState.isSessionIdEmpty()) {
 			params.append("GUID=");
