@@ -583,7 +583,7 @@ class AnalyticsAgent
 	 */
 	private static SharedPreferences getPreferences(final Context context)
 	{
-		return context.getSharedPreferences("SDO_agent_state_" + context.getPackageName(), 0);
+		return context.getSharedPreferences("SDO_agent_state_" + context.getPackageName(), Context.MODE_PRIVATE);
 	}
 	
 	private static String getCacheFileName(final Context context)
@@ -601,10 +601,10 @@ class AnalyticsAgent
 		}
 		// Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types; either one
 		// connected is enough.
-		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
 		{
 			return true;
 		}
-		return cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+		return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
 	}
 }

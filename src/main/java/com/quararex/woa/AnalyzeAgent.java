@@ -86,7 +86,7 @@ public abstract class AnalyzeAgent
     // One preferences file per host package, so apps embedding this code keep separate header
     // caches.
     String headerCacheName = "SDO_agent_header_" + context.getPackageName();
-    return context.getSharedPreferences(headerCacheName, 0);
+    return context.getSharedPreferences(headerCacheName, Context.MODE_PRIVATE);
   }
 
   public String getChannel()

@@ -1,6 +1,7 @@
 package com.quararex.woa;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
@@ -65,19 +66,19 @@ public class DeviceUtils {
 	    String networkType = "Unknown";
 	    try
 	    {
-	      if (context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != 0)
+	      if (context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
 	        return networkType;
 
-	      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+	      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	      if (connectivityManager == null)
 	      {
 	        networkType = Keys.unknownLabel;
 	      }
-	      else if(connectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED)
+	      else if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== NetworkInfo.State.CONNECTED)
 	      {
 	        networkType = "Wi-Fi";
 	      }
-	      else if(connectivityManager.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED)
+	      else if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTED)
 	      {
 	        networkType = "2G/3G";
 	      }

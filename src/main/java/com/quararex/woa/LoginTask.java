@@ -101,7 +101,7 @@ public class LoginTask extends AsyncTask {
 				LoginState.dismissProgress();
 				// Challenge codes open the follow-up prompt with the data doLogin stored.
 				if (LoginState.loginCode == 0) {
-					Toast.makeText(context, "登录成功", 0).show();
+					Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 				} else if (LoginState.loginCode == -10801030) {
 					UiHelper.postMessages(LoginState.pendingParams, null);
 				} else if (LoginState.loginCode == -10801020
@@ -109,14 +109,14 @@ public class LoginTask extends AsyncTask {
 					UiHelper.postMessage(LoginState.cachedPassword,
 							LoginState.cachedAccount, null);
 				} else {
-					Toast.makeText(context, OpenAPI.getStatusText(), 0).show();
+					Toast.makeText(context, OpenAPI.getStatusText(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception ex) {
 			// Any failure while showing the result turns the outcome into -10801002.
 			LoginState.loginCode = -10801002;
 			if (LoginState.showProgress) {
-				Toast.makeText(context, "登录失败", 0).show();
+				Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

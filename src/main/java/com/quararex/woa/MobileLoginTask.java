@@ -254,12 +254,12 @@ public class MobileLoginTask extends AsyncTask {
 		try {
 			if (LoginState.showProgress) {
 				LoginState.dismissProgress();
-				Toast.makeText(context, OpenAPI.getStatusText(), 0).show();
+				Toast.makeText(context, OpenAPI.getStatusText(), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			LoginState.loginCode = -10801002;
 			if (LoginState.showProgress) {
-				Toast.makeText(context, OpenAPI.getStatusText(), 0).show();
+				Toast.makeText(context, OpenAPI.getStatusText(), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.quararex.sdw.woa;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
 import com.quararex.sdw.woa.callback.CallBack;
@@ -23,7 +24,7 @@ public class BankChargeUI extends BaseView {
 		addArrowRow(LocalizedStrings.getString("uiinfo_charge_bank_3", activity),false);
 
 		addSpacer(20);
-		addButton(LocalizedStrings.getString("button_confirm", activity), 9, 1, 2, this);
+		addButton(LocalizedStrings.getString("button_confirm", activity), 9, Gravity.CENTER_HORIZONTAL, 2, this);
 	}
 
 	@Override

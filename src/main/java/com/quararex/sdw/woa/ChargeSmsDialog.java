@@ -1,6 +1,7 @@
 package com.quararex.sdw.woa;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
 import com.quararex.sdw.woa.callback.CallBack;
@@ -80,7 +81,7 @@ public class ChargeSmsDialog extends BaseView {
 		addTextRow("上海 山东 新疆 西藏 重庆", textSize);
 		// recharge button
 		addButton(LocalizedStrings.getString("button_submit", activity),
-				6, 1, 2, this);
+				6, Gravity.CENTER_HORIZONTAL, 2, this);
 	}
 
 	/**

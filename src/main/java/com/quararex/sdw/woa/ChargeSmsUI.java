@@ -2,6 +2,7 @@ package com.quararex.sdw.woa;
 
 import android.app.Activity;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -133,7 +134,7 @@ public class ChargeSmsUI extends BaseView{
 			}
 			contentLayout.addView(chargeGroup);
 			addButton(LocalizedStrings.getString("button_next_step", activity), 15, 
-					1, 2, this);
+					Gravity.CENTER_HORIZONTAL, 2, this);
 			LinearLayout boxLayout = new LinearLayout(activity);
 			boxLayout.setOrientation(LinearLayout.HORIZONTAL);
 

@@ -1,6 +1,7 @@
 package com.quararex.sdw.woa;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class PaymentUI extends BaseView {
 		paymentValueLayout.addView(point);
 		contentLayout.addView(paymentValueLayout);
 		addSpacer(15);
-		addButton(LocalizedStrings.getString("button_pay", activity), 0x11, 1, 2, this);
+		addButton(LocalizedStrings.getString("button_pay", activity), 0x11, Gravity.CENTER_HORIZONTAL, 2, this);
 		addSpacer(15);
 	}
 

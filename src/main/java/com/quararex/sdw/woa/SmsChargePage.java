@@ -1,6 +1,7 @@
 package com.quararex.sdw.woa;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
 import com.quararex.sdw.woa.callback.CallBack;
@@ -28,7 +29,7 @@ public class SmsChargePage extends BaseView {
 		addSpacer(30);
 
 		addButton(LocalizedStrings.getString("button_confirm", activity), 9,
-				1, 2, this);
+				Gravity.CENTER_HORIZONTAL, 2, this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.quararex.sdw.woa;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import com.quararex.sdw.woa.callback.CallBack;
@@ -39,7 +40,7 @@ public class SndaChargeDialog extends BaseView {
 		addTextRow(password, 30);
 		addButton(LocalizedStrings.getString("button_submit", activity),
 				6,
-				1, 2,
+				Gravity.CENTER_HORIZONTAL, 2,
 				this);
 	}
 

@@ -1,6 +1,7 @@
 package com.quararex.sdw.woa;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
 import com.quararex.sdw.woa.callback.CallBack;
@@ -21,7 +22,7 @@ public class SndaChargeUI extends BaseView {
 		addArrowRow(LocalizedStrings.getString("uiinfo_snda_charge_success_1", activity),true);
 
 		addSpacer(30);
-		addButton(LocalizedStrings.getString("button_confirm", activity), 9, 1, 2, this);
+		addButton(LocalizedStrings.getString("button_confirm", activity), 9, Gravity.CENTER_HORIZONTAL, 2, this);
 	}
 
 	@Override

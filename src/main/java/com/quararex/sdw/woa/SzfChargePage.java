@@ -141,7 +141,7 @@ public class SzfChargePage extends BaseView {
 			contentLayout.addView(passwordInput);
 
 			addButton(LocalizedStrings.getString("button_next_step",
-					activity), 15, 1, 2, this);
+					activity), 15, Gravity.CENTER_HORIZONTAL, 2, this);
 		} catch (Exception e) {
 			LogUtil.error("ChargeCardInputUI", e.getMessage());
 		}

@@ -1,6 +1,7 @@
 package com.quararex.sdw.woa;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -62,10 +63,10 @@ public class SzfChargeUI extends BaseView {
 		}
 		contentLayout.addView(carrierGroup);
 
-		addButton(LocalizedStrings.getString("button_next_step", activity), 15, 1,
+		addButton(LocalizedStrings.getString("button_next_step", activity), 15, Gravity.CENTER_HORIZONTAL,
 				2, this);
 
-		addButton(LocalizedStrings.getString("button_payment", activity), 7, 5,
+		addButton(LocalizedStrings.getString("button_payment", activity), 7, Gravity.RIGHT,
 				-1, this);
 	}
 

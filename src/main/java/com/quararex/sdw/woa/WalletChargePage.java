@@ -1,6 +1,7 @@
 package com.quararex.sdw.woa;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -57,7 +58,7 @@ public class WalletChargePage extends BaseView {
 		addLabeledEditText(LocalizedStrings.getString("uiinfo_wallet_charge_4",
 				activity), inputEdit, true);
 		addButton(LocalizedStrings.getString("button_confirm", activity), 15,
-				1, 2, this);
+				Gravity.CENTER_HORIZONTAL, 2, this);
 		addSpacer(15);
 	}
 
@@ -71,7 +72,7 @@ public class WalletChargePage extends BaseView {
 			inputText = inputEdit.getText().toString();
 			if (inputText == null || inputText.equalsIgnoreCase("")) {
 				Toast toast = Toast.makeText( activity3,
-						LocalizedStrings.getString("prompt_input_password", activity),1);
+						LocalizedStrings.getString("prompt_input_password", activity), Toast.LENGTH_LONG);
 				toast.show();
 			} else {
 				String phone = CryptoUtil.decrypt(CacheUtil.getPermanentData(

@@ -3,6 +3,7 @@ package com.quararex.sdw.woa;
 import android.app.Activity;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -42,7 +43,7 @@ public class WalletChargeUI extends BaseView {
 		amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		addEditTextWithAction(LocalizedStrings.getString("uiinfo_yuan", activity), amountInput);
 		addInfoRow(LocalizedStrings.getString("uiinfo_wallet_charge_6", activity), false);
-		addButton(LocalizedStrings.getString("button_next_step", activity), 0xf, 1, 2, this);
+		addButton(LocalizedStrings.getString("button_next_step", activity), 0xf, Gravity.CENTER_HORIZONTAL, 2, this);
         addSpacer(15);
 	}
 
@@ -54,7 +55,7 @@ public class WalletChargeUI extends BaseView {
 			chargeAmount = amountInput.getText().toString();
 			if(chargeAmount == null || chargeAmount.equalsIgnoreCase("") || chargeAmount.startsWith("0")){
 				Toast.makeText(activity2, LocalizedStrings.getString("prompt_input_purchases", activity), 
-						1).show();
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 			OpenAPI.checkWallet(CryptoUtil.encrypt(loginName), chargeAmount, "1234", activity, new ChargeStepCallBack(this));	
