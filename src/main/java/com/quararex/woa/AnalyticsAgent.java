@@ -599,9 +599,9 @@ class AnalyticsAgent
 		{
 			return false;
 		}
-		// Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types; either one
-		// connected is enough.
-		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+		// Either the mobile or the Wi-Fi network connected is enough.
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
 		{
 			return true;
 		}
