@@ -19,7 +19,7 @@ import com.quararex.everbox.utils.EFile;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -124,6 +124,7 @@ public class FileAdapter extends BaseAdapter {
 							// decodes to 48x48, a quarter of the pixels.
 							options.inSampleSize=2;
 							btp = BitmapFactory.decodeStream(smallIn, null, options);
+							smallIn.close();
 							// Stored so later calls for this position skip reading and decoding
 							// the file.
 							bitMapList.put(position, btp);
@@ -132,7 +133,7 @@ public class FileAdapter extends BaseAdapter {
 					}catch(OutOfMemoryError o){
 						ELog.i("adapter getView OutOfMemoryError  -> "+ o.getMessage());
 						// On running out of memory, every cached bitmap up to the list size is
-						// recycled before a collection is requested; the row keeps the type icon
+						// recycled and the cache emptied before a collection is requested; the row keeps the type icon
 						// set above.
 						for(int i=0 ;i < list.size();i++){
 							Bitmap btp = bitMapList.get(i);
@@ -140,9 +141,10 @@ public class FileAdapter extends BaseAdapter {
 								btp.recycle();
 							ELog.i("recycle bitmap position at: "+ " -> "+ i);
 						}
+						bitMapList.clear();
 						System.gc();
-					}catch(FileNotFoundException e){
-						ELog.i("adapter getView FileNotFoundException  -> "+ e.getMessage());
+					}catch(IOException e){
+						ELog.i("adapter getView IOException  -> "+ e.getMessage());
 					}
 					
 				}else{
