@@ -91,6 +91,20 @@ public class AppListTest {
     }
 
     @Test
+    public void aLoadThatEndsAtOnceLeavesPagingOpen() throws Exception {
+        DragRefreshListView apps = (DragRefreshListView) view(openList(main), "app_list");
+        int[] loads = {0};
+        apps.setOnLoadMoreListener(() -> {
+            loads[0]++;
+            apps.onLoadMoreComplete();
+        });
+        apps.stopLoadingMore(); // closed by the first layout, which had no listener yet
+        apps.onScroll(apps, 0, 4, 4);
+        apps.onScroll(apps, 0, 4, 4);
+        assertEquals(2, loads[0]);
+    }
+
+    @Test
     public void updateAllSaysThereIsNoneOrUpdatesEveryOlderApp() throws Exception {
         AppListActivity list = openList(main);
         view(list, "btn_update_all").performClick();

@@ -418,10 +418,10 @@ public class DragRefreshListView extends ListView implements
 	 */
 	private void onLoadMore() {
 		if (!isLoadingMore) {
+			isLoadingMore = true;
 			if (loadMoreListener!=null) {
 				loadMoreListener.onLoadMore();
 			}
-			isLoadingMore = true;
 		}
 	}
 	/**
