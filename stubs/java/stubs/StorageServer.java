@@ -54,6 +54,7 @@ public final class StorageServer {
     private static final Map<String, File> dataUrls = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> thumbnails = new ConcurrentHashMap<>();
     private static final List<JSONObject> logRecords = new ArrayList<>();
+    private static volatile String versionDat;
 
     private StorageServer() {
     }
@@ -96,6 +97,7 @@ public final class StorageServer {
         StorageAuth.clear();
         dataUrls.clear();
         thumbnails.clear();
+        versionDat = null;
         synchronized (logRecords) {
             logRecords.clear();
         }
@@ -117,6 +119,11 @@ public final class StorageServer {
         File dir = new File(root, "update/" + version);
         dir.mkdirs();
         Files.write(new File(dir, "EverBox-" + version + ".apk").toPath(), apk);
+    }
+
+    /** Serves text as version.dat in place of the one made from the releases. */
+    public static void publishVersionFile(String text) {
+        versionDat = text;
     }
 
     /** The folder of an account's remote path ("/home/..."). */
@@ -421,6 +428,8 @@ public final class StorageServer {
         String path = ex.getRequestURI().getPath();
         if (newest == null || !path.startsWith(UPDATE)) {
             StubHost.reply(ex, 404, "text/plain", "");
+        } else if (path.equals(UPDATE + "version.dat") && versionDat != null) {
+            StubHost.reply(ex, 200, "text/plain", versionDat);
         } else if (path.equals(UPDATE + "version.dat")) {
             File apk = newest.listFiles()[0];
             JSONObject release = new JSONObject().put("version", newest.getName())

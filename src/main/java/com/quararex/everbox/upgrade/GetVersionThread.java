@@ -61,9 +61,8 @@ public class GetVersionThread implements Runnable {
                 StringBuilder sb = new StringBuilder();
                 responseCode = Download.getVersion(sb);
                 if (responseCode == 200) {
-                    // success is set before parsing, so a later JSON failure sets responseCode to
-                    // 909 but leaves success true.
-                    success = true;
+                    // success is set after parsing, so a JSON failure sets responseCode to 909 and
+                    // leaves success false.
                     ELog.d("version.dat: " + sb.toString());
                     JSONObject jobj = new JSONObject(sb.toString());
                     // Only the entry under key "2.1" is read; a missing key throws and ends as
@@ -74,6 +73,7 @@ public class GetVersionThread implements Runnable {
                         this.url = jobj.getString("url");
                         this.fileSize = jobj.getLong("size");
                     }
+                    success = true;
                 }
             }
         } catch (Exception e) {

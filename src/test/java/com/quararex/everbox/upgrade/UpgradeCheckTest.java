@@ -74,4 +74,14 @@ public class UpgradeCheckTest {
                 .anyMatch(log -> log.msg.endsWith("new version:2.1")));
         assertFalse(offered(main));
     }
+
+    @Test
+    public void anAnswerWithoutTheDownloadFailsTheCheck() throws Exception {
+        StorageServer.publishRelease("2.3", apk);
+        StorageServer.publishVersionFile("{\"2.1\": {\"version\": \"2.3\"}}");
+        MainActivity main = MainScreen.open().get();
+        waitFor("the failed check", () -> ShadowLog.getLogsForTag("everbox").stream()
+                .anyMatch(log -> log.msg.equals("getVersion failed! errCode:909")));
+        assertFalse(offered(main));
+    }
 }
