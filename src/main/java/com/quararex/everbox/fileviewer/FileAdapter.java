@@ -133,8 +133,8 @@ public class FileAdapter extends BaseAdapter {
 					}catch(OutOfMemoryError o){
 						ELog.i("adapter getView OutOfMemoryError  -> "+ o.getMessage());
 						// On running out of memory, every cached bitmap up to the list size is
-						// recycled and the cache emptied before a collection is requested; the row keeps the type icon
-						// set above.
+						// recycled and the cache emptied before a collection is requested; the row
+						// keeps the type icon set above.
 						for(int i=0 ;i < list.size();i++){
 							Bitmap btp = bitMapList.get(i);
 							if(btp != null)
